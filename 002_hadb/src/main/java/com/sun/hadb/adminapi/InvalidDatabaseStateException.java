@@ -1,0 +1,24 @@
+package com.sun.hadb.adminapi;
+
+/**
+ * Database is in a invalid state for the operation to execute.
+ */
+
+public class InvalidDatabaseStateException
+    extends AdminApiException {
+
+    static final long serialVersionUID = 3910767702765410354L;
+
+    /**
+     * Status code 18 is also used by InvalidNodeStateException, so the code alone does not tell
+     * the two apart.
+     */
+    public InvalidDatabaseStateException() {
+        super(18, "Database is in invalid state for the operation");
+    }
+
+    public InvalidDatabaseStateException(Throwable t) {
+        super(18, "Database is in invalid state for the operation", t);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.sun.hadb.adminapi;
+
+public class MANotRunningException extends AdminApiException
+{
+    static final long serialVersionUID = 9158566594073294613L;
+    private final String hostName;
+
+    /**
+     * Error code 27. Carries the host whose agent is not running.
+     */
+    public MANotRunningException( String hostName ) {
+        super(27,
+            "MA not running:" + hostName );
+        this.hostName = hostName;
+    }
+    
+    public String getHostName() {
+        return hostName;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sun.hadb.adminapi;
+
+/**
+ * Kernel device type for the node's internal log. No members beyond KernelDevice.
+ */
+public interface NodeInternalLogDevice extends KernelDevice {
+}

@@ -1,0 +1,27 @@
+package com.sun.hadb.mgt;
+
+/**
+ * This exception is thrown in case of internal problems.
+ */
+public class InternalMgtException extends MgtException {
+
+    static final long serialVersionUID = -6985275484001001218L;
+
+
+    public InternalMgtException() {
+	// All three constructors use code 21001; they differ only in message and cause.
+	super(21001);
+    }
+
+
+    public InternalMgtException(String message) {
+	super(21001, message);
+    }
+
+
+    public
+    InternalMgtException(String message,
+		 Exception cause) {
+	super(21001, message, cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.sun.hadb.mgt;
+
+/**
+ * Unchecked, so methods may throw it without declaring it. It carries no message or cause.
+ */
+public class OperationNotImplementedException extends RuntimeException {
+}

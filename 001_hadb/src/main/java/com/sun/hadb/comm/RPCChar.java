@@ -1,5 +1,7 @@
 package com.sun.hadb.comm;
 
+import java.nio.charset.StandardCharsets;
+
 /** This class implements part of the RPC protocol between
  * C (OpenSQL) and Java (JDBC).
  * It corresponds to the NET_CHAR type in the file PP_RPC.H,
@@ -24,10 +26,10 @@ public class RPCChar {
 
     public void write(MessageBuffer buffer)
     {
-	byte[] barr = value.getBytes();
+	byte[] barr = value.getBytes(StandardCharsets.ISO_8859_1);
 	int len = barr.length;
 	// Longer values are truncated to siz bytes and shorter ones padded with spaces. The text is
-	// encoded with the platform default charset.
+	// encoded as ISO-8859-1, one byte per character, so siz counts characters.
 	for (int i = 0; i < siz; i++) {
 	    buffer.appendUInt8((i < len) ? (int)barr[i] : ' ');
 	}
@@ -47,7 +49,7 @@ public class RPCChar {
 	if (siz%2 != 0) {
 	    buffer.getUInt8();
 	}
-	value = new String(barr);
+	value = new String(barr, StandardCharsets.ISO_8859_1);
     }
 
     public String getValue() 

@@ -1,5 +1,7 @@
 package com.sun.hadb.comm;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Variable length string data.
  *
@@ -17,12 +19,12 @@ public class RPCVarChar implements RPCType {
     }
 
     /**
-     * The prefix counts characters, and an odd length gets one pad byte; "abc" is written as
-     * length 3, three bytes and one space.
+     * The prefix counts characters, each written as one ISO-8859-1 byte, and an odd length gets
+     * one pad byte; "abc" is written as length 3, three bytes and one space.
      */
     public void write(MessageBuffer buffer) {
         int len = value.length();
-        byte arr[] = value.getBytes();
+        byte arr[] = value.getBytes(StandardCharsets.ISO_8859_1);
         buffer.appendUInt16(len);
         for (int i=0; i<len; i++) {
             buffer.appendUInt8(arr[i]);
@@ -42,7 +44,7 @@ public class RPCVarChar implements RPCType {
         for (int i=0; i<len; i++) {
             arr[i] = (byte)(buffer.getUInt8() & 0xFF);
         }
-        value = new String(arr);
+        value = new String(arr, StandardCharsets.ISO_8859_1);
         if (len % 2 != 0) {
             buffer.getUInt8();
         }

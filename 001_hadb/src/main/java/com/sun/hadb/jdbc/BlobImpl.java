@@ -1,5 +1,6 @@
 package com.sun.hadb.jdbc;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -102,5 +103,13 @@ public class BlobImpl implements java.sql.Blob {
     protected BlobImpl(ResultSet rs, long size) throws SQLException {
         this.size = size;
         this.rs = rs;
+    }
+
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        return new ByteArrayInputStream(getBytes(pos, (int) length));
+    }
+
+    public void free() throws SQLException {
+        // nothing to release
     }
 }

@@ -9,8 +9,11 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -608,5 +611,142 @@ public final class CallableStatementImpl
     throws SQLException {
         throw new DbException(2,
                               "CallableStatement");
+    }
+
+    // javadoc from jdbc 4 interface
+    public Reader getCharacterStream (int parameterIndex) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public Reader getCharacterStream (String parameterName) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public Reader getNCharacterStream (int parameterIndex) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public Reader getNCharacterStream (String parameterName) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public NClob getNClob (int parameterIndex) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public NClob getNClob (String parameterName) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public String getNString (int parameterIndex) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public String getNString (String parameterName) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public <T> T getObject (int parameterIndex, Class<T> type) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public <T> T getObject (String parameterName, Class<T> type) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public RowId getRowId (int parameterIndex) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public RowId getRowId (String parameterName) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public SQLXML getSQLXML (int parameterIndex) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public SQLXML getSQLXML (String parameterName) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setAsciiStream (String parameterName, InputStream x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setAsciiStream (String parameterName, InputStream x, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setBinaryStream (String parameterName, InputStream x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setBinaryStream (String parameterName, InputStream x, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setBlob (String parameterName, InputStream x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setBlob (String parameterName, InputStream x, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setBlob (String parameterName, Blob x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setCharacterStream (String parameterName, Reader reader) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setCharacterStream (String parameterName, Reader reader, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setClob (String parameterName, Reader reader) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setClob (String parameterName, Reader reader, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setClob (String parameterName, Clob x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setNCharacterStream (String parameterName, Reader reader) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setNCharacterStream (String parameterName, Reader reader, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setNClob (String parameterName, Reader reader) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setNClob (String parameterName, Reader reader, long length) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setNClob (String parameterName, NClob x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setNString (String parameterName, String x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setRowId (String parameterName, RowId x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
+    }
+
+    public void setSQLXML (String parameterName, SQLXML x) throws SQLException {
+        throw new DbException(2, "CallableStatement");
     }
 }

@@ -302,6 +302,14 @@ public class ClobImpl implements Clob {
     public void truncate(long len) throws SQLException {
     }
 
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        throw new DbException (2);
+    }
+
+    public void free() throws SQLException {
+        // nothing to release
+    }
+
     //
     // NON-JDBC METHODS
 

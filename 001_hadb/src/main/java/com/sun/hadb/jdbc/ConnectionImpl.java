@@ -15,6 +15,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Savepoint;
@@ -29,6 +30,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1233,5 +1235,91 @@ public final class ConnectionImpl implements Connection,
 		}
 	    }
 	}
+    }
+
+    // JDBC 4: no client info, network timeout or LOB/array/struct factories.
+
+    public void setSchema(String schema) throws SQLException {
+	setSchema_2(schema);
+    }
+
+    public synchronized String getSchema() throws SQLException {
+	checkOpen();
+	try {
+	    return currentSchema == 0 ? null : database.getPathName(currentSchema);
+	} catch(CommException e) {
+	    throw new DbException(e);
+	}
+    }
+
+    public synchronized boolean isValid(int timeout) throws SQLException {
+	try {
+	    checkOpen();
+	    database.ping();
+	    return true;
+	} catch(Exception e) {
+	    return false;
+	}
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+	throw new SQLClientInfoException(null, new DbException(2));
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+	throw new SQLClientInfoException(null, new DbException(2));
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+	return null;
+    }
+
+    public Properties getClientInfo() throws SQLException {
+	return new Properties();
+    }
+
+    public void abort(Executor executor) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+	return 0;
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+	throw new DbException(2);
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+	throw new DbException(2);
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+	throw new DbException(2);
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+	throw new DbException(2);
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) return iface.cast(this);
+	throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
     }
 }

@@ -6,6 +6,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -2655,6 +2656,60 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
         ResultSet rs = stmt.executeQuery(sb.toString());
 
         return rs;
+    }
+
+    //
+    // JDBC 4: no functions, pseudo columns, client info or row ids
+    //
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+	return false;
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+	return false;
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+	return false;
+    }
+
+    public RowIdLifetime getRowIdLifetime() throws SQLException {
+	return RowIdLifetime.ROWID_UNSUPPORTED;
+    }
+
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public ResultSet getFunctions(String catalog, String schemaPattern,
+				  String functionNamePattern) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern,
+					String functionNamePattern,
+					String columnNamePattern) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern,
+				      String tableNamePattern,
+				      String columnNamePattern) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public ResultSet getClientInfoProperties() throws SQLException {
+	throw new DbException(2);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) return iface.cast(this);
+	throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
     }
 
     //

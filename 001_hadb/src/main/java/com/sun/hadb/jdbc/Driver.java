@@ -216,6 +216,11 @@ public final class Driver implements java.sql.Driver {
     public boolean jdbcCompliant() { return true; }
 
     /**
+     * The driver logs through the package logger.
+     */
+    public java.util.logging.Logger getParentLogger() { return JdbcLogFactory.getJDBCLogger(); }
+
+    /**
      * Parse a URL string and store the attributes in a new Properties
      * object which uses info as its defaults. The properties are
      * described by the JDBC driver attribute conventions.

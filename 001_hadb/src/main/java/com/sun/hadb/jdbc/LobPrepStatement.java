@@ -10,13 +10,16 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -764,6 +767,92 @@ public class LobPrepStatement implements PreparedStatement {
 	// ---------------------------------------------------------
 	public void setQueryTimeout(int seconds) throws SQLException {
 		mps.setQueryTimeout(seconds);
+	}
+	// ---------------------------------------------------------
+	// JDBC 4: forwarded like the methods above. The LOB column needs its length up front, so
+	// streams without a length are not supported.
+	// ---------------------------------------------------------
+	public boolean isClosed() throws SQLException {
+		return mps.isClosed();
+	}
+	public boolean isPoolable() throws SQLException {
+		return mps.isPoolable();
+	}
+	public void setPoolable(boolean poolable) throws SQLException {
+		mps.setPoolable(poolable);
+	}
+	public void closeOnCompletion() throws SQLException {
+		mps.closeOnCompletion();
+	}
+	public boolean isCloseOnCompletion() throws SQLException {
+		return mps.isCloseOnCompletion();
+	}
+	public void setAsciiStream(int parameterIndex, InputStream x, long length)
+			throws SQLException {
+		setAsciiStream(parameterIndex, x, (int) length);
+	}
+	public void setBinaryStream(int parameterIndex, InputStream x, long length)
+			throws SQLException {
+		setBinaryStream(parameterIndex, x, (int) length);
+	}
+	public void setCharacterStream(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+	public void setBlob(int parameterIndex, InputStream x, long length)
+			throws SQLException {
+		setBinaryStream(parameterIndex, x, (int) length);
+	}
+	public void setClob(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+	public void setNString(int parameterIndex, String x) throws SQLException {
+		setString(parameterIndex, x);
+	}
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+	public void setNClob(int parameterIndex, NClob x) throws SQLException {
+		setClob(parameterIndex, x);
+	}
+	public void setNClob(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+		setClob(parameterIndex, reader, length);
+	}
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		mps.setRowId(parameterIndex, x);
+	}
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+		mps.setSQLXML(parameterIndex, x);
+	}
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		throw new DbException(57);
+	}
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		throw new DbException(57);
+	}
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		throw new DbException(57);
+	}
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+		throw new DbException(57);
+	}
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		throw new DbException(57);
+	}
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		throw new DbException(57);
+	}
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		throw new DbException(57);
+	}
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return iface.isInstance(this) ? iface.cast(this) : mps.unwrap(iface);
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || mps.isWrapperFor(iface);
 	}
 
 	// ---------------------------------------------------------

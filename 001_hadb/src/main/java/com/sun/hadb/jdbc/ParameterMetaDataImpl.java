@@ -108,4 +108,13 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
 	public int getParameterMode(int param) throws SQLException {
 		return columns[param-1].getColumnMode();
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw new DbException(2);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

@@ -727,7 +727,7 @@ public class PreparedStatementImpl extends StatementImpl
 					     .append("\nexecutes = ").append(executes)
 					     .toString());
 			    }
-			    int[] execarr = doExecuteUpdate(prepareDescr,executeCount,null);
+			    int[] execarr = doExecuteUpdate(prepareDescr,executes,null);
 			    // Places this round's counts at the running offset into the result array.
 			    System.arraycopy(execarr,0,ret,this.currentBatchBase,executes);
 			    this.currentBatchBase += executes;
@@ -1083,7 +1083,7 @@ public class PreparedStatementImpl extends StatementImpl
             throws SQLException
         {
             checkParameterIndex(parameterIndex);
-            parameterColumns[parameterIndex - 1].setDate(prow, value);
+            parameterColumns[parameterIndex - 1].setDate(prow, value, cal);
             parameterFlag[parameterIndex - 1] = true;
         }
 
@@ -1255,5 +1255,113 @@ public class PreparedStatementImpl extends StatementImpl
         if (openState == 2) {
 	    tearDown();
         }
+    }
+
+    /**
+     * A prepared statement is pooled when its connection pools statements.
+     */
+    public boolean isPoolable() throws SQLException
+    {
+        checkOpen();
+        return con.poolStatements();
+    }
+
+    /**
+     * The JDBC 4 setters with a long length or for national characters forward to the setters
+     * above. Streams without a length, and RowId and SQLXML values, are not supported.
+     */
+    public void setAsciiStream(int parameterIndex, InputStream inputStream, long length)
+        throws SQLException
+    {
+        setAsciiStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream inputStream, long length)
+        throws SQLException
+    {
+        setBinaryStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length)
+        throws SQLException
+    {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length)
+        throws SQLException
+    {
+        setBinaryStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException
+    {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length)
+        throws SQLException
+    {
+        setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+        setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException
+    {
+        setClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        setClob(parameterIndex, reader, length);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        setClob(parameterIndex, reader);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId value) throws SQLException
+    {
+        throw new DbException(2);
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML value) throws SQLException
+    {
+        throw new DbException(2);
     }
 }

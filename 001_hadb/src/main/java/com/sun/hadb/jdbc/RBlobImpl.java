@@ -1,5 +1,6 @@
 package com.sun.hadb.jdbc;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,5 +90,11 @@ RBlobImpl implements java.sql.Blob
 	}
 	public void truncate(long len) throws SQLException {
 		throw new DbException(2);
+	}
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
+		return new ByteArrayInputStream(getBytes(pos, (int) length));
+	}
+	public void free() throws SQLException {
+		// nothing to release
 	}
 }

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -98,5 +99,11 @@ RClobImpl implements java.sql.Clob
 	}
   	public void truncate(long len) throws SQLException {
 		throw new DbException(2);
+	}
+	public Reader getCharacterStream(long pos, long length) throws SQLException {
+		return new StringReader(getSubString(pos, (int) length));
+	}
+	public void free() throws SQLException {
+		// nothing to release
 	}
 }

@@ -14,12 +14,15 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -1589,6 +1592,220 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		checkOpen();
 		metadata.setColumnName(colno, name);
 	}
+
+    // ----------------------------- JDBC 4 ----------------------------------
+    // National character columns read as the plain ones; everything that updates or needs a
+    // type the driver lacks throws, as the methods above do.
+
+    public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+    }
+
+    public String getNString(String columnName) throws SQLException {
+        return getString(columnName);
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+    }
+
+    public Reader getNCharacterStream(String columnName) throws SQLException {
+        return getCharacterStream(columnName);
+    }
+
+    public boolean isClosed() throws SQLException {
+		return !isOpen;
+    }
+
+    public int getHoldability() throws SQLException {
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnName), type);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public NClob getNClob(String columnName) throws SQLException {
+        return getNClob(findColumn(columnName));
+    }
+
+    public RowId getRowId(int columnIndex) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public RowId getRowId(String columnName) throws SQLException {
+        return getRowId(findColumn(columnName));
+    }
+
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public SQLXML getSQLXML(String columnName) throws SQLException {
+        return getSQLXML(findColumn(columnName));
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+        updateAsciiStream(findColumn(columnName), x, length);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(columnName), x);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(columnName), x, length);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnName), x);
+    }
+
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+        updateBlob(findColumn(columnName), x, length);
+    }
+
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateBlob(String columnName, InputStream x) throws SQLException {
+        updateBlob(findColumn(columnName), x);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnName), x, length);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnName), x);
+    }
+
+    public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateClob(String columnName, Reader x, long length) throws SQLException {
+        updateClob(findColumn(columnName), x, length);
+    }
+
+    public void updateClob(int columnIndex, Reader x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateClob(String columnName, Reader x) throws SQLException {
+        updateClob(findColumn(columnName), x);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+        updateNCharacterStream(findColumn(columnName), x, length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+        updateNCharacterStream(findColumn(columnName), x);
+    }
+
+    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+        updateNClob(findColumn(columnName), x, length);
+    }
+
+    public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateNClob(String columnName, Reader x) throws SQLException {
+        updateNClob(findColumn(columnName), x);
+    }
+
+    public void updateNClob(int columnIndex, NClob x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateNClob(String columnName, NClob x) throws SQLException {
+        updateNClob(findColumn(columnName), x);
+    }
+
+    public void updateNString(int columnIndex, String x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateNString(String columnName, String x) throws SQLException {
+        updateNString(findColumn(columnName), x);
+    }
+
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateRowId(String columnName, RowId x) throws SQLException {
+        updateRowId(findColumn(columnName), x);
+    }
+
+    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+		throw new DbException(2);
+    }
+
+    public void updateSQLXML(String columnName, SQLXML x) throws SQLException {
+        updateSQLXML(findColumn(columnName), x);
+    }
+
     // --------------------------- Helper methods ----------------------------
 
     private boolean lastGetWasNull = false;

@@ -427,4 +427,13 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
     }
 
  }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) return iface.cast(this);
+	throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
+    }
 }

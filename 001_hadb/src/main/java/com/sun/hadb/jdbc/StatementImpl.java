@@ -1192,4 +1192,38 @@ public class StatementImpl implements Statement {
 	    return transClosed;
         }
     }
+
+    public boolean isClosed() throws SQLException {
+	return openState != STMT_OPEN;
+    }
+
+    /**
+     * Pooling is chosen per connection; a plain statement is never pooled.
+     */
+    public void setPoolable(boolean poolable) throws SQLException {
+	throw new DbException(2);
+    }
+
+    public boolean isPoolable() throws SQLException {
+	checkOpen();
+	return false;
+    }
+
+    public void closeOnCompletion() throws SQLException {
+	throw new DbException(2);
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+	checkOpen();
+	return false;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) return iface.cast(this);
+	throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
+    }
 }

@@ -1,6 +1,7 @@
 package com.sun.hadb.jdbc.ds;
 
 import com.sun.hadb.jdbc.ConnectionImpl;
+import com.sun.hadb.jdbc.DbException;
 import com.sun.hadb.jdbc.JdbcLogFactory;
 
 import java.io.PrintWriter;
@@ -279,6 +280,18 @@ public class HadbDataSource
 	return ref;
     }
 
+    public Logger getParentLogger() {
+	return JdbcLogFactory.getJDBCLogger();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) return iface.cast(this);
+	throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
+    }
 
     ////////////////////////////////////////////////////////////////
     // data fields

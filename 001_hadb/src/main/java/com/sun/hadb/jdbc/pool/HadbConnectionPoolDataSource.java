@@ -336,6 +336,10 @@ public class HadbConnectionPoolDataSource
 	return sb.toString();
     }
 
+    public java.util.logging.Logger getParentLogger() {
+	return PoolLogFactory.getPoolLogger();
+    }
+
     /* Attributes */
 
     private int login_timeout = 0;

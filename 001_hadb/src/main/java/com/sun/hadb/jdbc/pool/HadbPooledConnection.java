@@ -10,6 +10,7 @@ import java.util.Iterator;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /**
  * Wraps one physical ConnectionImpl. getConnection hands out ShadowConnection handles, and
@@ -147,5 +148,14 @@ public class HadbPooledConnection implements PooledConnection {
 
     protected ConnectionImpl getPhysical() {
 	return physConnection;
+    }
+
+    /**
+     * No statement events are raised, so statement listeners are not kept.
+     */
+    public void addStatementEventListener(StatementEventListener listener) {
+    }
+
+    public void removeStatementEventListener(StatementEventListener listener) {
     }
 }

@@ -1,5 +1,7 @@
 package com.sun.hadb.jdbc.pool;
 
+import com.sun.hadb.jdbc.DbException;
+
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.Connection;
@@ -106,6 +108,18 @@ public class HadbPooledDataSource implements DataSource, Referenceable, Serializ
 	return ref;
     }
 
+    public Logger getParentLogger() {
+	return PoolLogFactory.getPoolLogger();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	if (iface.isInstance(this)) return iface.cast(this);
+	throw new DbException(2);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	return iface.isInstance(this);
+    }
 
     /**
      * Start as empty strings, so a fresh instance still gives the factory both reference keys.

@@ -9,11 +9,14 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 /**
@@ -346,6 +349,99 @@ public class ShadowConnection implements Connection, LobConnection {
 							    throws SQLException {
 	checkOpen();
 	return phys.prepareLobStatement(query, lob_descr);
+    }
+
+    /**
+     * JDBC 4 methods forward to phys like the others. setClientInfo may throw only
+     * SQLClientInfoException, so it reports a closed handle as one; isValid answers false.
+     */
+    public boolean isValid(int timeout) throws SQLException {
+	return phys != null && phys.isValid(timeout);
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+	if (phys == null) throw new SQLClientInfoException(null, new DbException(4));
+	phys.setClientInfo(name, value);
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+	if (phys == null) throw new SQLClientInfoException(null, new DbException(4));
+	phys.setClientInfo(properties);
+    }
+
+    public void setSchema(String schema) throws SQLException {
+	checkOpen();
+	phys.setSchema(schema);
+    }
+
+    public String getSchema() throws SQLException {
+	checkOpen();
+	return phys.getSchema();
+    }
+
+    public void abort(Executor executor) throws SQLException {
+	checkOpen();
+	phys.abort(executor);
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+	checkOpen();
+	phys.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+	checkOpen();
+	return phys.getNetworkTimeout();
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+	checkOpen();
+	return phys.getClientInfo(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+	checkOpen();
+	return phys.getClientInfo();
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+	checkOpen();
+	return phys.createBlob();
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+	checkOpen();
+	return phys.createClob();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+	checkOpen();
+	return phys.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+	checkOpen();
+	return phys.createSQLXML();
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+	checkOpen();
+	return phys.createArrayOf(typeName, elements);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+	checkOpen();
+	return phys.createStruct(typeName, attributes);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+	checkOpen();
+	return iface.isInstance(this) ? iface.cast(this) : phys.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	checkOpen();
+	return iface.isInstance(this) || phys.isWrapperFor(iface);
     }
 
     /**

@@ -576,8 +576,8 @@ class ParameterTuple extends Tuple
     }
 
     /**
-     * Each hex character becomes one byte holding its digit value, so "1f" gives {1, 15}. A
-     * non-hex character raises DbException(6).
+     * Two hex characters make one byte, so "1f" gives {0x1f}; an odd last character fills the high
+     * half of the last byte. A non-hex character raises DbException(6).
      */
     void setCluBinary(int fieldno, int len, String hexstr, int padMode)
 	throws SQLException
@@ -587,12 +587,13 @@ class ParameterTuple extends Tuple
 	    return;
 	}
 
-	byte[] dest = new byte[hexstr.length()];
-	for (int i = 0; i < dest.length; i++) {
-	    dest[i] = (byte)Character.digit(hexstr.charAt(i), 16);
-	    if (dest[i] == -1) {
+	byte[] dest = new byte[(hexstr.length() + 1) / 2];
+	for (int i = 0; i < hexstr.length(); i++) {
+	    int digit = Character.digit(hexstr.charAt(i), 16);
+	    if (digit == -1) {
 		throw new DbException(6);
 	    }
+	    dest[i / 2] |= (byte)(i % 2 == 0 ? digit << 4 : digit);
 	}
 	setCluBinary(fieldno, len, dest, padMode);
     }

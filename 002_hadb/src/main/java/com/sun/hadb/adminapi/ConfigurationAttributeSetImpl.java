@@ -1,6 +1,7 @@
 package com.sun.hadb.adminapi;
 
 import com.sun.hadb.mgt.MgtException;
+import com.sun.hadb.mgt.api.ConfigParameters;
 
 import java.io.IOException;
 import java.util.Enumeration;

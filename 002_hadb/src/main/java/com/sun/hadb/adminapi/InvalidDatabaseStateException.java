@@ -10,8 +10,7 @@ public class InvalidDatabaseStateException
     static final long serialVersionUID = 3910767702765410354L;
 
     /**
-     * Status code 18 is also used by InvalidNodeStateException, so the code alone does not tell
-     * the two apart.
+     * Status code 18.
      */
     public InvalidDatabaseStateException() {
         super(18, "Database is in invalid state for the operation");

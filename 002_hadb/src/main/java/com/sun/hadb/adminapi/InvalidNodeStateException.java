@@ -17,16 +17,15 @@ public class InvalidNodeStateException
     static final long serialVersionUID = 1700382368028824710L;
 
     /**
-     * Status code 18 is shared with InvalidDatabaseStateException, so use the type or getNodeState
-     * to tell them apart. A null state prints as "null" in the message.
+     * Status code 20. A null state prints as "null" in the message.
      */
     public InvalidNodeStateException(NodeState nodeState) {
-        super(18, "Invalid nodestate: " + nodeState);
+        super(INVALID_NODE_STATE, "Invalid nodestate: " + nodeState);
         this.nodeState = nodeState;
     }
 
     public InvalidNodeStateException(NodeState nodeState, Throwable cause) {
-        super(18, "Invalid nodestate: " + nodeState, cause);
+        super(INVALID_NODE_STATE, "Invalid nodestate: " + nodeState, cause);
         this.nodeState = nodeState;
     }
 

@@ -630,6 +630,10 @@ public class MAConnection {
     String getPassword() {
 	return password;
     }
+
+    void setPassword(String password) {
+	this.password = password;
+    }
     
     public String getHostName() {
         return hostname;

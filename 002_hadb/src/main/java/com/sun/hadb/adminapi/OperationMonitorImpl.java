@@ -21,22 +21,20 @@ class  OperationMonitorImpl implements OperationMonitor
            throws LostConnectionException, MAException
     {
         // Starts as active and stays so only while the agent reports Active and no error is
-        // recorded. An operation that is no longer active is completed, whatever error it may
-        // hold.
+        // recorded. LastError is read whether or not the operation is active, as mgt.api
+        // DatabaseImpl does, so an operation that ended with an error is failed, not completed.
         OperationState state = OperationState.active;
         try {
             boolean isActive = ((Boolean) AdminApiServer.getAttribute(
                                     serverConnection, 
                                     operationmonitorObjectName,
                                     "Active")).booleanValue();
-            if (isActive) {
-                // getException can throw NotCurrentOperationException when the monitor has
-                // vanished. The last catch turns that into obsolete.
-                if (this.getException() != null) {
-                    state = OperationState.failed;
-                }
+            // getException can throw NotCurrentOperationException when the monitor has
+            // vanished. The last catch turns that into obsolete.
+            if (this.getException() != null) {
+                state = OperationState.failed;
             }
-            else {
+            else if (!isActive) {
                 state = OperationState.completed;
             }
         } catch (MgtException mgte) {

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.logging.Logger;
 
-class ConfigParameters extends Properties {
+public class ConfigParameters extends Properties {
     
     private Logger logger = Logger.getLogger("com.sun.hadb.mgt");
 
@@ -78,7 +78,7 @@ class ConfigParameters extends Properties {
         super(def);
     }
 
-    ConfigParameters(String resName) {
+    public ConfigParameters(String resName) {
         // The logger field is already set at this point, since instance initializers run before
         // the constructor body.
         loadResource(resName);

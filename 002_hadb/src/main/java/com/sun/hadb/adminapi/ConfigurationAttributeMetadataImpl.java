@@ -73,13 +73,13 @@ class ConfigurationAttributeMetadataImpl implements ConfigurationAttributeMetada
     }
 
     /**
-     * The lower-case values of the comma separated "enumeration" entry, or null when any value
-     * is legal.
+     * The lower-case values of the "enumeration" entry, separated by spaces or commas as in the
+     * model, or null when any value is legal.
      */
     public Set<String> getLegalValues() {
         String s = getString("enumeration");
         return s == null ? null :
-            new HashSet<String>(Arrays.asList(s.toLowerCase().split(",")));
+            new HashSet<String>(Arrays.asList(s.toLowerCase().split("[ ,]+")));
     }
 
     private String getString(String key) {

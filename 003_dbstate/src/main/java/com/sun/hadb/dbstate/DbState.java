@@ -50,7 +50,11 @@ public class DbState {
 
     private Database db = null;
 
-    private void connect() {
+    /**
+     * Returns the error code that the connect or the lookup failed with, 0 if none.
+     */
+    private int connect() {
+        int code = 0;
         if (maConnection == null) {
             // Clears any Database left over from an earlier connection so it is never used with a
             // new one.
@@ -65,10 +69,12 @@ public class DbState {
                 }
             } catch (MgtException e) {
                 getLogger().log(Level.WARNING, "Failed connecting / getting db", e);
-                // For error code 21009 the connection stays open with db null, so getState reports
-                // STATE_DB_NOT_FOUND and closes it. Any other error reports
-                // STATE_MA_NOT_REACHABLE.
-                if (e.getErrorCode() != 21009) {
+                // Error code 21009 means the database is missing, so getState reports
+                // STATE_DB_NOT_FOUND. The pool raises it before maConnection is set; a later lookup
+                // leaves the connection open with db null, and getState closes it. Any other error
+                // reports STATE_MA_NOT_REACHABLE.
+                code = e.getErrorCode();
+                if (code != 21009) {
                     if (maConnection != null) {
                         maConnection.close();
                         maConnection = null;
@@ -76,6 +82,7 @@ public class DbState {
                 }
             }
         }
+        return code;
     }
 
     /**
@@ -115,10 +122,10 @@ public class DbState {
             maConnection = null;
         }
 
-        connect();
+        int code = connect();
 
         if (maConnection == null) {
-            return STATE_MA_NOT_REACHABLE;
+            return code == 21009 ? STATE_DB_NOT_FOUND : STATE_MA_NOT_REACHABLE;
         } else {
             if (db == null) {
                 // Closing lets the next call retry the lookup on a fresh connection.

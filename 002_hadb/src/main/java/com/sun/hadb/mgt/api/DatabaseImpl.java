@@ -331,10 +331,10 @@ class DatabaseImpl implements Database
         // fetched.
         if (doSaveFiles) {
             File dest = new File(destdir);
-            if (!dest.canWrite())
-                throw new MgtException(21027, destdir);
             if (!dest.exists())
                 throw new MgtException(21028, destdir);
+            if (!dest.canWrite())
+                throw new MgtException(21027, destdir);
         }
 
         // the destination is passed on only when files are saved

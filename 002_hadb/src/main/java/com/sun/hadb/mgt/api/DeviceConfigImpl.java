@@ -69,9 +69,9 @@ class DeviceConfigImpl implements DeviceConfig {
         Number v2 = (Number)
         MgtServer.getAttribute(remaServer,objName,"NumberOfBlocks");
         int nblocks = v2.intValue();
-        // Gives megabytes, e.g. 16384 * 6400 / 1048576 = 100. The product is computed in int, so
-        // it must stay below 2^31 bytes.
-        return (blockSize * nblocks) / (1024 * 1024);
+        // Gives megabytes, e.g. 16384 * 6400 / 1048576 = 100. The product is computed in long, as
+        // devices of 2 GiB and more overflow an int.
+        return (int) (((long) blockSize * nblocks) / (1024 * 1024));
     }
 
     public int getDataDeviceNumber() throws MgtException {

@@ -85,7 +85,7 @@ class NodeImpl implements Node {
 	if (mirrNo < 0) {
 	    StatusNodesResult ns = getStatusNodesResult();
 	    if (ns != null) {
-		mirrNo = ns.getLogicalNumber();
+		mirrNo = ns.getMirrorNumber();
 	    }
 	}		
 	return mirrNo;

@@ -134,9 +134,8 @@ public class VerifyDomain {
                     String optionName = sOptionName.substring(0, nameend);
                     String optionValue = null;
                     if ( nameend != sOptionName.length() ) {
-                        optionValue =
-                            sOptionName.substring(nameend + 1, 
-                                                  sOptionName.length() );
+                        optionValue = sName.substring(
+                            sName.indexOf(OPTION_VALUE_DELIMETER) + 1);
                     }
 
                     if (!optionName.equals("adminpassword") ) {

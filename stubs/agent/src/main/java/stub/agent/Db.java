@@ -12,13 +12,16 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import com.sun.hadb.mgt.BufferInformation;
 import com.sun.hadb.mgt.DatabaseState;
 import com.sun.hadb.mgt.HistFileChunk;
 import com.sun.hadb.mgt.LocalizableMessage;
+import com.sun.hadb.mgt.LockInformation;
 import com.sun.hadb.mgt.MgtException;
 import com.sun.hadb.mgt.NodeRole;
 import com.sun.hadb.mgt.NodeState;
 import com.sun.hadb.mgt.StatusNodesResult;
+import com.sun.hadb.mgt.TupleLogInformation;
 
 class Db extends Bean {
     static final int CHUNK = 4096;
@@ -264,6 +267,17 @@ class Db extends Bean {
                 return role();
             case "State":
                 return state();
+            // Buffers, log and locks as configured, all free: the node holds no data
+            case "DataBufferPoolInfo":
+            case "InternalLogBufferInfo":
+                int buffers = (Integer) nc.get(n.startsWith("Data") ? "DataBufferPoolSize" : "InternalLogbufferSize") * 128;
+                return new BufferInformation(8192, buffers, buffers, 0, 0, 0);
+            case "TupleLogInfo":
+                long size = (Integer) nc.get("LogbufferSize") * 1048576L;
+                return new TupleLogInformation(size, size, 0, (int) (size / 16384), 16384, 0);
+            case "LockInformation":
+                int locks = (Integer) nc.get("NumberOfLocks");
+                return new LockInformation(locks, 0, locks, 0, 0);
             case "SQLServer":
             case "NiLogDevice":
             case "RelalgDevice":

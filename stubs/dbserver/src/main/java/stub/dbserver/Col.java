@@ -81,6 +81,10 @@ final class Col {
         case Types.VARBINARY:
             main = 9;
             break;
+        case Types.BLOB:
+        case Types.CLOB: // the field holds the length, the bytes follow in LOB frames
+            main = type == Types.BLOB ? 13 : 14;
+            break;
         case Types.DATE:
             main = 11;
             specs = DATE;
@@ -116,6 +120,10 @@ final class Col {
         }
     }
 
+    boolean lob() {
+        return main == 13 || main == 14;
+    }
+
     static Col[] columns(ResultSetMetaData md) throws SQLException {
         Col[] c = new Col[md.getColumnCount()];
         for (int i = 1; i <= c.length; i++) {
@@ -132,12 +140,13 @@ final class Col {
         m.appendUInt32(0);
         for (int i = 0; i < 6; i++)
             m.appendUInt16(0);
-        m.appendUInt16(0xFFFF); // no LOB column
+        m.appendUInt16(Arrays.stream(cols).anyMatch(Col::lob) ? 0 : 0xFFFF); // 0xFFFF: no LOB column
         m.appendUInt16(0);
         m.appendUInt16(cols.length);
         m.appendUInt16(cols.length);
+        int lobs = 0; // LOB columns are numbered from 1
         for (Col c : cols) {
-            for (int v : new int[] {c.main, 0, c.specs, c.addn, 0, 0, c.charset, 0, c.name.length()})
+            for (int v : new int[] {c.main, 0, c.specs, c.addn, c.lob() ? ++lobs : 0, 0, c.charset, 0, c.name.length()})
                 m.appendUInt16(v);
             Session.chars(m, c.name, c.name.length());
         }
@@ -185,6 +194,8 @@ final class Col {
             return d;
         case 9:
             return rs.getBytes(i);
+        case 13: case 14:
+            return be(Lob.bytes(rs, i, main).length, 8);
         case 11:
             long v;
             ZoneOffset z = null;

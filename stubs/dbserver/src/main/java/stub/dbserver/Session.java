@@ -139,6 +139,12 @@ final class Session {
             case 21:
                 getTuples(in, out);
                 break;
+            case 42: // the rest of the LOB parameters of an execution
+                s = stmts.get(rmt = in.getUInt32());
+                s.in = ByteBuffer.wrap(in.getBytes(0, in.size()));
+                out.appendUInt32(rmt);
+                exes(out, s.more());
+                break;
             case 31:
                 in.getUInt32();
                 setMode((int) in.getUInt32(), in.getUInt32());
@@ -179,6 +185,7 @@ final class Session {
             vchar(out, "");
             break;
         case 11:
+        case 42:
             out.appendUInt32(rmt);
             out.appendUInt32(mode);
             for (int i = 0; i < 4; i++)
@@ -280,7 +287,7 @@ final class Session {
         List<long[]> exes = (actions & 2) == 0 ? List.of() : s.run(count, parms ? in.getBytes(0, in.size()) : null);
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
         if (s.query != null) {
-            s.query[2] = s.rows(fetch, max, rows);
+            s.query[2] = s.rows(fetch, max, false, rows);
             s.query[3] = s.rs == null ? 1 : 0;
         }
         work = true;
@@ -299,6 +306,11 @@ final class Session {
             if (s.cols[i] != null)
                 Col.ttd(out, s.cols[i]);
         }
+        exes(out, exes);
+        out.append(new MessageChunkByteArray(rows.toByteArray()));
+    }
+
+    private static void exes(MessageBuffer out, List<long[]> exes) {
         out.appendUInt32(exes.size());
         for (long[] e : exes) { // return value, count (biased 64 bits), rows fetched, end of data
             out.appendUInt32(e[0]);
@@ -309,7 +321,6 @@ final class Session {
             out.appendUInt32(0); // error number and level
             out.appendUInt32(0);
         }
-        out.append(new MessageChunkByteArray(rows.toByteArray()));
     }
 
     /** RPC 21: the next rows of a cursor. */
@@ -317,8 +328,9 @@ final class Session {
         Stmt s = stmts.get(in.getUInt32());
         in.getUInt32(); // direction
         int max = (int) in.getUInt32(), len = (int) in.getUInt32();
+        boolean next = (in.getUInt32() & 0x800000) != 0; // else the rest of the current row's LOBs
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
-        out.appendUInt32(s == null ? 0 : s.rows(max, len, rows));
+        out.appendUInt32(s == null ? 0 : s.rows(max, len, next, rows));
         out.appendUInt32(0);
         out.appendUInt32(s == null || s.rs == null ? 1 : 0);
         out.appendUInt32(0);
@@ -378,9 +390,13 @@ final class Session {
         ResultSet rs;       // positioned on the next row to send
         Col[] rsCols;
         long[] query;       // the execute answer of the statement whose rows go out
+        ByteBuffer in;      // parameter records and LOB frames not taken yet
+        int left;           // executions still to run
+        Object[] row;       // parameters of the next one
+        Lob lob;            // LOB values of that row being received, or of the row sent last
 
         Stmt(String text, boolean prepareAll) throws SQLException {
-            sql = split(text);
+            sql = split(Lob.side(text));
             int n = sql.size();
             ps = new PreparedStatement[n];
             cols = new Col[n][];
@@ -406,11 +422,24 @@ final class Session {
 
         /** Runs the statements count times, with the next parameter record each time. */
         List<long[]> run(int count, byte[] data) throws SQLException {
-            List<long[]> exes = new ArrayList<>();
-            ByteBuffer b = data == null ? null : ByteBuffer.wrap(data);
+            in = data == null ? null : ByteBuffer.wrap(data);
+            left = count;
             query = null;
-            for (int r = 0; r < count; r++) {
-                Object[] row = b == null ? null : record(b);
+            row = null;
+            lob = null;
+            return more();
+        }
+
+        /** Runs those executions whose parameters are here, LOB values included. */
+        List<long[]> more() throws SQLException {
+            List<long[]> exes = new ArrayList<>();
+            for (; left > 0; left--, row = null, lob = null) {
+                if (row == null && in != null) {
+                    row = record(in);
+                    lob = Lob.params(params);
+                }
+                if (lob != null && !lob.take(in, row, params))
+                    break;
                 for (int i = 0, k = 0; i < sql.size(); i++) {
                     prepare(i);
                     for (int j = 1; j <= nparams[i]; j++)
@@ -449,15 +478,24 @@ final class Session {
             return row;
         }
 
-        /** Up to max rows, and about len bytes, at least one row. */
-        int rows(int max, int len, ByteArrayOutputStream o) throws SQLException {
-            int n = 0;
-            for (; rs != null && n < max && o.size() < len; n++) {
+        /**
+         * Up to max rows, and about len bytes, at least one row or LOB frame. The LOB values of a
+         * row follow it in frames; what does not fit goes first into the next answer, unless that
+         * asks for the next rows.
+         */
+        int rows(int max, int len, boolean next, ByteArrayOutputStream o) throws SQLException {
+            for (int n = 0;; n++) {
+                if (lob != null && !next && !lob.frame(len - o.size(), o))
+                    return n;
+                lob = null;
+                if (rs == null || n >= max || o.size() >= len)
+                    return n;
                 Col.row(rs, rsCols, o);
+                lob = Lob.of(rs, rsCols);
                 if (!rs.next())
                     closeCursor();
+                next = false;
             }
-            return n;
         }
 
         void closeCursor() throws SQLException {

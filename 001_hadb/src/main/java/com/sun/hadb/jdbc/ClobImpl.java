@@ -41,11 +41,11 @@ public class ClobImpl implements Clob {
 	    }
 
 	    // Goes through read() one byte at a time, so chunk changes and the final length check
-	    // apply here as well. At end of data it returns the count stored so far.
+	    // apply here as well. At end of data it returns the count stored so far, or -1 if none.
 	    for(int i = 0; i < len; i++) {
 		int c = read();
 		if (c == -1) {
-		    return i;	 // EOF
+		    return i == 0 ? -1 : i;	 // EOF
 		}
 		else {
 		    b[off + i] = (byte) c;
@@ -205,8 +205,7 @@ public class ClobImpl implements Clob {
 	}
 
         /**
-         * Stops at the first -1 and returns the number of chars stored. That is 0 when already at
-         * end.
+         * Stops at the first -1 and returns the number of chars stored, or -1 when already at end.
          */
         public synchronized int read (char [] cbuf, int off, int len)
 	    throws IOException
@@ -225,7 +224,7 @@ public class ClobImpl implements Clob {
 		    }
 		}
 
-		return i;
+		return i == 0 && len > 0 ? -1 : i;
 	    }
 	}
 

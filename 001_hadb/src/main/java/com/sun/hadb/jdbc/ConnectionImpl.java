@@ -1145,7 +1145,8 @@ public final class ConnectionImpl implements Connection,
 	sb.append(rs.getString("column_name"));
 	sb.append(' ');
 	sb.append(rs.getString("type_name"));
-	// Only character, binary and decimal types carry a size. Other types get the bare type name.
+	// Only character, binary and decimal types carry a size. Other types get the bare type name
+	// and a space.
 	switch(rs.getInt("data_type")) {
 	    case Types.VARCHAR:
 	    case Types.CHAR:
@@ -1163,6 +1164,7 @@ public final class ConnectionImpl implements Connection,
 		sb.append(") ");
 		break;
 	    default:
+		sb.append(' ');
 	}
 	if (rs.getInt("nullable") == 0) {
 	    sb.append("NOT NULL ");

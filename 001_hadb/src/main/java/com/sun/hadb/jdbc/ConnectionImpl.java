@@ -75,6 +75,7 @@ public final class ConnectionImpl implements Connection,
     private boolean dirty;
     private int maxtransidle = 0;
     private int locktimeout = 0;
+    int querytimeout = 0;
     private boolean clusteredblob = true;
     private boolean pingWhenGetMetaData = false;
     private long currentSchema = 0;
@@ -135,6 +136,14 @@ public final class ConnectionImpl implements Connection,
 		if (lto != null) {
 		    try {
 			locktimeout = Integer.parseInt(lto);
+		    } catch (NumberFormatException e) {
+		    }
+		}
+
+		String qto = info.getProperty("querytimeout");
+		if (qto != null) {
+		    try {
+			querytimeout = Integer.parseInt(qto);
 		    } catch (NumberFormatException e) {
 		    }
 		}

@@ -89,6 +89,7 @@ public class StatementImpl implements Statement {
         con = c;
         setDirty(false);
         fixAttributes(rsType, rsConcurrency, rsHoldability);
+        setQueryTimeout(c.querytimeout);
     }
 
     /**

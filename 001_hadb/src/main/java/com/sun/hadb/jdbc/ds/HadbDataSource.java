@@ -264,9 +264,7 @@ public class HadbDataSource
 				      null);
 	ref.add(new StringRefAddr("serverName", getServerName()));
 	ref.add(new StringRefAddr("portNumber", "" + getPortNumber()));
-	// The serverList address stores the combined host list from getHostList, not server_list
-	// alone.
-	ref.add(new StringRefAddr("serverList", getHostList()));
+	ref.add(new StringRefAddr("serverList", getServerList()));
 	ref.add(new StringRefAddr("logintimeout", "" + login_timeout));
 	ref.add(new StringRefAddr("queryTimeout", "" + query_timeout));
 	ref.add(new StringRefAddr("locktimeout", "" + lock_timeout));

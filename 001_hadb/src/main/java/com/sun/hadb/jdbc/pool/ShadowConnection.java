@@ -103,11 +103,12 @@ public class ShadowConnection implements Connection, LobConnection {
 
     /**
      * Commits pending work, then in finally releases to master and clears phys even when commit
-     * fails. The commit exception still reaches the caller, and afterwards every checked method
-     * throws.
+     * fails. The commit exception still reaches the caller, and afterwards every checked method,
+     * close included, throws.
      */
     public void close() throws SQLException {
 	logger.finest("ShadowConnection.close()");
+	checkOpen();
 
 	try {
 	    // try to commit to ensure any buffered

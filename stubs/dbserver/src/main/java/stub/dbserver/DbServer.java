@@ -37,6 +37,7 @@ public class DbServer implements Runnable {
     static final int MAX = 32768;
 
     final String password, url;
+    final String[] catalog; // the catalog views and server information items; [0] is run per session
     private final DatagramSocket socket;
     private final Connection keeper;
     private final Map<SocketAddress, Peer> peers = new ConcurrentHashMap<>();
@@ -78,6 +79,9 @@ public class DbServer implements Runnable {
                 : "file:" + new File(file).getAbsolutePath());
         // creates the database with this user as its owner, and keeps an in-memory one alive
         keeper = DriverManager.getConnection(url, user, password);
+        catalog = new String(DbServer.class.getResourceAsStream("catalog.sql").readAllBytes(), "UTF-8").split(";\n");
+        for (String sql : catalog)
+            keeper.createStatement().execute(sql);
         socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         timer.scheduleWithFixedDelay(this::tick, 50, 50, TimeUnit.MILLISECONDS);
     }

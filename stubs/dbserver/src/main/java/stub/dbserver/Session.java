@@ -143,6 +143,17 @@ final class Session {
                 in.getUInt32();
                 setMode((int) in.getUInt32(), in.getUInt32());
                 break;
+            case 40: // server information: the items of the catalog's view
+                MessageBuffer items = new MessageBuffer();
+                ResultSet q = con.prepareStatement("SELECT item, info FROM sys.serverinfo").executeQuery();
+                int n = 0;
+                for (; q.next(); n++) {
+                    items.appendUInt32(q.getInt(1));
+                    vchar(items, q.getString(2));
+                }
+                out.appendUInt32(n);
+                out.append(items);
+                break;
             case 33: // remove a statement
                 s = stmts.remove(in.getUInt32());
                 if (s != null)
@@ -161,7 +172,8 @@ final class Session {
         r.appendUInt32(known ? 1 : 2);
         if (known) {
             if (proc != 0) {
-                r.appendUInt32(inside() ? 1 : 0);
+                if (proc != 40) // no transaction status
+                    r.appendUInt32(inside() ? 1 : 0);
                 status(r, err);
             }
             r.append(out);
@@ -183,6 +195,9 @@ final class Session {
             out.appendUInt32(mode);
             for (int i = 0; i < 4; i++)
                 out.appendUInt32(0);
+            break;
+        case 40:
+            out.appendUInt32(0);
             break;
         case 21:
             for (int i = 0; i < 4; i++)
@@ -235,6 +250,7 @@ final class Session {
         digest.read(in);
         boolean ok = Arrays.equals(digest.getValue(), new Password(srv.password).encryptPassword(pwKey));
         con = DriverManager.getConnection(srv.url, user.getValue(), ok ? srv.password : srv.password + " ");
+        con.createStatement().execute(srv.catalog[0]);
         loginInfo(out);
     }
 

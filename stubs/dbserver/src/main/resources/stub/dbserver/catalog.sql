@@ -1,19 +1,19 @@
 -- Stand-in for the server's own catalog: the metadata views in schema jdbc_30_42_1 that the driver's
 -- DatabaseMetaDataImpl queries, SYS.DUAL for Statement.getGeneratedKeys, and SYS.SERVERINFO, the
 -- (item, info) rows the stand-in answers RPC 40 with. All are views over H2's INFORMATION_SCHEMA.
--- The stand-in runs this file once per database, one statement per ';' at a line end. The first
--- statement is per session: run it on every H2 session (the driver selects "AS key").
+-- The stand-in runs this file whenever it starts, one statement per ';' at a line end; it runs the
+-- first statement on every H2 session as well (the driver selects "AS key").
 -- Names are unquoted, so the driver's unquoted names find them whether H2 folds identifiers to
 -- upper case (default) or lower case; H2 then labels the columns in that case.
 SET NON_KEYWORDS KEY;
-CREATE SCHEMA jdbc_30_42_1;
-CREATE SCHEMA sys;
+CREATE SCHEMA IF NOT EXISTS jdbc_30_42_1;
+CREATE SCHEMA IF NOT EXISTS sys;
 GRANT SELECT ON SCHEMA jdbc_30_42_1 TO PUBLIC;
 GRANT SELECT ON SCHEMA sys TO PUBLIC;
-CREATE VIEW sys.dual(empty_column) AS SELECT CAST(NULL AS INT);
+CREATE OR REPLACE VIEW sys.dual(empty_column) AS SELECT CAST(NULL AS INT);
 -- H2's own type list, with DECIMAL and FLOAT, which columns declared so report. Within one data_type
 -- the plain type comes last: the driver keeps the last row of each.
-CREATE VIEW jdbc_30_42_1.gettypeinfo AS SELECT type_name, data_type, column_size, literal_prefix,
+CREATE OR REPLACE VIEW jdbc_30_42_1.gettypeinfo AS SELECT type_name, data_type, column_size, literal_prefix,
  literal_suffix, create_params, 1 nullable, case_sensitive, 3 searchable, 0 unsigned_attribute,
  fixed_prec_scale, auto_unique_value, type_name local_type_name, 0 minimum_scale, maximum_scale,
  CAST(NULL AS INT) sql_data_type, CAST(NULL AS INT) sql_datetime_sub, num_prec_radix FROM (VALUES
@@ -63,7 +63,7 @@ CREATE VIEW jdbc_30_42_1.gettypeinfo AS SELECT type_name, data_type, column_size
  ) t(type_name, data_type, column_size, literal_prefix, literal_suffix, create_params, case_sensitive,
  fixed_prec_scale, auto_unique_value, maximum_scale, num_prec_radix);
 -- Date and time sizes are their text length: the type's longest less the fraction digits not used.
-CREATE VIEW jdbc_30_42_1.getcolumns AS SELECT c.table_catalog table_cat, c.table_schema table_schem,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getcolumns AS SELECT c.table_catalog table_cat, c.table_schema table_schem,
  c.table_name, c.column_name, t.data_type, t.type_name, CAST(LEAST(COALESCE(
  c.character_maximum_length, c.numeric_precision, c.interval_precision, c.maximum_cardinality,
  t.column_size - CASE WHEN t.maximum_scale > 0 THEN 9 - COALESCE(NULLIF(c.datetime_precision, 0), -1)
@@ -75,31 +75,31 @@ CREATE VIEW jdbc_30_42_1.getcolumns AS SELECT c.table_catalog table_cat, c.table
  c.is_nullable, c.column_on_update on_update FROM information_schema.columns c
  LEFT JOIN jdbc_30_42_1.gettypeinfo t ON t.type_name = UPPER(COALESCE(c.declared_data_type,
  CONCAT_WS(' ', c.data_type, c.interval_type)));
-CREATE VIEW jdbc_30_42_1.gettables AS SELECT table_catalog table_cat, table_schema table_schem,
+CREATE OR REPLACE VIEW jdbc_30_42_1.gettables AS SELECT table_catalog table_cat, table_schema table_schem,
  table_name, CASE WHEN UPPER(table_schema) = 'INFORMATION_SCHEMA' THEN 'SYSTEM TABLE'
  WHEN table_type = 'BASE TABLE' THEN 'TABLE' ELSE table_type END table_type, remarks
  FROM information_schema.tables;
-CREATE VIEW jdbc_30_42_1.gettabletypes(table_type) AS VALUES ('TABLE'), ('VIEW'), ('SYSTEM TABLE'),
+CREATE OR REPLACE VIEW jdbc_30_42_1.gettabletypes(table_type) AS VALUES ('TABLE'), ('VIEW'), ('SYSTEM TABLE'),
  ('GLOBAL TEMPORARY'), ('LOCAL TEMPORARY');
-CREATE VIEW jdbc_30_42_1.getcatalogs AS SELECT catalog_name table_cat
+CREATE OR REPLACE VIEW jdbc_30_42_1.getcatalogs AS SELECT catalog_name table_cat
  FROM information_schema.information_schema_catalog_name;
-CREATE VIEW jdbc_30_42_1.getschemas AS SELECT schema_name table_schem FROM information_schema.schemata;
-CREATE VIEW jdbc_30_42_1.getprimarykeys AS SELECT k.table_catalog table_cat, k.table_schema table_schem,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getschemas AS SELECT schema_name table_schem FROM information_schema.schemata;
+CREATE OR REPLACE VIEW jdbc_30_42_1.getprimarykeys AS SELECT k.table_catalog table_cat, k.table_schema table_schem,
  k.table_name, k.column_name, k.ordinal_position key_seq, k.constraint_name pk_name
  FROM information_schema.table_constraints c JOIN information_schema.key_column_usage k
  ON k.constraint_schema = c.constraint_schema AND k.constraint_name = c.constraint_name
  WHERE c.constraint_type = 'PRIMARY KEY';
-CREATE VIEW jdbc_30_42_1.getexprimarykeys AS SELECT k.*, c.data_type, c.type_name, c.column_size,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getexprimarykeys AS SELECT k.*, c.data_type, c.type_name, c.column_size,
  c.decimal_digits, c.nullable FROM jdbc_30_42_1.getprimarykeys k JOIN jdbc_30_42_1.getcolumns c
  ON c.table_schem = k.table_schem AND c.table_name = k.table_name AND c.column_name = k.column_name;
-CREATE VIEW jdbc_30_42_1.getbestrowidentifier AS SELECT 2 scope, column_name, data_type, type_name,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getbestrowidentifier AS SELECT 2 scope, column_name, data_type, type_name,
  column_size, CAST(NULL AS INT) buffer_length, decimal_digits, 1 pseudo_column, table_schem schemaname,
  table_name tablename FROM jdbc_30_42_1.getexprimarykeys;
 -- Version columns: those H2 sets itself on every update of the row (ON UPDATE).
-CREATE VIEW jdbc_30_42_1.getversioncolumns AS SELECT CAST(NULL AS INT) scope, column_name, data_type,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getversioncolumns AS SELECT CAST(NULL AS INT) scope, column_name, data_type,
  type_name, column_size, buffer_length, decimal_digits, 1 pseudo_column, ordinal_position seqno,
  table_schem schemaname, table_name tablename FROM jdbc_30_42_1.getcolumns WHERE on_update IS NOT NULL;
-CREATE VIEW jdbc_30_42_1.getcrossreference AS SELECT p.table_catalog pktable_cat,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getcrossreference AS SELECT p.table_catalog pktable_cat,
  p.table_schema pktable_schem, p.table_name pktable_name, p.column_name pkcolumn_name,
  f.table_catalog fktable_cat, f.table_schema fktable_schem, f.table_name fktable_name,
  f.column_name fkcolumn_name, f.ordinal_position key_seq, CASE r.update_rule WHEN 'CASCADE' THEN 0
@@ -112,26 +112,26 @@ CREATE VIEW jdbc_30_42_1.getcrossreference AS SELECT p.table_catalog pktable_cat
  JOIN information_schema.key_column_usage p ON p.constraint_schema = r.unique_constraint_schema
  AND p.constraint_name = r.unique_constraint_name
  AND p.ordinal_position = f.position_in_unique_constraint;
-CREATE VIEW jdbc_30_42_1.getexportedkeys AS SELECT * FROM jdbc_30_42_1.getcrossreference;
-CREATE VIEW jdbc_30_42_1.getimportedkeys AS SELECT * FROM jdbc_30_42_1.getcrossreference;
-CREATE VIEW jdbc_30_42_1.getindexinfo AS SELECT i.table_catalog table_cat, i.table_schema table_schem,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getexportedkeys AS SELECT * FROM jdbc_30_42_1.getcrossreference;
+CREATE OR REPLACE VIEW jdbc_30_42_1.getimportedkeys AS SELECT * FROM jdbc_30_42_1.getcrossreference;
+CREATE OR REPLACE VIEW jdbc_30_42_1.getindexinfo AS SELECT i.table_catalog table_cat, i.table_schema table_schem,
  i.table_name, CASE WHEN i.is_unique THEN 0 ELSE 1 END non_unique, i.index_catalog index_qualifier,
  i.index_name, CASE x.index_type_name WHEN 'HASH INDEX' THEN 2 ELSE 3 END type, i.ordinal_position,
  i.column_name, LEFT(i.ordering_specification, 1) asc_or_desc, CAST(NULL AS INT) cardinality,
  CAST(NULL AS INT) pages, CAST(NULL AS VARCHAR) filter_condition FROM information_schema.index_columns i
  JOIN information_schema.indexes x ON x.index_schema = i.index_schema AND x.index_name = i.index_name;
-CREATE VIEW jdbc_30_42_1.gettableprivileges AS SELECT table_catalog table_cat, table_schema table_schem,
+CREATE OR REPLACE VIEW jdbc_30_42_1.gettableprivileges AS SELECT table_catalog table_cat, table_schema table_schem,
  table_name, grantor, grantee, privilege_type privilege, is_grantable
  FROM information_schema.table_privileges;
-CREATE VIEW jdbc_30_42_1.getcolumnprivileges AS SELECT table_catalog table_cat,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getcolumnprivileges AS SELECT table_catalog table_cat,
  table_schema table_schem, table_name, column_name, grantor, grantee, privilege_type privilege,
  is_grantable FROM information_schema.column_privileges;
-CREATE VIEW jdbc_30_42_1.getprocedures AS SELECT routine_catalog procedure_cat,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getprocedures AS SELECT routine_catalog procedure_cat,
  routine_schema procedure_schem, routine_name procedure_name, CAST(NULL AS INT) num_input_params,
  CAST(NULL AS INT) num_output_params, CAST(NULL AS INT) num_result_sets, remarks,
  CASE WHEN data_type IS NULL THEN 1 ELSE 2 END procedure_type FROM information_schema.routines;
 -- Parameters, and the value a function returns as column RESULT.
-CREATE VIEW jdbc_30_42_1.getprocedurecolumns AS SELECT r.routine_catalog procedure_cat,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getprocedurecolumns AS SELECT r.routine_catalog procedure_cat,
  r.routine_schema procedure_schem, r.routine_name procedure_name, p.parameter_name column_name,
  CASE p.parameter_mode WHEN 'IN' THEN 1 WHEN 'INOUT' THEN 2 WHEN 'OUT' THEN 4 ELSE 5 END column_type,
  t.data_type, t.type_name, CAST(LEAST(COALESCE(p.character_maximum_length, p.numeric_precision,
@@ -147,15 +147,15 @@ CREATE VIEW jdbc_30_42_1.getprocedurecolumns AS SELECT r.routine_catalog procedu
  LEFT JOIN jdbc_30_42_1.gettypeinfo t ON t.type_name = UPPER(COALESCE(p.declared_data_type,
  CONCAT_WS(' ', p.data_type, p.interval_type)));
 -- H2 has no user-defined structured or distinct types, so these four are empty.
-CREATE VIEW jdbc_30_42_1.getudts AS SELECT CAST(NULL AS VARCHAR) type_cat, CAST(NULL AS VARCHAR)
+CREATE OR REPLACE VIEW jdbc_30_42_1.getudts AS SELECT CAST(NULL AS VARCHAR) type_cat, CAST(NULL AS VARCHAR)
  type_schem, CAST(NULL AS VARCHAR) type_name, CAST(NULL AS VARCHAR) class_name, CAST(NULL AS INT)
  data_type, CAST(NULL AS VARCHAR) remarks WHERE FALSE;
-CREATE VIEW jdbc_30_42_1.getsupertypes AS SELECT CAST(NULL AS VARCHAR) type_cat, CAST(NULL AS VARCHAR)
+CREATE OR REPLACE VIEW jdbc_30_42_1.getsupertypes AS SELECT CAST(NULL AS VARCHAR) type_cat, CAST(NULL AS VARCHAR)
  type_schem, CAST(NULL AS VARCHAR) type_name, CAST(NULL AS VARCHAR) supertype_cat,
  CAST(NULL AS VARCHAR) supertype_schem, CAST(NULL AS VARCHAR) supertype_name WHERE FALSE;
-CREATE VIEW jdbc_30_42_1.getsupertables AS SELECT CAST(NULL AS VARCHAR) table_cat, CAST(NULL AS VARCHAR)
+CREATE OR REPLACE VIEW jdbc_30_42_1.getsupertables AS SELECT CAST(NULL AS VARCHAR) table_cat, CAST(NULL AS VARCHAR)
  table_schem, CAST(NULL AS VARCHAR) table_name, CAST(NULL AS VARCHAR) supertable_name WHERE FALSE;
-CREATE VIEW jdbc_30_42_1.getattributes AS SELECT type_cat, type_schem, type_name,
+CREATE OR REPLACE VIEW jdbc_30_42_1.getattributes AS SELECT type_cat, type_schem, type_name,
  CAST(NULL AS VARCHAR) attr_name, data_type, CAST(NULL AS VARCHAR) attr_type_name, CAST(NULL AS INT)
  attr_size, CAST(NULL AS INT) decimal_digits, CAST(NULL AS INT) num_prec_radix, CAST(NULL AS INT)
  nullable, remarks, CAST(NULL AS VARCHAR) attr_def, CAST(NULL AS INT) sql_data_type, CAST(NULL AS INT)
@@ -165,7 +165,7 @@ CREATE VIEW jdbc_30_42_1.getattributes AS SELECT type_cat, type_schem, type_name
  FROM jdbc_30_42_1.getudts;
 -- Server information items (RPC 40) as H2 2.3.232 answers them through its own JDBC metadata; the
 -- function and conversion masks hold the bits of what H2 runs (every function the driver names).
-CREATE VIEW sys.serverinfo(item, info) AS SELECT * FROM (VALUES (6, '2080'), (8, '1'), (10, '1'),
+CREATE OR REPLACE VIEW sys.serverinfo(item, info) AS SELECT * FROM (VALUES (6, '2080'), (8, '1'), (10, '1'),
  (11, '29'), (12, '0'), (23, '2'), (33, '2'), (37, '0'), (38, '0'), (39, '0'), (40, '0'), (41, '0'),
  (42, '0'), (43, '0'), (44, '0'), (45, '0'), (46, '0'), (48, '0'), (50, '0'), (51, '0'), (52, '0'),
  (53, '0'), (54, '0'), (55, '0'), (56, '0'), (59, '16777215'), (60, '123'), (62, '1'),

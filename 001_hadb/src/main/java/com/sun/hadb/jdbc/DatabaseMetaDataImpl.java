@@ -3101,7 +3101,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	while (rstyp.next()) {
 	    String type_name          = rstyp.getString("type_name");
 	    short  data_type          = rstyp.getShort("data_type");
-	    int    precision          = rstyp.getShort("precision");
+	    int    precision          = rstyp.getInt("precision");
 	    String literal_prefix     = rstyp.getString("literal_prefix");
 	    String literal_suffix     = rstyp.getString("literal_suffix");
 	    String create_params      = rstyp.getString("create_params");

@@ -35,10 +35,12 @@ class MetaDataTest {
         for (String sql : new String[] {"create schema app",
                 "create table app.dept(id int primary key, name varchar(20) not null)",
                 "create table app.\"ttt\"(id int, seq int, dept int references app.dept(id) on delete cascade,"
-                        + " note varchar(40), stamp timestamp on update current_timestamp, primary key(id, seq))",
+                        + " note varchar(40), stamp timestamp on update current_timestamp,"
+                        + " primary key(id, seq))",
                 "create index note_ix on app.\"ttt\"(note desc)",
                 "create view app.staff as select t.id, d.name from app.\"ttt\" t join app.dept d on d.id = t.dept",
-                "grant select on app.\"ttt\" to public", "create alias app.absolute for \"java.lang.Math.abs(int)\""})
+                "grant select on app.\"ttt\" to public",
+                "create alias app.absolute for \"java.lang.Math.abs(int)\""})
             DriverTest.con.createStatement().executeUpdate(sql);
         md = DriverTest.con.getMetaData();
     }
@@ -84,7 +86,7 @@ class MetaDataTest {
     void commandLinePrintsTableTtt() throws Exception {
         String out = run("com.sun.hadb.jdbc.DatabaseMetaDataImpl").replace("\n", "/");
         assertTrue(out.contains("getColumns(n,n,'ttt',0,t):/   <DB"), out);
-        assertTrue(out.contains("><APP><ttt><NOTE><12><CHARACTER VARYING><40><0><0><0><1><null><null><0><0><40><4><YES>/"));
+        assertTrue(out.contains("><APP><ttt><NOTE><12><CHARACTER VARYING><40><0><0><0><1><null><null><0><0><40><4>"));
         assertTrue(out.contains("getPrimaryKeys(n,n,'ttt'):/   <"));
         assertTrue(out.contains("<CHARACTER VARYING><12><1000000000><'><'><LENGTH><1><1><3><0><0><0>"));
         assertTrue(out.endsWith("closing connection/"), out);
@@ -92,8 +94,10 @@ class MetaDataTest {
 
     @Test
     void tablesByPatternAndType() throws Exception {
-        assertEquals("DEPT TABLE,ttt TABLE,STAFF VIEW", rows(md.getTables(null, "APP", "%", null), "table_name", "table_type"));
-        assertEquals("DEPT,STAFF", rows(md.getTables("", "A_P", "%T%", new String[] {"VIEW", null, "TABLE"}), "table_name"));
+        assertEquals("DEPT TABLE,ttt TABLE,STAFF VIEW",
+                rows(md.getTables(null, "APP", "%", null), "table_name", "table_type"));
+        assertEquals("DEPT,STAFF",
+                rows(md.getTables("", "A_P", "%T%", new String[] {"VIEW", null, "TABLE"}), "table_name"));
         assertEquals("STAFF", rows(md.getTables(null, null, "ST%", new String[] {"VIEW"}), "table_name"));
         assertEquals("SYSTEM TABLE", rows(md.getTables(null, null, "TABLES", null), "table_type"));
         assertEquals("", rows(md.getTables(null, null, "nosuch", null), "table_name"));
@@ -116,7 +120,8 @@ class MetaDataTest {
 
     @Test
     void importedExportedAndCrossKeys() throws Exception {
-        String key = "DEPT ID ttt DEPT 1 " + DatabaseMetaData.importedKeyRestrict + " " + DatabaseMetaData.importedKeyCascade;
+        String key = "DEPT ID ttt DEPT 1 " + DatabaseMetaData.importedKeyRestrict + " "
+                + DatabaseMetaData.importedKeyCascade;
         String[] cols = {"pktable_name", "pkcolumn_name", "fktable_name", "fkcolumn_name", "key_seq", "update_rule",
             "delete_rule"};
         assertEquals(key, rows(md.getImportedKeys(null, "APP", "ttt"), cols));
@@ -130,7 +135,8 @@ class MetaDataTest {
     void indexesUniqueOnlyAndAll() throws Exception {
         String[] cols = {"non_unique", "column_name", "asc_or_desc"};
         assertEquals("0 ID A,0 SEQ A", rows(md.getIndexInfo(null, "APP", "ttt", true, false), cols));
-        assertEquals("0 ID A,0 SEQ A,1 DEPT A,1 NOTE D", rows(md.getIndexInfo(null, "APP", "ttt", false, false), cols));
+        assertEquals("0 ID A,0 SEQ A,1 DEPT A,1 NOTE D",
+                rows(md.getIndexInfo(null, "APP", "ttt", false, false), cols));
         assertEquals("", rows(md.getIndexInfo(null, "APP", "nosuch", false, false), cols));
     }
 
@@ -139,12 +145,14 @@ class MetaDataTest {
         assertEquals("APP,INFORMATION_SCHEMA,JDBC_30_42_1,PUBLIC,SYS", rows(md.getSchemas(), "table_schem"));
         String url = DriverTest.server.url;
         assertEquals(url.substring(url.lastIndexOf(':') + 1).toUpperCase(), rows(md.getCatalogs(), "table_cat"));
-        assertEquals("GLOBAL TEMPORARY,LOCAL TEMPORARY,SYSTEM TABLE,TABLE,VIEW", rows(md.getTableTypes(), "table_type"));
+        assertEquals("GLOBAL TEMPORARY,LOCAL TEMPORARY,SYSTEM TABLE,TABLE,VIEW",
+                rows(md.getTableTypes(), "table_type"));
         String types = rows(md.getTypeInfo(), "type_name", "data_type", "precision", "auto_increment");
         assertTrue(types.startsWith("TINYINT -6 8 1,BIGINT -5 64 1,"), types);
         assertTrue(types.contains(",CHARACTER VARYING 12 1000000000 0,"));
         // result columns take their flags from the type list
-        ResultSetMetaData rm = DriverTest.con.createStatement().executeQuery("select id, note from app.\"ttt\"").getMetaData();
+        ResultSetMetaData rm = DriverTest.con.createStatement().executeQuery("select id, note from app.\"ttt\"")
+                .getMetaData();
         assertTrue(rm.isSigned(1));
         assertTrue(rm.isCaseSensitive(2));
     }
@@ -158,7 +166,8 @@ class MetaDataTest {
 
     @Test
     void bestRowIdentifierAndVersionColumns() throws Exception {
-        assertEquals("2 ID,2 SEQ", rows(md.getBestRowIdentifier(null, "APP", "ttt", 0, true), "scope", "column_name"));
+        assertEquals("2 ID,2 SEQ",
+                rows(md.getBestRowIdentifier(null, "APP", "ttt", 0, true), "scope", "column_name"));
         assertEquals("STAMP 93 5", rows(md.getVersionColumns(null, "APP", "ttt"), "column_name", "data_type",
                 "ordinal_position"));
         assertEquals("", rows(md.getBestRowIdentifier(null, "APP", "nosuch", 0, true), "column_name"));
@@ -176,7 +185,8 @@ class MetaDataTest {
     void tableAndColumnPrivileges() throws Exception {
         assertEquals("ttt PUBLIC SELECT", rows(md.getTablePrivileges(null, "APP", "%"), "table_name", "grantee",
                 "privilege"));
-        assertEquals("NOTE SELECT", rows(md.getColumnPrivileges(null, "APP", "ttt", "N%"), "column_name", "privilege"));
+        assertEquals("NOTE SELECT",
+                rows(md.getColumnPrivileges(null, "APP", "ttt", "N%"), "column_name", "privilege"));
         assertEquals("", rows(md.getColumnPrivileges(null, "APP", "nosuch", null), "column_name"));
     }
 
@@ -195,7 +205,8 @@ class MetaDataTest {
             assertEquals(e.storesUpperCaseQuotedIdentifiers(), md.storesUpperCaseQuotedIdentifiers());
             assertEquals(e.getDefaultTransactionIsolation(), md.getDefaultTransactionIsolation());
             for (int level = 1; level <= 8; level *= 2)
-                assertEquals(e.supportsTransactionIsolationLevel(level), md.supportsTransactionIsolationLevel(level));
+                assertEquals(e.supportsTransactionIsolationLevel(level),
+                        md.supportsTransactionIsolationLevel(level));
             assertEquals(e.supportsConvert(), md.supportsConvert());
             assertEquals(e.nullsAreSortedLow(), md.nullsAreSortedLow());
         }

@@ -322,6 +322,7 @@ public class PacketDump {
             line.append("OPT_VAR_HEADER ");
         if ((options & 2) != 0) 
             line.append("OPT_SERVER_LIST ");
+        line.append(')');
 
         // 162 is rpcDataCode
         if (comcode == 162) {

@@ -240,7 +240,7 @@ public final class ConnectionImpl implements Connection,
 		}
 	    }
 
-	    login_timeout = ltim;
+	    login_timeout = ltim*1000;
 
 	    pstmtmap = new WeakHashMap();
 	    dirtymap = new WeakHashMap();
@@ -251,9 +251,8 @@ public final class ConnectionImpl implements Connection,
 	    readOnly = false;
 	    isolation = Connection.TRANSACTION_READ_COMMITTED;
 
-	    // Here the login timeout is scaled by 1000. The stored login_timeout is passed to
-	    // reconnect unscaled.
-	    reconnect(endpoints, ltim*1000, user, password);
+	    // The login timeout is kept in milliseconds, for this connect and every reconnect.
+	    reconnect(endpoints, login_timeout, user, password);
 
 	    stats = new Statistics();
 
@@ -589,11 +588,11 @@ public final class ConnectionImpl implements Connection,
 
     synchronized void markDirty(CommException e)
     {
-	if(e == null)
+	if(e == null || !reconnect)
 	    return;
 
-	// Only these three error codes mark the connection dirty and trigger a reconnect. Any other
-	// CommException is left for the caller to convert.
+	// Only with the reconnect property, and only these three error codes mark the connection dirty
+	// and trigger a reconnect. Any other CommException is left for the caller to convert.
 	switch(e.getErrorCode()) {
 	case 25017 :
 	case 25018 :

@@ -41,7 +41,6 @@ final class Session {
     private final ExecutorService worker;
     private final byte[] pwKey = new byte[20];
     private final Map<Long, Stmt> stmts = new HashMap<>();
-    private final List<String> schemas = new ArrayList<>();
     private Connection con;
     private boolean work;      // a statement ran since the last commit or rollback
     private long rmt, mode;    // of the RPC 11 call being run, for its answer to an error
@@ -125,8 +124,12 @@ final class Session {
                 work = false;
                 break;
             case 9: // the name of a schema by the number a SET SCHEMA answered
-                int id = (int) in.getUInt32();
-                vchar(out, id > 0 && id <= schemas.size() ? schemas.get(id - 1) : "");
+                long id = in.getUInt32();
+                String name = "";
+                for (ResultSet rs = con.getMetaData().getSchemas(); rs.next();)
+                    if (schema(rs.getString(1)) == id)
+                        name = rs.getString(1);
+                vchar(out, name);
                 break;
             case 11:
                 qpxsql(in, out);
@@ -326,10 +329,9 @@ final class Session {
         work = true;
     }
 
-    private int schema(String name) {
-        if (!schemas.contains(name))
-            schemas.add(name);
-        return schemas.indexOf(name) + 1;
+    /** A schema's number, from its name: the same in every session and every server. */
+    private static long schema(String name) {
+        return name.hashCode() & 0x7fffffff | 1;
     }
 
     /** The statement kinds the driver tells apart; 1 is any statement with a result. */

@@ -407,7 +407,7 @@ public class PacketDump {
     }
 
     private static void dumpChar(StringBuffer b, int i) {
-        char c = (char) i;
+        char c = (char) (i & 0xff);
 
         if (Character.isISOControl(c))
             b.append('.');

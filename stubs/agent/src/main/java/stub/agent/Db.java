@@ -2,15 +2,20 @@
  * Stand-in for the management agent: a database, its nodes and the operation monitors of their
  * operations. Nodes run in memory only: an operation changes their states at once, its monitor
  * reports it done (or refused, in LastError), and the database state follows from the nodes. Each
- * node keeps a history of what happened to it, which gatherHistoryFiles hands out.
+ * node keeps a history of what happened to it, which gatherHistoryFiles and rotateHistoryFiles hand
+ * out.
  */
 package stub.agent;
 
 import java.io.Serializable;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
 
 import com.sun.hadb.mgt.BufferInformation;
 import com.sun.hadb.mgt.DatabaseState;
@@ -22,6 +27,7 @@ import com.sun.hadb.mgt.NodeRole;
 import com.sun.hadb.mgt.NodeState;
 import com.sun.hadb.mgt.StatusNodesResult;
 import com.sun.hadb.mgt.TupleLogInformation;
+import com.sun.hadb.mgt.api.DatabaseConfig;
 
 class Db extends Bean {
     static final int CHUNK = 4096;
@@ -81,6 +87,21 @@ class Db extends Bean {
             return r;
         case "NumberOfActiveNodes":
             return (int) nodes.stream().filter(x -> !x.spare()).count();
+        case "NumberOfSpareNodes":
+            return (int) nodes.stream().filter(Node::spare).count();
+        case "SqlServerList":
+            List<String> l = new ArrayList<>();
+            for (Node x : nodes)
+                l.add(x.status().getHostName() + ":" + ((Integer) x.nc.get("Portbase")
+                    + (Integer) d.bean(x.nc.get("SQLServerConfig")).a.get("PortOffset")));
+            return String.join(",", l);
+        case "JdbcUrlPrefix":
+            // The URL that mgt.api's DatabaseConfigImpl builds of this configuration, less the server list
+            Constructor<?> c = Class.forName("com.sun.hadb.mgt.api.DatabaseConfigImpl")
+                .getConstructor(ObjectName.class, MBeanServerConnection.class, String.class);
+            c.setAccessible(true);
+            String url = ((DatabaseConfig) c.newInstance(cfg.name, d.mbs, null)).getJdbcUrl();
+            return url.substring(0, url.length() - ((String) get("SqlServerList")).length());
         case "SoftwareBundle":
             return cfg.bundle.name;
         case "Nodes":
@@ -99,10 +120,12 @@ class Db extends Bean {
         case "createDatabaseConfigClone":
             return new DbConfig(cfg.bundle, cfg).name;
         case "gatherHistoryFiles":
+        case "rotateHistoryFiles":
             Bean m = op(op, () -> {
                 history++;
                 for (Node n : nodes) {
-                    n.gathered = n.hist.toString().getBytes();
+                    // rotateHistoryFiles(null) clears the history instead
+                    n.gathered = p[0] == null && op.startsWith("rotate") ? null : n.hist.toString().getBytes();
                     n.hist.setLength(0);
                 }
             });
@@ -112,8 +135,7 @@ class Db extends Bean {
             byte[] h = nodes.get((Integer) p[0]).gathered;
             if (h == null || (Integer) p[1] != history)
                 throw new MgtException(21028, "history " + p[0] + "." + p[1]);
-            int off = (int) (long) (Long) p[2], len = Math.min(CHUNK, h.length - off);
-            return new HistFileChunk(CHUNK, Arrays.copyOfRange(h, off, off + len), len);
+            return chunk(h, (Long) p[2]);
         case "deleteOldHistoryFile":
             nodes.get((Integer) p[0]).gathered = null;
             return null;
@@ -164,6 +186,11 @@ class Db extends Bean {
             }).name;
         }
         return super.call(op, p);
+    }
+
+    static HistFileChunk chunk(byte[] b, long offset) {
+        int off = (int) offset, len = Math.min(CHUNK, b.length - off);
+        return new HistFileChunk(CHUNK, Arrays.copyOfRange(b, off, off + len), len);
     }
 
     private void stopped(boolean want) throws MgtException {
@@ -261,6 +288,11 @@ class Db extends Bean {
                 return up ? logical() : -1;
             case "MirrorNumber":
                 return up ? mirrorNumber() : -1;
+            case "Mirror":
+                Node m = mirror();
+                return up && m != null ? m.name : null;
+            case "DruNo":
+                return nc.dru;
             case "ConfigVersion":
                 return db.version;
             case "Role":

@@ -160,6 +160,7 @@ class DbConfig extends Bean {
             case "DataDeviceNumber":
                 return number;
             case "DeviceName":
+            case "DeviceFileName":
                 return kind.toLowerCase() + (number < 0 ? "" : number);
             case "DeviceSize":
                 return size;

@@ -1,13 +1,21 @@
 /*
  * Stand-in for the management agent: the management domain it keeps in memory (hosts, software
  * bundles, databases and the admin password) and its MBeans HADB:type=auth, readiness,
- * HADBManagement and Logging. The domain starts with the agent's own host, 127.0.0.1.
+ * HADBManagement and Logging. Given an admin password, the agent starts in a domain of its own
+ * host, 127.0.0.1; without one, in no domain until a client defines one. Only the agent's own host
+ * runs an agent. Its log holds the messages clients log.
  */
 package stub.agent;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,16 +44,40 @@ class Domain {
     /** SHA-1 of the seed and the admin password, as MgtPassword makes it; null while none is set */
     private byte[] pwd;
     private final Bean self;
+    private final StringBuilder log = new StringBuilder();
 
     Domain(String password, Runnable stop) throws MgtException {
         random.nextBytes(seed);
-        if (password != null)
-            pwd = new MgtPassword().encryptPassword(seed, password.getBytes());
         self = host(HOST);
-        new Bean(this, "HADB:type=Logging") {{
-            a.put("ConsoleHandlerLevel", "INFO");
-            a.put("FileHandlerLevel", "INFO");
-        }};
+        if (password != null) {
+            pwd = new MgtPassword().encryptPassword(seed, password.getBytes());
+            hosts.put(HOST, self);
+        }
+        new Bean(this, "HADB:type=Logging") {
+            {
+                a.put("ConsoleHandlerLevel", "INFO");
+                a.put("FileHandlerLevel", "INFO");
+            }
+
+            /** Hands out the log in chunks, or once as a raw stream on a port of 127.0.0.1 */
+            Object call(String op, Object[] p) throws Exception {
+                byte[] b = log.toString().getBytes();
+                switch (op) {
+                case "transferMALogFileChunk":
+                    return Db.chunk(b, (Long) p[0]);
+                case "initMALogFileTransfer":
+                    ServerSocket s = new ServerSocket((Integer) p[0], 1, InetAddress.getByName(HOST));
+                    new Thread(() -> {
+                        try (s; Socket c = s.accept()) {
+                            c.getOutputStream().write(b);
+                        } catch (IOException e) {
+                        }
+                    }).start();
+                    return (long) b.length;
+                }
+                return super.call(op, p);
+            }
+        };
         new Bean(this, "HADB:type=readiness") {
             Object get(String n) throws Exception {
                 return n.equals("Ready") || n.equals("InDomain") ? hosts.containsKey(HOST) : super.get(n);
@@ -111,6 +143,7 @@ class Domain {
                     return null;
                 case "logMessage":
                     Logger.getLogger("stub.agent").info((String) p[0]);
+                    log.append(new Date()).append(' ').append(p[0]).append('\n');
                     return null;
                 case "updateUser":
                     pwd = (Boolean) p[2] ? (byte[]) p[1] : null;
@@ -125,33 +158,48 @@ class Domain {
                 case "defineDomain":
                     for (String h : p[0] == null ? new String[0] : (String[]) p[0])
                         if (!hosts.containsKey(h))
-                            host(h);
+                            hosts.put(h, h.equals(HOST) ? self : host(h));
                     for (String h : p[1] == null ? new String[0] : (String[]) p[1])
                         if (hosts.remove(h) == null)
                             throw new MgtException(21057, h);
+                    // An agent outside any domain has no admin password
+                    pwd = hosts.containsKey(HOST) ? pwd : null;
+                    return null;
+                case "disableHost":
+                    for (Bean h : hosts((String[]) p[0]))
+                        h.a.put("Enabled", false);
                     return null;
                 case "getHost":
                     Bean h = hosts.get(p[0]);
                     return h == null ? null : h.name;
                 case "registerSoftwareBundle":
-                    if (bundles.containsKey(p[1]))
-                        throw new MgtException(21059, (String) p[1]);
-                    Bundle b = new Bundle(Domain.this, (String) p[0], (String) p[1], hosts((String[]) p[2]));
-                    bundles.put((String) p[1], b);
+                    // A bundle may be registered again on other hosts, at another path there
+                    Bundle b = bundles.get(p[1]);
+                    List<Bean> on = hosts((String[]) p[2]);
+                    if (b == null)
+                        bundles.put((String) p[1], b = new Bundle(Domain.this, (String) p[0], (String) p[1]));
+                    else if (!Collections.disjoint(b.paths.keySet(), on))
+                        throw new MgtException(21058, (String) p[1]);
+                    for (Bean x : on)
+                        b.paths.put(x, (String) p[0]);
                     return b.name;
                 case "unregisterSoftwareBundle":
                     b = bundles.get(p[0]);
-                    if (b == null)
-                        throw new MgtException(21046, (String) p[0]);
-                    for (Db db : dbs.values())
-                        if (db.cfg.bundle == b)
-                            throw new MgtException(21071, (String) p[0]);
-                    b.hosts.removeAll(hosts((String[]) p[1]));
-                    if (b.hosts.isEmpty()) {
+                    on = hosts((String[]) p[1]);
+                    for (Bean x : on) {
+                        if (b == null || !b.paths.containsKey(x))
+                            throw new MgtException(21046, (String) x.a.get("Hostname"));
+                        for (Db db : dbs.values())
+                            if (db.cfg.bundle == b)
+                                throw new MgtException(21071, (String) x.a.get("Hostname"));
+                    }
+                    b.paths.keySet().removeAll(on);
+                    if (b.paths.isEmpty()) {
                         bundles.remove(p[0]);
                         b.drop();
                     }
                     return null;
+                case "validateDatabaseConfig":
                 case "createDatabase":
                     DbConfig cfg = bean(p[0]);
                     String db = (String) cfg.a.get("Name");
@@ -159,7 +207,7 @@ class Domain {
                         throw new MgtException(21002, "Name");
                     if (dbs.containsKey(db))
                         throw new MgtException(21008, db);
-                    return new Db(cfg).name;
+                    return op.equals("createDatabase") ? new Db(cfg).name : true;
                 case "getDatabase":
                     Db x = dbs.get(p[0]);
                     return x == null ? null : x.name;
@@ -187,30 +235,31 @@ class Domain {
         return l;
     }
 
-    /** A software bundle registered on some hosts of the domain */
+    /** A software bundle registered on some hosts of the domain; Path is where it was registered first */
     static class Bundle extends Bean {
-        final List<Bean> hosts;
+        final Map<Bean, String> paths = new LinkedHashMap<>();
 
-        Bundle(Domain d, String path, String name, List<Bean> hosts) throws MgtException {
+        Bundle(Domain d, String path, String name) throws MgtException {
             super(d, "SoftwareBundle");
-            this.hosts = hosts;
             a.put("Name", name);
             a.put("Path", path);
         }
 
         Object get(String n) throws Exception {
-            return n.equals("Hosts") ? names(hosts) : super.get(n);
+            return n.equals("Hosts") ? names(paths.keySet()) : super.get(n);
         }
 
-        /** A new database configuration, or one for the database given */
+        /** The path on a host; a new database configuration, or one for the database given */
         Object call(String op, Object[] p) throws Exception {
+            if (op.equals("getPath"))
+                return paths.get(d.hosts.get(p[0]));
             if (!op.equals("createDatabaseConfig"))
                 return super.call(op, p);
             return new DbConfig(this, p.length == 1 ? null : d.<Db>bean(p[0]).cfg).name;
         }
     }
 
-    /** Adds a host with one interface, whose address is the host's name */
+    /** A host with one interface, whose address is the host's name */
     private Bean host(String n) throws MgtException {
         Bean h = new Bean(this, "Host"), i = new Bean(this, "HostInterface");
         i.a.put("Address", n);
@@ -218,7 +267,9 @@ class Domain {
         h.a.put("Hostname", n);
         h.a.put("HostInterfaces", new ObjectName[] {i.name});
         h.a.put("Enabled", true);
-        hosts.put(n, h);
+        h.a.put("Running", n.equals(HOST));
+        h.a.put("Ready", n.equals(HOST));
+        h.a.put("ReleaseInfo", n.equals(HOST) ? Release.getReleaseInfo() : null);
         return h;
     }
 }

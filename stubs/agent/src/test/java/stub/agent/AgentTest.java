@@ -97,7 +97,7 @@ class AgentTest {
         SoftwareBundle b = domain.registerSoftwareBundle("b2", "/opt/b2", null);
         assertEquals("b2 /opt/b2 [127.0.0.1]", b.getName() + " " + b.getLocation() + " " + Arrays.toString(b.getHostNames()));
         assertTrue(List.of(domain.listSoftwareBundleNames()).contains("b2"));
-        assertEquals(21059, code(() -> domain.registerSoftwareBundle("b2", "/opt/b2", null)));
+        assertEquals(21058, code(() -> domain.registerSoftwareBundle("b2", "/opt/b2", null)));
         domain.unregisterSoftwareBundle("b2", null);
         assertFalse(List.of(MAConnection.connect(url, user("Secret")).getDomain().listSoftwareBundleNames()).contains("b2"));
     }

@@ -67,6 +67,7 @@ class Domain {
                     return Db.chunk(b, (Long) p[0]);
                 case "initMALogFileTransfer":
                     ServerSocket s = new ServerSocket((Integer) p[0], 1, InetAddress.getByName(HOST));
+                    s.setSoTimeout(10000); // the client connects at once; no thread waits for ever
                     new Thread(() -> {
                         try (s; Socket c = s.accept()) {
                             c.getOutputStream().write(b);

@@ -234,21 +234,21 @@ class AdminApiTest {
         assertEquals("true 10000 info", m.getAttributeValue("CoreFile") + " " + m.getAttributeValue("Portbase")
             + " " + m.getAttributeValue("SyslogLevel"));
         // special attributes
-        for (Object[] bad : new Object[][] {{"NumberOfSpares", 1}, {"NumberOfSpares", -2}, {"NumberOfDataDevices", 0}, {"NumberOfDataDevices", 8}})
+        for (Object[] bad : new Object[][] {{"NumberOfSpares", 1}, {"NumberOfSpares", -2}, {"NumberOfDataDevices", 0}, {"NumberOfDataDevices", 9}})
             assertThrows(InvalidConfigurationAttributeValueException.class, () -> m.setAttributeValue((String) bad[0], bad[1]));
         m.setAttributeValue("NumberOfSpares", 2);
-        m.setAttributeValue("NumberOfDataDevices", "2");
+        m.setAttributeValue("NumberOfDataDevices", "8");
         m.setAttributeValue("DevicePath", "/data");
         NodeConfig n0 = m.getNodeConfigs().get(0);
-        assertEquals("/data", n0.getAttributeValue("DataDevice1Path"));
-        n0.setAttributeValue("DataDevice1Path", "/disk1");
+        assertEquals("/data", n0.getAttributeValue("DataDevice7Path"));
+        n0.setAttributeValue("DataDevice7Path", "/disk7");
         done(domain.createDatabase(m));
 
         Database db = domain.getDatabase("db");
         List<Node> nodes = db.getNodes();
         assertEquals("active spare", nodes.get(1).getNodeRole() + " " + nodes.get(3).getNodeRole());
         List<DataDevice> d = nodes.get(0).getDataDevices();
-        assertEquals("2 /data /disk1 /data", d.size() + " " + d.get(0).getDevicePath() + " " + d.get(1).getDevicePath() + " "
+        assertEquals("8 /data /disk7 /data", d.size() + " " + d.get(0).getDevicePath() + " " + d.get(7).getDevicePath() + " "
             + nodes.get(0).getRelAlgDevice().getDevicePath());
         DatabaseConfig cfg = db.getDatabaseConfig();
         assertEquals("67108864 true 10000 info 2", cfg.getAttributeValue("DataBufferPoolSize") + " " + cfg.getAttributeValue("CoreFile")

@@ -112,15 +112,6 @@ class AdminApiTest {
         assertTrue(m.waitUntilCompleted(1000));
     }
 
-    /** A model of four nodes on 127.0.0.1 */
-    DatabaseConfig model(String name) throws Exception {
-        SoftwareBundle b = domain.getSoftwareBundle("b1");
-        DatabaseConfig m = (b == null ? domain.registerSoftwareBundle("b1", "/opt/b1") : b).createDatabaseModel(name);
-        for (int i = 0; i < 4; i++)
-            m.addNode(LO);
-        return m;
-    }
-
     @Test
     void connects() throws Exception {
         // a host list: the host without an agent is passed over
@@ -198,7 +189,7 @@ class AdminApiTest {
 
     @Test
     void buildsAModel() throws Exception {
-        DatabaseConfig m = model("db");
+        DatabaseConfig m = AdminExample.model(domain, "db");
         assertEquals(4, m.getNodeConfigs().size());
         assertThrows(HostInterfaceNotRegisteredException.class, () -> m.addNode(InetAddress.getByName("10.9.9.9")));
         m.setAttributeValue("TakeoverTime", 30);
@@ -210,7 +201,7 @@ class AdminApiTest {
 
     @Test
     void checksAttributes() throws Exception {
-        DatabaseConfig m = model("db");
+        DatabaseConfig m = AdminExample.model(domain, "db");
         assertEquals("Portbase", m.getMetadata("portbase").getName());
         assertThrows(InvalidConfigurationAttributeKeyException.class, () -> m.setAttributeValue("NoSuchKey", 1));
         // type
@@ -257,15 +248,15 @@ class AdminApiTest {
 
     @Test
     void createsDatabases() throws Exception {
-        OperationMonitor m = domain.createDatabase(model("one"));
+        OperationMonitor m = domain.createDatabase(AdminExample.model(domain, "one"));
         done(m);
         assertEquals(OperationState.completed, m.getOperationState());
-        done(domain.createDatabase(model("two")));
+        done(domain.createDatabase(AdminExample.model(domain, "two")));
         assertEquals("[one, two]", domain.getDatabases().stream().map(Database::getDatabaseName).toList().toString());
         assertEquals(DatabaseState.faultTolerant, domain.getDatabase("one").getDatabaseState());
         assertNull(domain.getDatabase("three"));
         assertEquals(40, new DbState(url, "two", "pw").getState());
-        assertThrows(DatabaseNameInUseException.class, () -> domain.createDatabase(model("one")));
+        assertThrows(DatabaseNameInUseException.class, () -> domain.createDatabase(AdminExample.model(domain, "one")));
     }
 
     @Test

@@ -33,13 +33,18 @@ public class AdminExample {
     }
 
     static Database createDatabase(ManagementDomain domain, String name) throws HADBException {
+        domain.createDatabase(model(domain, name)).waitUntilCompleted(10000);
+        return domain.getDatabase(name);
+    }
+
+    /** A model of four nodes on 127.0.0.1, of the bundle b1 */
+    static DatabaseConfig model(ManagementDomain domain, String name) throws HADBException {
         SoftwareBundle bundle = domain.getSoftwareBundle("b1");
         if (bundle == null)
             bundle = domain.registerSoftwareBundle("b1", "/opt/b1");
         DatabaseConfig cfg = bundle.createDatabaseModel(name);
         for (int i = 0; i < 4; i++)
             cfg.addNode(InetAddress.getLoopbackAddress());
-        domain.createDatabase(cfg).waitUntilCompleted(10000);
-        return domain.getDatabase(name);
+        return cfg;
     }
 }

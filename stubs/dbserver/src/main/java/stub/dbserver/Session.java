@@ -41,7 +41,6 @@ final class Session {
     private final ExecutorService worker;
     private final byte[] pwKey = new byte[20];
     private final Map<Long, Stmt> stmts = new HashMap<>();
-    private final List<String> schemas = new ArrayList<>();
     private Connection con;
     private boolean work;      // a statement ran since the last commit or rollback
     private long rmt, mode;    // of the RPC 11 call being run, for its answer to an error
@@ -125,8 +124,12 @@ final class Session {
                 work = false;
                 break;
             case 9: // the name of a schema by the number a SET SCHEMA answered
-                int id = (int) in.getUInt32();
-                vchar(out, id > 0 && id <= schemas.size() ? schemas.get(id - 1) : "");
+                long id = in.getUInt32();
+                String name = "";
+                for (ResultSet rs = con.getMetaData().getSchemas(); rs.next();)
+                    if (schema(rs.getString(1)) == id)
+                        name = rs.getString(1);
+                vchar(out, name);
                 break;
             case 11:
                 qpxsql(in, out);
@@ -149,6 +152,17 @@ final class Session {
                 in.getUInt32();
                 setMode((int) in.getUInt32(), in.getUInt32());
                 break;
+            case 40: // server information: the items of the catalog's view
+                MessageBuffer items = new MessageBuffer();
+                ResultSet q = con.prepareStatement("SELECT item, info FROM sys.serverinfo").executeQuery();
+                int n = 0;
+                for (; q.next(); n++) {
+                    items.appendUInt32(q.getInt(1));
+                    vchar(items, q.getString(2));
+                }
+                out.appendUInt32(n);
+                out.append(items);
+                break;
             case 33: // remove a statement
                 s = stmts.remove(in.getUInt32());
                 if (s != null)
@@ -167,7 +181,8 @@ final class Session {
         r.appendUInt32(known ? 1 : 2);
         if (known) {
             if (proc != 0) {
-                r.appendUInt32(inside() ? 1 : 0);
+                if (proc != 40) // no transaction status
+                    r.appendUInt32(inside() ? 1 : 0);
                 status(r, err);
             }
             r.append(out);
@@ -190,6 +205,9 @@ final class Session {
             out.appendUInt32(mode);
             for (int i = 0; i < 4; i++)
                 out.appendUInt32(0);
+            break;
+        case 40:
+            out.appendUInt32(0);
             break;
         case 21:
             for (int i = 0; i < 4; i++)
@@ -242,6 +260,7 @@ final class Session {
         digest.read(in);
         boolean ok = Arrays.equals(digest.getValue(), new Password(srv.password).encryptPassword(pwKey));
         con = DriverManager.getConnection(srv.url, user.getValue(), ok ? srv.password : srv.password + " ");
+        con.createStatement().execute(srv.catalog[0]);
         loginInfo(out);
     }
 
@@ -338,10 +357,9 @@ final class Session {
         work = true;
     }
 
-    private int schema(String name) {
-        if (!schemas.contains(name))
-            schemas.add(name);
-        return schemas.indexOf(name) + 1;
+    /** A schema's number, from its name: the same in every session and every server. */
+    private static long schema(String name) {
+        return name.hashCode() & 0x7fffffff | 1;
     }
 
     /** The statement kinds the driver tells apart; 1 is any statement with a result. */

@@ -41,13 +41,6 @@ class LobTest {
     static void start() throws Exception {
         new Random(9).nextBytes(BIG);
         DriverTest.start();
-        // until the stand-in has its catalog views: the one createLobTable reads, for INTEGER keys
-        Statement st = DriverTest.con.createStatement();
-        st.executeUpdate("create schema if not exists jdbc_30_42_1");
-        st.executeUpdate("create view if not exists jdbc_30_42_1.getexprimarykeys as select table_catalog table_cat,"
-                + " table_schema table_schem, table_name, column_name, ordinal_position key_seq, constraint_name pk_name,"
-                + " 4 data_type, 'INTEGER' type_name, 10 column_size, 0 decimal_digits, 0 nullable"
-                + " from information_schema.key_column_usage");
     }
 
     @AfterAll

@@ -71,7 +71,7 @@ class LobTest {
         assertEquals(1, ps.executeUpdate());
         ps.setInt(1, 2); // many frames each way
         ps.setBinaryStream(2, new ByteArrayInputStream(BIG), BIG.length);
-        ps.setCharacterStream(3, new StringReader(TEXT), TEXT.length());
+        ps.setAsciiStream(3, new ByteArrayInputStream(TEXT.getBytes()), TEXT.length());
         assertEquals(1, ps.executeUpdate());
         ps.setInt(1, 3);
         ps.setBlob(2, new SerialBlob(new byte[] {-1}));
@@ -83,17 +83,17 @@ class LobTest {
         assertEquals(1, ps.executeUpdate());
         ResultSet rs = st.executeQuery("select b, c from lobs order by id");
         assertTrue(rs.next());
-        assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(1));
-        assertEquals("abc", rs.getString(2));
+        assertArrayEquals(new byte[] {1, 2, 3}, rs.getBlob(1).getBytes(1, 3));
+        assertEquals("abc", rs.getClob(2).getSubString(1, 3));
         assertTrue(rs.next());
-        assertArrayEquals(BIG, rs.getBinaryStream(1).readAllBytes());
-        assertEquals(TEXT, text(rs.getCharacterStream(2)));
+        assertArrayEquals(BIG, rs.getBlob(1).getBinaryStream().readAllBytes());
+        assertEquals(TEXT, text(rs.getClob(2).getCharacterStream()));
         assertTrue(rs.next());
         assertArrayEquals(new byte[] {-1}, rs.getBlob(1).getBytes(1, 1));
-        assertEquals("xyz", new String(rs.getAsciiStream(2).readAllBytes()));
+        assertEquals("xyz", new String(rs.getClob(2).getAsciiStream().readAllBytes()));
         assertTrue(rs.next());
         assertNull(rs.getBlob(1));
-        assertNull(rs.getString(2));
+        assertNull(rs.getClob(2));
         assertFalse(rs.next());
         rs = st.executeQuery("select id, b from lobs order by id"); // rows whose LOBs are not read
         for (int id = 1; id <= 4; id++) {
@@ -147,6 +147,9 @@ class LobTest {
         ins.setClob(2, clob("xyz"));
         ins.executeUpdate();
         assertArrayEquals(new byte[] {1, 2, 3}, select(c, 1).getBytes(2));
+        ResultSet one = select(c, 1); // the LOB column is no string or object
+        assertEquals(20056, assertThrows(SQLException.class, () -> one.getString(2)).getErrorCode());
+        assertEquals(20056, assertThrows(SQLException.class, () -> one.getObject("len")).getErrorCode());
         assertArrayEquals(big, select(c, 2).getBinaryStream(2).readAllBytes());
         assertArrayEquals(big, select(c, 2).getBlob(2).getBytes(1, big.length));
         assertEquals(text, text(select(c, 3).getCharacterStream(2)));

@@ -40,17 +40,6 @@ class BlobColumn extends Column {
         return "java.sql.Blob";
     }
 
-    // The byte and stream getters read the value through the Blob.
-    byte[] getBytes(Tuple r) throws SQLException {
-        Blob b = getBlob(r);
-        return (b == null) ? null : b.getBytes(1, (int) b.length());
-    }
-
-    InputStream getBinaryStream(Tuple r) throws SQLException {
-        Blob b = getBlob(r);
-        return (b == null) ? null : b.getBinaryStream();
-    }
-
     /**
      * Used to set BLOB data as a byte array. Provides a mechanism to
      * incorporate BLOB as byte data.

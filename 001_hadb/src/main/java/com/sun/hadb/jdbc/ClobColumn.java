@@ -3,9 +3,7 @@ package com.sun.hadb.jdbc;
 import com.sun.hadb.comm.ExtData;
 import com.sun.hadb.comm.RPCAttrDescr;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -52,22 +50,6 @@ class ClobColumn extends Column {
     // maps to
     String getClassName() {
         return "java.sql.Clob";
-    }
-
-    // The string and stream getters read the value through the Clob.
-    String getString(Tuple t) throws SQLException {
-        Clob c = getClob(t);
-        return (c == null) ? null : c.getSubString(1, (int) c.length());
-    }
-
-    InputStream getAsciiStream(Tuple t) throws SQLException {
-        Clob c = getClob(t);
-        return (c == null) ? null : c.getAsciiStream();
-    }
-
-    Reader getCharacterStream(Tuple t) throws SQLException {
-        Clob c = getClob(t);
-        return (c == null) ? null : c.getCharacterStream();
     }
 
     Clob getClob(Tuple t)
@@ -131,24 +113,6 @@ class ClobColumn extends Column {
 	} else
 	    localSetNull(t);
     }
-    // The characters are read into a string and stored as setString stores it.
-    void setCharacterStream(ParameterTuple t, Reader reader, int length)
-    throws SQLException {
-        if (reader == null) {
-            localSetNull(t);
-            return;
-        }
-        try {
-            char[] c = new char[length];
-            int n = 0, k;
-            while (n < length && (k = reader.read(c, n, length - n)) > 0)
-                n += k;
-            setString(t, new String(c, 0, n));
-        } catch (IOException ex) {
-            throw new DbException(ex);
-        }
-    }
-
     void setNull(ParameterTuple t, int i)
     throws SQLException {
         // Non-nullable columns reject null before the tuple is touched.

@@ -303,11 +303,13 @@ class LobResultSet implements ResultSet {
     }
 
     public Object getObject(int columnIndex) throws SQLException {
+	if (isLob(columnIndex))
+	    throw new DbException(56);
 	return rs.getObject(columnIndex);
     }
 
     public Object getObject(String columnLabel) throws SQLException {
-	return rs.getObject(columnLabel);
+	return getObject(findColumn(columnLabel));
     }
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
@@ -367,11 +369,13 @@ class LobResultSet implements ResultSet {
     }
 
     public String getString(int columnIndex) throws SQLException {
+	if (isLob(columnIndex))
+	    throw new DbException(56);
 	return rs.getString(columnIndex);
     }
 
     public String getString(String columnLabel) throws SQLException {
-	return rs.getString(columnLabel);
+	return getString(findColumn(columnLabel));
     }
 
     public Time getTime(int columnIndex) throws SQLException {

@@ -476,7 +476,8 @@ class DatabaseConfigImpl extends ConfigurationAttributeSetImpl
 	}
 	if ("numberofdatadevices".equalsIgnoreCase(key)) {
 	    int val = convertValueToNumber(value, meta).intValue();
-	    // Accepts 1 to 8 data devices per node, one per DataDevice<n>Path of NodeConfigImpl (the limit was 7, one short).
+	    // Accepts 1 to 8 data devices per node, one per DataDevice<n>Path
+	    // of NodeConfigImpl.
 	    if (val <= 0 || val > 8) {
                 throw new InvalidConfigurationAttributeValueException(key, value);
 	    }

@@ -116,7 +116,9 @@ class ManagementDomainImpl implements ManagementDomain {
                 if (tmp.getDomain() != null) {
                     throw new MAInOtherDomainException(ipAddresses[i].getHostName());
                 }
-            } catch (AuthenticationFailedException | MANotReadyException e) {
+            } catch (AuthenticationFailedException e) {
+                throw new MAInOtherDomainException(ipAddresses[i].getHostName());
+            } catch (MANotReadyException e) {
                 throw new MAInOtherDomainException(ipAddresses[i].getHostName());
             } catch (NoAgentsReachedException e) {
                 throw new MAUnreachableException(ipAddresses[i].getHostName());
@@ -199,8 +201,11 @@ class ManagementDomainImpl implements ManagementDomain {
     public void delete() throws LostConnectionException, MAException, MemberHasDatabaseException {
         try {
             removeMembers(getDomainMembers());
-        } catch (MANotRunningException | RepositoryNotWritableException
-                 | MemberNotInThisDomainException e) {
+        } catch (MANotRunningException e) {
+            throw new MAException(e);
+        } catch (RepositoryNotWritableException e) {
+            throw new MAException(e);
+        } catch (MemberNotInThisDomainException e) {
             throw new MAException(e);
         }
     }
@@ -327,8 +332,12 @@ class ManagementDomainImpl implements ManagementDomain {
                    NotSameBundleAtLocationException {
         Map<String, List<String>> hostsByPath = new TreeMap<String, List<String>>();
         for (BundleLocation location : locations) {
-            hostsByPath.computeIfAbsent(location.getPath(), p -> new ArrayList<String>())
-                .add(location.getDomainMember().getHostName());
+            List<String> hosts = hostsByPath.get(location.getPath());
+            if (hosts == null) {
+                hosts = new ArrayList<String>();
+                hostsByPath.put(location.getPath(), hosts);
+            }
+            hosts.add(location.getDomainMember().getHostName());
         }
         ObjectName bundle = null;
         try {

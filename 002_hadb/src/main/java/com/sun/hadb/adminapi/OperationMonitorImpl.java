@@ -21,21 +21,24 @@ class  OperationMonitorImpl implements OperationMonitor
            throws LostConnectionException, MAException
     {
         // Starts as active and stays so only while the agent reports Active and no error is
-        // recorded. LastError is read whether or not the operation is active, as mgt.api
-        // DatabaseImpl does, so an operation that ended with an error is failed, not completed.
+        // recorded. An operation that is no longer active is failed if it holds an error, else
+        // completed.
         OperationState state = OperationState.active;
         try {
             boolean isActive = ((Boolean) AdminApiServer.getAttribute(
                                     serverConnection, 
                                     operationmonitorObjectName,
                                     "Active")).booleanValue();
-            // getException can throw NotCurrentOperationException when the monitor has
-            // vanished. The last catch turns that into obsolete.
-            if (this.getException() != null) {
-                state = OperationState.failed;
+            if (isActive) {
+                // getException can throw NotCurrentOperationException when the monitor has
+                // vanished. The last catch turns that into obsolete.
+                if (this.getException() != null) {
+                    state = OperationState.failed;
+                }
             }
-            else if (!isActive) {
-                state = OperationState.completed;
+            else {
+                state = (this.getException() != null) ? OperationState.failed
+                                                      : OperationState.completed;
             }
         } catch (MgtException mgte) {
             // Set before mapping, so failed is what is returned if the mapper does not throw.

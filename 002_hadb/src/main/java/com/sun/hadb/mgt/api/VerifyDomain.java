@@ -134,8 +134,9 @@ public class VerifyDomain {
                     String optionName = sOptionName.substring(0, nameend);
                     String optionValue = null;
                     if ( nameend != sOptionName.length() ) {
-                        optionValue = sName.substring(
-                            sName.indexOf(OPTION_VALUE_DELIMETER) + 1);
+                        optionValue =
+                            sName.substring(nameend + 1, 
+                                                  sName.length() );
                     }
 
                     if (!optionName.equals("adminpassword") ) {

@@ -75,8 +75,9 @@ public class DbServer implements Runnable {
 
     public DbServer(int port, String user, String password, String file) throws Exception {
         this.password = password;
+        // unquoted identifiers are kept in lower case, as the driver and its programs name them
         url = "jdbc:h2:" + (file == null ? "mem:db" + System.identityHashCode(this)
-                : "file:" + new File(file).getAbsolutePath());
+                : "file:" + new File(file).getAbsolutePath()) + ";DATABASE_TO_UPPER=FALSE;DATABASE_TO_LOWER=TRUE";
         // creates the database with this user as its owner, and keeps an in-memory one alive
         keeper = DriverManager.getConnection(url, user, password);
         catalog = new String(DbServer.class.getResourceAsStream("catalog.sql").readAllBytes(), "UTF-8").split(";\n");

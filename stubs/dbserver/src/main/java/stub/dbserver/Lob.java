@@ -38,7 +38,7 @@ final class Lob {
      */
     static String side(String sql) {
         return !sql.contains("#0") ? sql
-                : SIDE.matcher(sql).replaceAll(m -> "\"" + m.group(1).toUpperCase(Locale.ROOT) + "#0\"")
+                : SIDE.matcher(sql).replaceAll(m -> "\"" + m.group(1).toLowerCase(Locale.ROOT) + "#0\"")
                         .replaceAll("(?i)\\s+PARTITIONKEYS\\s+\\d+", "").replaceAll("(?i)CONSTRAINT pk PRIMARY", "PRIMARY");
     }
 

@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import org.h2.api.ErrorCode;
 
 final class Session {
 
@@ -45,6 +46,7 @@ final class Session {
     private boolean work;      // a statement ran since the last commit or rollback
     private long rmt, mode;    // of the RPC 11 call being run, for its answer to an error
     private long nextRmt = 1;
+    private boolean readOnly;  // H2 takes setReadOnly as a hint only: the session refuses writes itself
 
     Session(DbServer srv, DbServer.Peer peer, long key) {
         this.srv = srv;
@@ -278,7 +280,7 @@ final class Session {
         if (m == 1)
             con.setAutoCommit(v == 1);
         else if (m == 2)
-            con.setReadOnly(v == 1);
+            readOnly = v == 1;
         else if (m == 3)
             con.setTransactionIsolation(v == 3 ? Connection.TRANSACTION_REPEATABLE_READ : (int) v);
     }
@@ -375,6 +377,12 @@ final class Session {
         return 0;
     }
 
+    /** Whether a statement changes data or schema, which a read-only session refuses. */
+    static boolean writes(String sql) {
+        return sql.trim().toUpperCase(Locale.ROOT)
+                .matches("(?s)(INSERT|UPDATE|DELETE|MERGE|CREATE|DROP|ALTER|TRUNCATE|GRANT|REVOKE|COMMENT)\\b.*");
+    }
+
     /** Splits a text at the semicolons outside quotes. */
     static List<String> split(String text) {
         List<String> r = new ArrayList<>();
@@ -460,6 +468,8 @@ final class Session {
                     break;
                 for (int i = 0, k = 0; i < sql.size(); i++) {
                     prepare(i);
+                    if (readOnly && writes(sql.get(i)))
+                        throw new SQLException("The session is read only", "25006", ErrorCode.DATABASE_IS_READ_ONLY);
                     for (int j = 1; j <= nparams[i]; j++)
                         ps[i].setObject(j, row[k++]);
                     long[] e = {0, 0, 0, 1};

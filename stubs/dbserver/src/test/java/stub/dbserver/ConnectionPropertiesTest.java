@@ -112,7 +112,7 @@ class ConnectionPropertiesTest {
         ResultSet rs = c.createStatement().executeQuery(
                 "select autocommit(), current_schema, isolation_level from information_schema.sessions where session_id = session_id()");
         assertTrue(rs.next());
-        assertEquals("false S REPEATABLE READ", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+        assertEquals("false s REPEATABLE READ", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
         String sent = sentTo(other); // RPC 9 for the schema; RPC 31 with mode and value for read-only, idle and lock limits
         assertTrue(sent.contains("procno=9 "));
         for (String mode : new String[] {"02 00 00 00 01", "0C 00 00 00 07", "0D 00 00 00 09"})

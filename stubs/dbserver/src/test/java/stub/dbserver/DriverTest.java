@@ -179,7 +179,7 @@ class DriverTest {
         Statement st = con.createStatement();
         st.executeUpdate("create table big(n int, pad varchar(3000))");
         // rows of 2 KB make the answers longer than one datagram, so they go in parts
-        st.executeUpdate("insert into big select x, repeat('x', 2100) from system_range(1, 100)");
+        st.executeUpdate("insert into big select x, repeat('x', 2100) from system_range(1, 100) r(x)");
         st.setFetchSize(10);
         ResultSet rs = st.executeQuery("select n, pad from big order by n");
         int n = 0;
@@ -255,6 +255,9 @@ class DriverTest {
         try (Connection c = connect("tiger")) {
             c.setReadOnly(true);
             assertTrue(c.isReadOnly());
+            Statement ro = c.createStatement(); // changes are refused, queries run
+            for (String sql : new String[] {"insert into kv values(11, 'ro')", "delete from kv", "drop table kv"})
+                assertEquals(90097, assertThrows(SQLException.class, () -> ro.executeUpdate(sql)).getErrorCode());
             c.setAutoCommit(false);
             for (int level : new int[] {Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_READ_COMMITTED}) {
                 c.setTransactionIsolation(level);
@@ -267,6 +270,8 @@ class DriverTest {
                 assertTrue(rs.next());
                 assertEquals(level == Connection.TRANSACTION_READ_COMMITTED, !before.equals(rs.getString(1)));
             }
+            c.setReadOnly(false);
+            assertEquals(1, ro.executeUpdate("insert into kv values(11, 'rw')"));
             c.commit();
         }
     }

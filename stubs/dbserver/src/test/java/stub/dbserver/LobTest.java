@@ -125,7 +125,7 @@ class LobTest {
         LobConnection c = (LobConnection) con;
         Statement st = con.createStatement();
         st.executeUpdate("create table doc(id int primary key, len bigint)");
-        c.createLobTable(null, "DOC");
+        c.createLobTable(null, "doc");
         con.setAutoCommit(false);
         con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
         byte[] big = Arrays.copyOf(BIG, 20000); // three chunks
@@ -168,7 +168,7 @@ class LobTest {
         ResultSet rs = st.executeQuery("select count(*) from doc#0 where id = 2");
         assertTrue(rs.next());
         assertEquals(0, rs.getInt(1));
-        c.dropLobTable(null, "DOC");
+        c.dropLobTable(null, "doc");
         assertThrows(SQLException.class, () -> st.executeQuery("select * from doc#0"));
         con.commit();
         con.close();
@@ -178,7 +178,7 @@ class LobTest {
     void lobStatementsNeedATransactionOfTheirOwn() throws Exception {
         Statement st = DriverTest.con.createStatement();
         st.executeUpdate("create table auto(id int primary key, len bigint)");
-        ((LobConnection) DriverTest.con).createLobTable(null, "AUTO");
+        ((LobConnection) DriverTest.con).createLobTable(null, "auto");
         LOBDescr d = new LOBDescr();
         d.setTableName("auto");
         d.setLOBColumn("len", 2);

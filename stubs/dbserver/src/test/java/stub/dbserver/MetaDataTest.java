@@ -34,12 +34,12 @@ class MetaDataTest {
         DriverTest.start();
         for (String sql : new String[] {"create schema app",
                 "create table app.dept(id int primary key, name varchar(20) not null)",
-                "create table app.\"ttt\"(id int, seq int, dept int references app.dept(id) on delete cascade,"
+                "create table app.ttt(id int, seq int, dept int references app.dept(id) on delete cascade,"
                         + " note varchar(40), stamp timestamp on update current_timestamp,"
                         + " primary key(id, seq))",
-                "create index note_ix on app.\"ttt\"(note desc)",
-                "create view app.staff as select t.id, d.name from app.\"ttt\" t join app.dept d on d.id = t.dept",
-                "grant select on app.\"ttt\" to public",
+                "create index note_ix on app.ttt(note desc)",
+                "create view app.staff as select t.id, d.name from app.ttt t join app.dept d on d.id = t.dept",
+                "grant select on app.ttt to public",
                 "create alias app.absolute for \"java.lang.Math.abs(int)\""})
             DriverTest.con.createStatement().executeUpdate(sql);
         md = DriverTest.con.getMetaData();
@@ -85,8 +85,8 @@ class MetaDataTest {
     @Test
     void commandLinePrintsTableTtt() throws Exception {
         String out = run("com.sun.hadb.jdbc.DatabaseMetaDataImpl").replace("\n", "/");
-        assertTrue(out.contains("getColumns(n,n,'ttt',0,t):/   <DB"), out);
-        assertTrue(out.contains("><APP><ttt><NOTE><12><CHARACTER VARYING><40><0><0><0><1><null><null><0><0><40><4>"));
+        assertTrue(out.contains("getColumns(n,n,'ttt',0,t):/   <db"), out);
+        assertTrue(out.contains("><app><ttt><note><12><CHARACTER VARYING><40><0><0><0><1><null><null><0><0><40><4>"));
         assertTrue(out.contains("getPrimaryKeys(n,n,'ttt'):/   <"));
         assertTrue(out.contains("<CHARACTER VARYING><12><1000000000><'><'><LENGTH><1><1><3><0><0><0>"));
         assertTrue(out.endsWith("closing connection/"), out);
@@ -94,64 +94,64 @@ class MetaDataTest {
 
     @Test
     void tablesByPatternAndType() throws Exception {
-        assertEquals("DEPT TABLE,ttt TABLE,STAFF VIEW",
-                rows(md.getTables(null, "APP", "%", null), "table_name", "table_type"));
-        assertEquals("DEPT,STAFF",
-                rows(md.getTables("", "A_P", "%T%", new String[] {"VIEW", null, "TABLE"}), "table_name"));
-        assertEquals("STAFF", rows(md.getTables(null, null, "ST%", new String[] {"VIEW"}), "table_name"));
-        assertEquals("SYSTEM TABLE", rows(md.getTables(null, null, "TABLES", null), "table_type"));
+        assertEquals("dept TABLE,ttt TABLE,staff VIEW",
+                rows(md.getTables(null, "app", "%", null), "table_name", "table_type"));
+        assertEquals("dept,ttt,staff",
+                rows(md.getTables("", "a_p", "%t%", new String[] {"VIEW", null, "TABLE"}), "table_name"));
+        assertEquals("staff", rows(md.getTables(null, null, "st%", new String[] {"VIEW"}), "table_name"));
+        assertEquals("SYSTEM TABLE", rows(md.getTables(null, null, "tables", null), "table_type"));
         assertEquals("", rows(md.getTables(null, null, "nosuch", null), "table_name"));
     }
 
     @Test
     void columns() throws Exception {
-        assertEquals("ID 4 INTEGER 0 1,SEQ 4 INTEGER 0 2,DEPT 4 INTEGER 1 3,NOTE 12 CHARACTER VARYING 1 4,"
-                + "STAMP 93 TIMESTAMP 1 5", rows(md.getColumns(null, "APP", "ttt", "%"), "column_name", "data_type",
+        assertEquals("id 4 INTEGER 0 1,seq 4 INTEGER 0 2,dept 4 INTEGER 1 3,note 12 CHARACTER VARYING 1 4,"
+                + "stamp 93 TIMESTAMP 1 5", rows(md.getColumns(null, "app", "ttt", "%"), "column_name", "data_type",
                         "type_name", "nullable", "ordinal_position"));
-        assertEquals("20 NO", rows(md.getColumns(null, "%", "DEPT", "NAME"), "column_size", "is_nullable"));
+        assertEquals("20 NO", rows(md.getColumns(null, "%", "dept", "name"), "column_size", "is_nullable"));
         assertEquals("", rows(md.getColumns(null, null, "nosuch", null), "column_name"));
     }
 
     @Test
     void primaryKeys() throws Exception {
-        assertEquals("ID 1,SEQ 2", rows(md.getPrimaryKeys(null, "APP", "ttt"), "column_name", "key_seq"));
-        assertEquals("", rows(md.getPrimaryKeys(null, "APP", "nosuch"), "column_name"));
+        assertEquals("id 1,seq 2", rows(md.getPrimaryKeys(null, "app", "ttt"), "column_name", "key_seq"));
+        assertEquals("", rows(md.getPrimaryKeys(null, "app", "nosuch"), "column_name"));
     }
 
     @Test
     void importedExportedAndCrossKeys() throws Exception {
-        String key = "DEPT ID ttt DEPT 1 " + DatabaseMetaData.importedKeyRestrict + " "
+        String key = "dept id ttt dept 1 " + DatabaseMetaData.importedKeyRestrict + " "
                 + DatabaseMetaData.importedKeyCascade;
         String[] cols = {"pktable_name", "pkcolumn_name", "fktable_name", "fkcolumn_name", "key_seq", "update_rule",
             "delete_rule"};
-        assertEquals(key, rows(md.getImportedKeys(null, "APP", "ttt"), cols));
-        assertEquals(key, rows(md.getExportedKeys(null, "APP", "DEPT"), cols));
-        assertEquals(key, rows(md.getCrossReference(null, "APP", "DEPT", null, "APP", "ttt"), cols));
-        assertEquals("", rows(md.getImportedKeys(null, "APP", "DEPT"), cols));
+        assertEquals(key, rows(md.getImportedKeys(null, "app", "ttt"), cols));
+        assertEquals(key, rows(md.getExportedKeys(null, "app", "dept"), cols));
+        assertEquals(key, rows(md.getCrossReference(null, "app", "dept", null, "app", "ttt"), cols));
+        assertEquals("", rows(md.getImportedKeys(null, "app", "dept"), cols));
         assertEquals("", rows(md.getExportedKeys(null, null, "nosuch"), cols));
     }
 
     @Test
     void indexesUniqueOnlyAndAll() throws Exception {
         String[] cols = {"non_unique", "column_name", "asc_or_desc"};
-        assertEquals("0 ID A,0 SEQ A", rows(md.getIndexInfo(null, "APP", "ttt", true, false), cols));
-        assertEquals("0 ID A,0 SEQ A,1 DEPT A,1 NOTE D",
-                rows(md.getIndexInfo(null, "APP", "ttt", false, false), cols));
-        assertEquals("", rows(md.getIndexInfo(null, "APP", "nosuch", false, false), cols));
+        assertEquals("0 id A,0 seq A", rows(md.getIndexInfo(null, "app", "ttt", true, false), cols));
+        assertEquals("0 id A,0 seq A,1 dept A,1 note D",
+                rows(md.getIndexInfo(null, "app", "ttt", false, false), cols));
+        assertEquals("", rows(md.getIndexInfo(null, "app", "nosuch", false, false), cols));
     }
 
     @Test
     void schemasCatalogsTableTypesAndTypes() throws Exception {
-        assertEquals("APP,INFORMATION_SCHEMA,JDBC_30_42_1,PUBLIC,SYS", rows(md.getSchemas(), "table_schem"));
+        assertEquals("app,information_schema,jdbc_30_42_1,public,sys", rows(md.getSchemas(), "table_schem"));
         String url = DriverTest.server.url;
-        assertEquals(url.substring(url.lastIndexOf(':') + 1).toUpperCase(), rows(md.getCatalogs(), "table_cat"));
+        assertEquals(url.substring(url.lastIndexOf(':') + 1, url.indexOf(';')), rows(md.getCatalogs(), "table_cat"));
         assertEquals("GLOBAL TEMPORARY,LOCAL TEMPORARY,SYSTEM TABLE,TABLE,VIEW",
                 rows(md.getTableTypes(), "table_type"));
         String types = rows(md.getTypeInfo(), "type_name", "data_type", "precision", "auto_increment");
         assertTrue(types.startsWith("TINYINT -6 8 1,BIGINT -5 64 1,"), types);
         assertTrue(types.contains(",CHARACTER VARYING 12 1000000000 0,"));
         // result columns take their flags from the type list
-        ResultSetMetaData rm = DriverTest.con.createStatement().executeQuery("select id, note from app.\"ttt\"")
+        ResultSetMetaData rm = DriverTest.con.createStatement().executeQuery("select id, note from app.ttt")
                 .getMetaData();
         assertTrue(rm.isSigned(1));
         assertTrue(rm.isCaseSensitive(2));
@@ -166,28 +166,28 @@ class MetaDataTest {
 
     @Test
     void bestRowIdentifierAndVersionColumns() throws Exception {
-        assertEquals("2 ID,2 SEQ",
-                rows(md.getBestRowIdentifier(null, "APP", "ttt", 0, true), "scope", "column_name"));
-        assertEquals("STAMP 93 5", rows(md.getVersionColumns(null, "APP", "ttt"), "column_name", "data_type",
+        assertEquals("2 id,2 seq",
+                rows(md.getBestRowIdentifier(null, "app", "ttt", 0, true), "scope", "column_name"));
+        assertEquals("stamp 93 5", rows(md.getVersionColumns(null, "app", "ttt"), "column_name", "data_type",
                 "ordinal_position"));
-        assertEquals("", rows(md.getBestRowIdentifier(null, "APP", "nosuch", 0, true), "column_name"));
+        assertEquals("", rows(md.getBestRowIdentifier(null, "app", "nosuch", 0, true), "column_name"));
         assertEquals("", rows(md.getVersionColumns(null, null, "nosuch"), "column_name"));
     }
 
     @Test
     void procedures() throws Exception {
-        assertEquals("APP ABSOLUTE 2", rows(md.getProcedures(null, "APP", "%"), "procedure_schem", "procedure_name",
+        assertEquals("app absolute 2", rows(md.getProcedures(null, "app", "%"), "procedure_schem", "procedure_name",
                 "procedure_type"));
         assertEquals("", rows(md.getProcedures(null, null, "nosuch"), "procedure_name"));
     }
 
     @Test
     void tableAndColumnPrivileges() throws Exception {
-        assertEquals("ttt PUBLIC SELECT", rows(md.getTablePrivileges(null, "APP", "%"), "table_name", "grantee",
+        assertEquals("ttt public SELECT", rows(md.getTablePrivileges(null, "app", "%"), "table_name", "grantee",
                 "privilege"));
-        assertEquals("NOTE SELECT",
-                rows(md.getColumnPrivileges(null, "APP", "ttt", "N%"), "column_name", "privilege"));
-        assertEquals("", rows(md.getColumnPrivileges(null, "APP", "nosuch", null), "column_name"));
+        assertEquals("note SELECT",
+                rows(md.getColumnPrivileges(null, "app", "ttt", "n%"), "column_name", "privilege"));
+        assertEquals("", rows(md.getColumnPrivileges(null, "app", "nosuch", null), "column_name"));
     }
 
     /** The server information describes H2 as H2's own driver does. */

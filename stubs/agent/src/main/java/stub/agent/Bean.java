@@ -1,13 +1,15 @@
 /*
  * Stand-in for the management agent: the base of its MBeans. An MBean keeps its plain attributes in
- * a map; subclasses add the attributes they compute and the operations they serve. Every call runs
- * under the domain's lock, and any exception reaches the client inside an MBeanException.
+ * a map; subclasses add the attributes they compute and the operations they serve, and list in ops
+ * those a client looks for in the MBean info before it calls them. Every call runs under the
+ * domain's lock, and any exception reaches the client inside an MBeanException.
  */
 package stub.agent;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
@@ -17,6 +19,8 @@ import javax.management.JMException;
 import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanException;
 import javax.management.MBeanInfo;
+import javax.management.MBeanOperationInfo;
+import javax.management.MBeanParameterInfo;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
 
@@ -26,6 +30,8 @@ class Bean implements DynamicMBean {
     final Domain d;
     final ObjectName name;
     final Map<String, Object> a = new HashMap<>();
+    /** Operations the MBean info lists, each as its name and parameter types, space-separated */
+    String[] ops = {};
 
     /** Registers the MBean under the full name given, or as HADB:type=<type>,id=<n> */
     Bean(Domain d, String type) throws MgtException {
@@ -54,6 +60,12 @@ class Bean implements DynamicMBean {
         return a.get(n);
     }
 
+    Object set(String n, Object v) throws Exception {
+        if (!a.containsKey(n))
+            throw new AttributeNotFoundException(n);
+        return a.put(n, v);
+    }
+
     Object call(String op, Object[] p) throws Exception {
         throw new ReflectionException(new NoSuchMethodException(op));
     }
@@ -79,11 +91,7 @@ class Bean implements DynamicMBean {
     }
 
     public void setAttribute(Attribute t) throws AttributeNotFoundException, MBeanException, ReflectionException {
-        run(() -> {
-            if (!a.containsKey(t.getName()))
-                throw new AttributeNotFoundException(t.getName());
-            return a.put(t.getName(), t.getValue());
-        });
+        run(() -> set(t.getName(), t.getValue()));
     }
 
     public Object invoke(String op, Object[] p, String[] sig) throws MBeanException, ReflectionException {
@@ -115,12 +123,15 @@ class Bean implements DynamicMBean {
         return r;
     }
 
-    /** Lists the plain attributes, all writable; computed attributes and operations are left out */
+    /** Lists the plain attributes, all writable, and the operations in ops; computed attributes are left out */
     public MBeanInfo getMBeanInfo() {
         synchronized (d) {
             return new MBeanInfo(getClass().getName(), null, a.keySet().stream()
                 .map(n -> new MBeanAttributeInfo(n, "java.lang.Object", null, true, true, false))
-                .toArray(MBeanAttributeInfo[]::new), null, null, null);
+                .toArray(MBeanAttributeInfo[]::new), null, Stream.of(ops).map(o -> o.split(" "))
+                .map(o -> new MBeanOperationInfo(o[0], null, Stream.of(o).skip(1).map(t -> new MBeanParameterInfo(t, t, null))
+                    .toArray(MBeanParameterInfo[]::new), "java.lang.Object", MBeanOperationInfo.UNKNOWN))
+                .toArray(MBeanOperationInfo[]::new), null);
         }
     }
 }

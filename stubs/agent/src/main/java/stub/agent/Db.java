@@ -12,7 +12,9 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -161,11 +163,14 @@ class Db extends Bean {
                     n.to(true, op);
             }).name;
         case "initialize":
+            // The first k nodes become active, the others spares, and all of them run
             int k = Math.min((Integer) p[0], nodes.size());
             return op(op, () -> {
                 stopped(true);
-                for (Node n : nodes.subList(0, k))
+                for (Node n : nodes) {
+                    n.nc.a.put("Spare", n.phys >= k);
                     n.to(true, op);
+                }
             }).name;
         case "rollingRestart":
             return op(op, () -> {
@@ -231,12 +236,16 @@ class Db extends Bean {
         boolean up;
         final StringBuilder hist = new StringBuilder();
         byte[] gathered;
+        /** The configuration variables set on it */
+        final Map<Object, Object> vars = new HashMap<>();
 
         Node(Db db, DbConfig.NodeCfg nc) throws MgtException {
             super(db.d, "Node");
             this.db = db;
             this.nc = nc;
             phys = db.nodes.size();
+            a.put("CfgVariables", vars);
+            ops = new String[] {"addBackupService java.lang.String", "removeBackupService", "setCfgVariables java.util.Map"};
         }
 
         boolean spare() {
@@ -317,12 +326,19 @@ class Db extends Bean {
             case "DataDevices":
                 return nc.get(n.replaceFirst("(s?)$", "Config$1"));
             }
-            return nc.get(n);
+            return a.containsKey(n) ? super.get(n) : nc.get(n);
         }
 
         Object call(String op, Object[] p) throws Exception {
             if (op.equals("createNodeConfigClone"))
                 return new DbConfig.NodeCfg(nc.cfg, nc).name;
+            // They change the node's configuration; the client's messages have no key of a node for them
+            if (op.matches("addBackupService|removeBackupService|setCfgVariables"))
+                return db.op("Database.reConfigure", (String) db.cfg.a.get("Name"), () -> {
+                    if (op.startsWith("set"))
+                        vars.putAll((Map<?, ?>) p[0]);
+                    to(up, op + (p.length > 0 ? " " + p[0] : ""));
+                }).name;
             boolean start = op.matches("start|initialize");
             if (!start && !op.matches("stop|stopNoRepair|restart"))
                 return super.call(op, p);

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the management agent: database, DRU, node and device configurations. A database
- * configuration holds the tunables, each as X and XDefault; its node configurations read them from
- * it and keep their own port base, paths, spare flag, host and devices.
+ * configuration holds the tunables, each as X and XDefault (the defaults of the paths and of the
+ * number of data devices answer what it now holds); its node configurations read them from it and
+ * keep their own port base, paths, spare flag, host and devices, which a value set on the database
+ * configuration reaches.
  */
 package stub.agent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import javax.management.ObjectName;
 
@@ -35,6 +40,7 @@ class DbConfig extends Bean {
         a.put("Running", false);
         a.put("DoBoot", false);
         a.put("DoDeviceInit", false);
+        ops = new String[] {"createNodeConfig java.lang.String", "createNodeConfig java.lang.String javax.management.ObjectName"};
         if (src != null) {
             a.putAll(src.a);
             for (NodeCfg n : src.nodes)
@@ -62,17 +68,42 @@ class DbConfig extends Bean {
             return (int) nodes.stream().filter(NodeCfg::spare).count();
         case "SoftwareBundle":
             return bundle.name;
+        case "DevicePathDefault":
+        case "HistoryPathDefault":
+            return a.get(n.replace("Default", ""));
+        case "NumberOfDataDevicesDefault":
+            return devices();
         }
         return super.get(n);
     }
 
+    /** The number of data devices its node configurations hold, or the default while it has none */
+    int devices() {
+        return nodes.isEmpty() ? (Integer) a.get("NumberOfDataDevicesDefault") : nodes.get(0).data.size();
+    }
+
+    Object set(String n, Object v) throws Exception {
+        for (NodeCfg x : nodes)
+            if (x.a.containsKey(n))
+                x.a.put(n, v);
+        return super.set(n, v);
+    }
+
+    /** A node configuration; given a host too, on that host's interfaces */
     Object call(String op, Object[] p) throws Exception {
-        return op.equals("createNodeConfig") ? new NodeCfg(this, null).name : super.call(op, p);
+        if (!op.equals("createNodeConfig"))
+            return super.call(op, p);
+        NodeCfg n = new NodeCfg(this, null);
+        if (p.length == 2)
+            n.a.put("HostInterfaces", d.bean(p[1]).a.get("HostInterfaces"));
+        return n.name;
     }
 
     static class NodeCfg extends Bean {
         final DbConfig cfg;
         final List<DevCfg> data = new ArrayList<>();
+        /** The port base and paths it took from the database configuration, not of its own */
+        final Map<String, Object> made = new HashMap<>();
         int dru;
 
         /** A node configuration of cfg, or a copy of src */
@@ -90,6 +121,9 @@ class DbConfig extends Bean {
                     a.put(k, src.a.get(k));
                 dru = src.dru;
             }
+            for (String k : new String[] {"Portbase", "DevicePath", "HistoryPath"})
+                if (Objects.equals(a.get(k), cfg.a.get(k)))
+                    made.put(k, a.get(k));
             int offset = 0;
             for (String s : new String[] {"Trans", "Noman", "Relalg", "SQL", "SQLShm", "Nsup"}) {
                 Bean b = new Bean(d, "ServerConfig");
@@ -98,7 +132,7 @@ class DbConfig extends Bean {
             }
             for (String k : new String[] {"Noman", "Relalg", "NiLog"})
                 a.put(k + "DeviceConfig", new DevCfg(this, k, src == null ? null : d.bean(src.a.get(k + "DeviceConfig"))).name);
-            int n = src == null ? (Integer) cfg.a.get("NumberOfDataDevicesDefault") : src.data.size();
+            int n = src == null ? cfg.devices() : src.data.size();
             for (int i = 0; i < n; i++)
                 data.add(new DevCfg(this, "Data", src == null ? null : src.data.get(i)));
         }
@@ -114,8 +148,16 @@ class DbConfig extends Bean {
                 return i.length == 0 ? null : d.bean(i[0]).a.get("Host");
             case "DataDeviceConfigs":
                 return names(data);
+            case "DevicePathDefault":
+            case "HistoryPathDefault":
+                return a.get(n.replace("Default", ""));
             }
             return a.containsKey(n) ? super.get(n) : cfg.get(n);
+        }
+
+        /** A value it took, written back unchanged, leaves it on what the database configuration holds */
+        Object set(String n, Object v) throws Exception {
+            return super.set(n, made.containsKey(n) && Objects.equals(made.get(n), v) ? cfg.a.get(n) : v);
         }
 
         Object call(String op, Object[] p) throws Exception {

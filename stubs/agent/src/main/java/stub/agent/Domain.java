@@ -160,9 +160,19 @@ class Domain {
                     for (String h : p[0] == null ? new String[0] : (String[]) p[0])
                         if (!hosts.containsKey(h))
                             hosts.put(h, h.equals(HOST) ? self : host(h));
-                    for (String h : p[1] == null ? new String[0] : (String[]) p[1])
-                        if (hosts.remove(h) == null)
+                    // A host that holds a node of a database stays; one that leaves is no bundle's location
+                    List<String> gone = p[1] == null ? List.of() : List.of((String[]) p[1]);
+                    for (Db x : dbs.values())
+                        for (Db.Node n : x.nodes)
+                            if (gone.contains(n.status().getHostName()))
+                                throw new MgtException(21071, n.status().getHostName());
+                    for (String h : gone) {
+                        Bean x = hosts.remove(h);
+                        if (x == null)
                             throw new MgtException(21057, h);
+                        for (Bundle b : bundles.values())
+                            b.paths.remove(x);
+                    }
                     // An agent outside any domain has no admin password
                     pwd = hosts.containsKey(HOST) ? pwd : null;
                     return null;

@@ -49,6 +49,7 @@ import com.sun.hadb.adminapi.MAIsRunningException;
 import com.sun.hadb.adminapi.MAUnreachableException;
 import com.sun.hadb.adminapi.ManagementDomain;
 import com.sun.hadb.adminapi.MemberAlreadyDisabledException;
+import com.sun.hadb.adminapi.MemberHasDatabaseException;
 import com.sun.hadb.adminapi.MemberNotInThisDomainException;
 import com.sun.hadb.adminapi.NoAgentsReachedException;
 import com.sun.hadb.adminapi.Node;
@@ -156,6 +157,14 @@ class AdminApiTest {
     }
 
     @Test
+    void keepsMembersWithDatabases() throws Exception {
+        AdminExample.createDatabase(domain, "db");
+        assertThrows(MemberHasDatabaseException.class, () -> member("127.0.0.1").remove());
+        assertThrows(MemberHasDatabaseException.class, domain::delete);
+        assertEquals("127.0.0.1", member("127.0.0.1").getHostName());
+    }
+
+    @Test
     void fetchesTheAgentLog(@TempDir Path dir) throws Exception {
         c.logMessage("first");
         c.logMessage("x".repeat(5000)); // the log takes two chunks
@@ -185,6 +194,15 @@ class AdminApiTest {
         domain.getSoftwareBundle("b1").unregisterSoftwareBundle();
         assertNull(domain.getSoftwareBundle("b1"));
         assertEquals("m", b2.createDatabaseModel("m").getDatabaseName());
+    }
+
+    @Test
+    void dropsTheBundleLocationsOfAMemberThatLeaves() throws Exception {
+        addOtherHost();
+        domain.registerSoftwareBundle("b2", new TreeSet<>(Set.of(BundleLocation.createLocation(member("127.0.0.1"), "/opt/b2"),
+            BundleLocation.createLocation(member("127.0.0.3"), "/usr/b2"))));
+        member("127.0.0.3").remove();
+        assertEquals("127.0.0.1:/opt/b2", locations(domain.getSoftwareBundles().iterator().next()));
     }
 
     @Test
@@ -244,6 +262,40 @@ class AdminApiTest {
         DatabaseConfig cfg = db.getDatabaseConfig();
         assertEquals("67108864 true 10000 info 2", cfg.getAttributeValue("DataBufferPoolSize") + " " + cfg.getAttributeValue("CoreFile")
             + " " + cfg.getAttributeValue("Portbase") + " " + cfg.getAttributeValue("SyslogLevel") + " " + cfg.getAttributeValue("NumberOfSpares"));
+    }
+
+    @Test
+    void givesTheDatabasesPaths() throws Exception {
+        DatabaseConfig m = AdminExample.model(domain, "db");
+        m.setAttributeValue("DevicePath", "/srv/ledger/dev");
+        m.setAttributeValue("HistoryPath", "/srv/ledger/hist");
+        done(domain.createDatabase(m));
+        DatabaseConfig cfg = domain.getDatabase("db").getDatabaseConfig();
+        assertEquals("/srv/ledger/dev /srv/ledger/hist", cfg.getAttributeValue("DevicePath") + " " + cfg.getAttributeValue("HistoryPath"));
+    }
+
+    @Test
+    void putsTheNodesOnTheModelsPortBase() throws Exception {
+        DatabaseConfig m = AdminExample.model(domain, "db");
+        m.setAttributeValue("Portbase", 12000);
+        done(domain.createDatabase(m));
+        String url = domain.getDatabase("db").getJdbcUrl();
+        assertTrue(url.matches("jdbc:sun:hadb:(127\\.0\\.0\\.1:12003,){3}127\\.0\\.0\\.1:12003"), url);
+    }
+
+    @Test
+    void initializesWithSpares() throws Exception {
+        DatabaseConfig m = AdminExample.model(domain, "db");
+        m.addNode(LO);
+        m.addNode(LO);
+        done(domain.createDatabase(m));
+        Database db = domain.getDatabase("db");
+        done(db.stop());
+        done(db.initialize(false, 2));
+        StringBuilder s = new StringBuilder();
+        for (Node n : db.getNodes())
+            s.append(n.getNodeRole() + " ");
+        assertEquals("active active active active spare spare HAFaultTolerant", s + "" + db.getDatabaseState());
     }
 
     @Test

@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -131,6 +133,21 @@ class AgentTest {
         assertTrue(Files.readString(dir.toPath().resolve("life.out.0")).contains("stop\n"));
         assertEquals(5, dir.list().length);
         assertEquals(21028, code(() -> db.gatherHistoryFiles("life", dir + "/missing")));
+    }
+
+    @Test
+    void nodesTakeBackupServiceAndConfigVariables() throws Exception {
+        ManagementDomain domain = MAConnection.connect(url, user("Secret")).getDomain();
+        Node n = Example.createDatabase(domain, "vars").getNodes()[1];
+        n.addBackupService("/backup/vars");
+        n.setConfigVariables(Map.of("Trace", 3, "Mode", "x"));
+        n.setConfigVariables(Map.of("Trace", 4));
+        assertEquals("{Mode=x, Trace=4}", new TreeMap<>(n.getConfigVariables()).toString());
+        n.removeBackupService();
+        // the host-aware createNodeConfig gives a new node the configuration's data devices
+        DatabaseConfig cfg = domain.getSoftwareBundle("b1").createDatabaseConfig();
+        cfg.setNumberOfDataDevices(3);
+        assertEquals(3, cfg.createNodeConfig("127.0.0.1").getDataDevices().length);
     }
 
     @Test

@@ -332,9 +332,9 @@ class Db extends Bean {
         Object call(String op, Object[] p) throws Exception {
             if (op.equals("createNodeConfigClone"))
                 return new DbConfig.NodeCfg(nc.cfg, nc).name;
-            // They change the node's configuration; the client's messages have no key of a node for them
+            // They change the node's configuration, and its history tells of them
             if (op.matches("addBackupService|removeBackupService|setCfgVariables"))
-                return db.op("Database.reConfigure", (String) db.cfg.a.get("Name"), () -> {
+                return db.op("Node." + op, phys, () -> {
                     if (op.startsWith("set"))
                         vars.putAll((Map<?, ?>) p[0]);
                     to(up, op + (p.length > 0 ? " " + p[0] : ""));

@@ -85,7 +85,7 @@ public class CliChannel {
 
 	rpcod.setUsername(username);
 	rpcod.setPassword(encrypted_password);
-	rpcod.setDatabase("");
+	rpcod.setDatabase(database);
 	rpcod.setMode(5);
 	rpcod.setUser("JDBCclnt");
 	rpcod.setNode("unknown host");

@@ -151,7 +151,7 @@ public class CliDatabaseImpl implements CliDatabase {
     //
     //  Get array of server information objects
     //
-    public void getServerInfo() throws CommException {
+    public synchronized void getServerInfo() throws CommException {
 	// Always refetches, replacing the cached items.
 	fetchInfo(true);
     }
@@ -193,7 +193,7 @@ public class CliDatabaseImpl implements CliDatabase {
     //
     //  Return server information item
     //
-    public String getServerInfoItem(int index) throws CommException {
+    public synchronized String getServerInfoItem(int index) throws CommException {
 	checkOpen();
 	fetchInfo(false);
 	if (index >= server_info_item.length || index < 0)

@@ -146,6 +146,11 @@ class CliStatementImpl implements CliStatement {
     public RPCQueryDescr executeParams(MessageBuffer params)
             throws CommException {
         synchronized (db) {
+            db.checkOpen();
+            if (is_closed)
+                throw new CommException(CommException.STMT_CLOSED);
+            if (rpc == null)
+                throw new CommException(CommException.RPC_CLOSED);
             RPCExecuteParams rep = new RPCExecuteParams(rpc.getVersion());
             rep.setRemoteTableId(remote_table_id);
             rep.setParameters(params);

@@ -146,6 +146,7 @@ public class DialogImpl implements Dialog {
 	   	    	outRound.inc();
            		break;
 			case DLG_SEND_S:
+			case DLG_LAST_S:
 		    	break;
 			default:
 	    		CommException ce = new CommException(16);
@@ -175,6 +176,8 @@ public class DialogImpl implements Dialog {
                 break;
 	    	case DLG_SEND_S:
 			    dialog_state = DLG_RECV_S;
+            	break;
+	    	case DLG_LAST_S:
             	break;
 			default:
                 logger.severe("DialogImpl.send2: Illegal state: "+dialog_state);
@@ -316,8 +319,8 @@ public class DialogImpl implements Dialog {
 		switch(dialog_state) {
 			case DLG_FREE:
 		    	// An opening request must carry round 1.
-		    	if(((flags & DialogManager.D_OPEN) != 0)
-					&& (round != 1)) {
+		    	if(((flags & DialogManager.D_OPEN) == 0)
+					|| (round != 1)) {
 				    // not a valid incoming message
 					logger.severe("DialogImpl.receive_handler(freeState): not a valid message");
 		    		return;

@@ -87,7 +87,7 @@ public class EndPoint {
 	 * Returns a string representation the endpoint. 
 	 */
 	public String toString() {
-		return new StringBuffer().append(inet_address.toString()).
+		return new StringBuffer().append(inet_address == null ? host_name : inet_address.toString()).
 		    append(':').append(port_no).toString();
 	}
 
@@ -95,7 +95,7 @@ public class EndPoint {
 	 * Returns an hashcode for the endpoint.
 	 */
 	public int hashCode() {
-		return inet_address.hashCode() + port_no;  
+		return (inet_address == null ? 0 : inet_address.hashCode()) + port_no;  
 	}
 
 	/**
@@ -103,14 +103,18 @@ public class EndPoint {
 	 */
 	public boolean equals(Object obj) {
 		try {
+		    if (obj == null)
+		        return false;
 		    EndPoint e = (EndPoint)obj;
 
-		    // Ports must match. The rest compares hash codes, which add the address hash to the
-		    // port.
+		    // Ports must match. The rest compares the addresses, or the host names when an
+		    // address is unknown.
 		    if(e.getPort() != this.port_no)
 		        return false;
 
-		    return this.hashCode() == ((EndPoint)obj).hashCode();
+		    if (inet_address == null || e.getAddress() == null)
+		        return inet_address == e.getAddress() && host_name.equals(e.getHost());
+		    return inet_address.equals(e.getAddress());
 		} catch (ClassCastException cce) {
 		    return false;
 		}

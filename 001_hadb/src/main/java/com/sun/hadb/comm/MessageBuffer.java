@@ -134,6 +134,8 @@ public class MessageBuffer implements UnsignedByteBuffer, Cloneable {
 
         for (ListIterator li = chunkList.listIterator(); li.hasNext();) {
             MessageChunk chunk = (MessageChunk) li.next();
+            if (chunk == null)
+                continue;
 
             chunk.get(buffer, writeptr);
             writeptr += chunk.size();
@@ -160,14 +162,15 @@ public class MessageBuffer implements UnsignedByteBuffer, Cloneable {
     /**
      * Subtracts chunk sizes until a chunk can hold the remaining offset. With chunks of 4 and 6
      * bytes, offset 7 gives the second chunk at local offset 3. An offset equal to a chunk's size
-     * selects that chunk, not the next.
+     * selects the next chunk, except at the end of the last chunk.
      */
     MessageChunk getChunkByOffset(int offset) throws IndexOutOfBoundsException {
         if (offset >= 0) {
             for (ListIterator li = chunkList.listIterator(); li.hasNext();) {
                 MessageChunk chunk = (MessageChunk) li.next();
 
-                if (chunk.size() >= offset)
+                if (chunk.size() > offset
+                        || (chunk.size() == offset && !li.hasNext()))
                     return chunk;
                 offset -= chunk.size();
             }
@@ -441,7 +444,10 @@ public class MessageBuffer implements UnsignedByteBuffer, Cloneable {
         FileInputStream file;
 
         file = new FileInputStream(filename);
-        append(new MessageChunkByteArray(file));
-        file.close();
+        try {
+            append(new MessageChunkByteArray(file));
+        } finally {
+            file.close();
+        }
     }
 }

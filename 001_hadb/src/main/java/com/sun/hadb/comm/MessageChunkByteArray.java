@@ -96,7 +96,7 @@ public class MessageChunkByteArray extends MessageChunk implements
     private void reallocate() {
         int orgsize = buffer.length;
         int oldstart = orgsize / 2;
-        byte[] newbuf = new byte[orgsize * 2];
+        byte[] newbuf = new byte[Math.max(orgsize * 2, 1)];
         System.arraycopy(buffer, 0, newbuf, oldstart, orgsize);
 
         buffer = newbuf;
@@ -106,16 +106,16 @@ public class MessageChunkByteArray extends MessageChunk implements
     }
 
     /**
-     * Grows when fewer than size bytes remain from startptr to the array end. The new length is
-     * need plus the old length, and the old contents move up by half the old length.
+     * Grows when fewer than size bytes remain from stopptr to the array end. The new length is
+     * need plus one and a half times the old length, and the old contents move up by half the old length.
      */
     private void ensureSpace(int size) {
         int orgsize = buffer.length;
         int oldstart = orgsize / 2;
-        int whatsleft = buffer.length - startptr;
+        int whatsleft = buffer.length - stopptr;
         int need = size - whatsleft;
         if (need > 0) {
-            byte[] newbuf = new byte[need + orgsize];
+            byte[] newbuf = new byte[need + orgsize + oldstart];
             System.arraycopy(buffer, 0, newbuf, oldstart, orgsize);
 
             buffer = newbuf;

@@ -39,6 +39,7 @@ public class MsgBufferPool {
 	    // Use most recent buffer
 	    //
 	    buf = (ByteBuffer) pool.remove(pool.size() - 1);
+	    buf.clear();
 	}
 	else
 	    buf = ByteBuffer.allocateDirect(32768);

@@ -353,6 +353,7 @@ class MsgChannelImpl implements MsgChannel
 
             if ((flags & 0x20) != 0) { // resend from
                 processResendFrom(seqack);
+                buffer.close();
                 return; // message does not have any data for processing
             }
 
@@ -386,7 +387,7 @@ class MsgChannelImpl implements MsgChannel
                 int readValue = (int) buffer.getUInt8();
                 if (readValue != expectedValue) {
                     logger.severe("pos="+readPos+" read: "+readValue+" expected: "+expectedValue);
-                    System.exit(1);
+                    break;
                 }
                 ++readPos;
                 if (++expectedValue == 256) { expectedValue = 0; }
@@ -601,7 +602,9 @@ class MsgChannelImpl implements MsgChannel
         if ((msgFlags & MSG_NO_RETRANS) == 0) {
             reliable.inMsgSeq.setValue(msgSeq);
             // the ack is sent later from the retransmit thread
-            needAck = ACK_NEEDED;
+            if (needAck == NO_ACK_NEEDED) {
+                needAck = ACK_NEEDED;
+            }
         } else {
             unreliable.inMsgSeq.setValue(msgSeq);
         }

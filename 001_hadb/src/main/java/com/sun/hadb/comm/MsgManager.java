@@ -105,6 +105,11 @@ public class MsgManager {
     public void close() {
     	retransmitter.close();
         receiver.close();
+        try {
+            channel.close();
+        } catch (IOException e) {
+            logger.log(Level.FINE, "IOException - closing channel", e);
+        }
     }
 
     public void acceptConnections() {
@@ -132,8 +137,10 @@ public class MsgManager {
 
         try {
             int byteSent = channel.send(sendBuffer, addr);
-            packetSent++;
-            dataSent += byteSent;
+            synchronized (statsLock) {
+                packetSent++;
+                dataSent += byteSent;
+            }
         } catch (ClosedByInterruptException ce) {
             // Only an interrupt reaches the caller. Other I/O errors are logged and the packet is
             // silently lost.
@@ -189,8 +196,8 @@ public class MsgManager {
      */
     void receive_handler() {
 
+	ByteBuffer recvBuffer = MsgBufferPool.getInstance().getMsgBuffer();
 	try {
-	    ByteBuffer recvBuffer = MsgBufferPool.getInstance().getMsgBuffer();
 	    recvBuffer.clear();
 
 	    validateChannel();
@@ -220,6 +227,7 @@ public class MsgManager {
 		msgBuffer.append(chunk);
 
 		int version = chunk.getUInt8(0);
+		int msgLength = recvBuffer.limit();
 		// The receive buffer is now owned by the message buffer
 		recvBuffer = null;
 
@@ -228,6 +236,10 @@ public class MsgManager {
 		    // Messages with an unknown version should just be dropped
 		    logger.fine("MsgManager.receive_handler: illegal message version: "
 				+ version);
+		} else if (version == MsgHeader.MSGVERSION_CURR
+			   && msgLength < MsgHeader.MSG_HEADER_SIZE + 4) {
+		    logger.fine("MsgManager.receive_handler: message too short: "
+				+ msgLength);
 		} else {
 		    long cid = MsgHeader.VOID_CONNECTIONID;
 
@@ -299,6 +311,10 @@ public class MsgManager {
 	    }
 	} catch (IOException e) {
 	    logger.log(Level.FINE, "IOException??", e);
+	} finally {
+	    if (recvBuffer != null) {
+		MsgBufferPool.getInstance().returnMsgBuffer(recvBuffer);
+	    }
 	}
     }
 
@@ -394,6 +410,7 @@ public class MsgManager {
     private boolean accept_connect = false;
     private CInteger lastConnectionId;
 
+    private final Object statsLock = new Object();
     private long packetSent = 0;
     private long dataSent = 0;
     private long packetRecv = 0;

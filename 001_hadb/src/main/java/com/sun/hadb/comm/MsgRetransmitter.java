@@ -55,7 +55,7 @@ class MsgRetransmitter implements Runnable {
 
     private java.util.logging.Logger logger = CommLogFactory.getCommLogger();
     private long interval;
-    private boolean close_flag;
+    private volatile boolean close_flag;
 
     private MsgManager my_manager;
 

@@ -179,10 +179,10 @@ public class PacketDump {
                 if (buffer.size() >= 8) {
                     resetTime = new TimeVal(buffer);
                 }
-                if (resetType == 2) {
+                if (resetType == 2 && resetTime != null) {
                     resetSeqStr.append(resetTime.toString());
                 }
-                if (version >= 5) {
+                if (version >= 5 && buffer.size() >= 8) {
 	            long maxUdp = buffer.getUInt32();
 	            long cid = buffer.getUInt32();
 	            resetSeqStr.append(" udp=");

@@ -44,9 +44,11 @@ public class RPCChannel {
 		"execute() called on a closed session");
 	}
 	setTimeout(preTimeout);
-	RPCResult reply = execute(proc);
-	setTimeout(0L);
-	return reply;
+	try {
+	    return execute(proc);
+	} finally {
+	    setTimeout(0L);
+	}
     }
 
     /**

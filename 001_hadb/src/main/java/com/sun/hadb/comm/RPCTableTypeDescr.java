@@ -118,9 +118,9 @@ public class RPCTableTypeDescr implements RPCType {
         int count = 0;
 
         if (hasLob()) {
-            // Walks attcnt entries of att, so this relies on rowcnt being equal to attcnt. It
-            // returns 0 without looping when there is no LOB.
-            for (int i = 0; i < getAttcnt(); i++) {
+            // Walks the rowcnt entries of att, which may be fewer than attcnt for a narrowed row.
+            // It returns 0 without looping when there is no LOB.
+            for (int i = 0; i < getRowcnt(); i++) {
                 RPCAttrDescr ad = getRPCAttrDescr(i);
                 if (ad.isLOB()) {
                     count++;
@@ -137,8 +137,8 @@ public class RPCTableTypeDescr implements RPCType {
       sb.append(", attcnt=").append(getAttcnt());
       sb.append(", flobno=").append(getLobNo());
 
-      // Like getLobCount, this assumes att holds attcnt entries.
-      for (int i=0; i < getAttcnt(); i++) {
+      // Like getLobCount, this walks the rowcnt entries held in att.
+      for (int i=0; i < getRowcnt(); i++) {
 	sb.append("\n ").append(i); 
 	sb.append(": ").append(att[i]);
       }

@@ -1,5 +1,7 @@
 package com.sun.hadb.comm;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Trim char.
  *
@@ -49,7 +51,7 @@ public class RPCTrimChar extends RPCVarChar {
         }
 
         buffer.appendUInt16(len);
-        arr = value.getBytes();
+        arr = value.getBytes(StandardCharsets.ISO_8859_1);
         for (int i=0; i<len; i++) {
             buffer.appendUInt8(arr[i]);
         }

@@ -185,10 +185,16 @@ public class SepChannel {
 		            SepFrame frame = new SepFrame(SepChannel.RPC_CONNECT_CODE,
 					      SepChannel.RPC_I_LOVE_YOU, null);
 		            frame.setServerList(server_list);
-		            frame.send(dlg, true);
-		            // receiveConnect can replace my_endpoint (RPC_RECONNECT_AT) and always updates
-		            // message_key, so the next open in state 3 or 5 uses them.
-		            int type = receiveConnect(dlg);
+		            int type;
+		            try {
+		                frame.send(dlg, true);
+		                // receiveConnect can replace my_endpoint (RPC_RECONNECT_AT) and always updates
+		                // message_key, so the next open in state 3 or 5 uses them.
+		                type = receiveConnect(dlg);
+		            } catch (CommException e) {
+		                dlg.close();
+		                throw e;
+		            }
 			    if (logger.isLoggable(Level.FINE)) 
 			    { 
 				logger.fine(myname + " state " + state + 
@@ -197,6 +203,10 @@ public class SepChannel {
 		            switch(type) {
 			        case SepChannel.RPC_I_AM_FREE:
 			            dlg.close();
+			            if (timelimit != 0 && timelimit < System.currentTimeMillis()) {
+			                logger.finer("SEP Timeout");
+			                return;
+			            }
 			            state = 3;
 			            break;
 			        // The negotiation dialog is closed; state 5 opens a fresh session dialog with
@@ -211,6 +221,10 @@ public class SepChannel {
 				        logger.fine(myname + " ep:" + my_endpoint.toString());
 				    }
 			        dlg.close();
+			        if (timelimit != 0 && timelimit < System.currentTimeMillis()) {
+			            logger.finer("SEP Timeout");
+			            return;
+			        }
 			        // Retry with the endpoint sent by the server
 			        state = 3;
 			        break;
@@ -338,6 +352,7 @@ public class SepChannel {
     public synchronized void close() {
 	logger.finer("SEP close initiated");
 	
+	ready_flag = false;
 	SepManager.getInstance().unregister(this);
 	
 	if (my_dialog != null) {
@@ -428,6 +443,7 @@ public class SepChannel {
             if (frame == null) {
                 // check if channel received a ping while waiting,
                 // if not, then throw exception
+                synchronized (this) {
                 if (!pingWasReceived()) {
                     ready_flag = false;
 	            if (my_dialog == null) {
@@ -439,6 +455,7 @@ public class SepChannel {
                 }
                 // Cleared each idle pass, so each later pass needs a fresh ping to keep waiting.
                 pingReceived = false; 
+                }
                 currentTime = System.currentTimeMillis();
                 if (timelimit != 0 && currentTime >= timelimit) {
                     // Deadline reached while pings still arrive: the pending reply is dropped and

@@ -95,10 +95,12 @@ class SepInitThread implements Runnable
 	    switch (type) {
 		case SepChannel.RPC_I_AM_FREE:
 		    dlg.close(); // Done here, close dialog
+		    dlg = null;
 		    state = SepChannel.RPC_TAKE_ME;
 		    break;
 		case SepChannel.RPC_BUZZ_OFF:
 		    dlg.close(); // Server unavailable
+		    dlg = null;
 		    state = 255;
 		    break;
 		// 254 marks no reply within SEP_RETRYINTERVAL, so it can't clash with the 255 error code.
@@ -117,6 +119,15 @@ class SepInitThread implements Runnable
       catch (Exception e) {
 	logger.log(Level.FINE,
 	      "SEP negotiation caused an exception", e);
+      }
+      finally {
+	if (dlg != null) {
+	    try {
+		dlg.close();
+	    } catch (Exception e) {
+		logger.log(Level.FINE, "Dialog close failed", e);
+	    }
+	}
       }
       logger.fine("closed by owner " + callerthr);
     }

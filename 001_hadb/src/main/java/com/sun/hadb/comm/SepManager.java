@@ -48,8 +48,8 @@ public class SepManager implements DialogCallback {
     public synchronized void unregister (SepChannel sep) {
 	EndPoint endPoint = sep.getEndPoint();
 	if (endPoint != null) {
-	    // Removes the mapping for the channel's current endpoint, whichever channel holds it.
-	    if (sepChannels.remove(endPoint) == null) {
+	    // Removes the mapping for the channel's current endpoint only if this channel holds it.
+	    if (sepChannels.get(endPoint) != sep || sepChannels.remove(endPoint) == null) {
 		logger.finest ("SepManager.unregister: did not find " +
 	    			"Sep Channel (endPoint: " + endPoint + ")");
 	    }

@@ -20,6 +20,7 @@ public class SepPingThread implements Runnable {
             SepChannel sep) throws CommException {
 
         this.sep = sep;
+        this.running = true;
 
         DialogManager dlgman = DialogManager.getInstance();
         this.dialog = dlgman.openSlave(endPoint, dialogId, true, key);
@@ -28,7 +29,6 @@ public class SepPingThread implements Runnable {
     public void run() {
         logger.finest("SEP ping thread started");
 
-        this.running = true;
         while (this.stillRunning()) {
             MsgInfo pingMsg = null;
             int retries = 0;
@@ -44,8 +44,12 @@ public class SepPingThread implements Runnable {
                 // blocked; no reply is sent after that.
                 if (this.stillRunning() == true) {
                     // stopRunning clears sep, so it can be null here.
-                    if (this.sep != null) {
-                        sep.receivePing();
+                    SepChannel currentSep;
+                    synchronized (this) {
+                        currentSep = this.sep;
+                    }
+                    if (currentSep != null) {
+                        currentSep.receivePing();
                     }
 
                     // Reply

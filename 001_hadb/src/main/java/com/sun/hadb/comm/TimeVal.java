@@ -108,7 +108,9 @@ public class TimeVal {
         // Microseconds are truncated to whole milliseconds.
         Date d = new Date((long) ((long) this.tv_sec * 1000 + this.tv_usec
                 / 1000));
-        return formatter.format(d);
+        synchronized (formatter) {
+            return formatter.format(d);
+        }
     }
 
     public String toString() {

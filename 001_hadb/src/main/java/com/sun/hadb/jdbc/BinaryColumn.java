@@ -126,6 +126,9 @@ class BinaryColumn extends Column {
     }
 
     InputStream getUnicodeStream(Tuple r) throws SQLException {
+        if (checkCluNull(r)) {
+            return null;
+        }
         return r.getFieldAsUnicodeStream(fieldNo);
     }
 

@@ -16,15 +16,23 @@ public class BlobImpl implements java.sql.Blob {
     private byte[] data;
 
     /**
-     * Each call opens a fresh stream at the start, so getBytes always skips from byte 1.
+     * Each call opens a fresh stream at the start, so getBytes always skips from byte 1. After
+     * truncate, the kept bytes are served from data.
      */
     public InputStream getBinaryStream() throws SQLException {
+        if (data != null) {
+            return new ByteArrayInputStream(data);
+        }
         return new LobInputStream(rs, size);
     }
 
     public byte[] getBytes(long pos, int length) throws SQLException {
         if (pos < 1) {
             throw new IndexOutOfBoundsException("pos < 1");
+        }
+        if (data != null) {
+            int from = (int) Math.min(pos - 1, data.length);
+            return java.util.Arrays.copyOfRange(data, from, from + Math.max(0, Math.min(length, data.length - from)));
         }
         LobInputStream in = (LobInputStream) getBinaryStream();
 
@@ -94,9 +102,13 @@ public class BlobImpl implements java.sql.Blob {
      */
     public void truncate(long len) throws SQLException {
         if (len < length()) {
+            if (data == null) {
+                data = getBytes(1, (int) len);
+            }
             byte[] tmp = new byte[(int) len];
             System.arraycopy(data, 0, tmp, 0, (int) len);
             data = tmp;
+            size = len;
         }
     }
 

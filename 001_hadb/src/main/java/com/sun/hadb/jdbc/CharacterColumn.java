@@ -54,7 +54,7 @@ class CharacterColumn extends Column {
 
     // returns SQL type name
     String getColumnTypeName() {
-        if(att.getCharset() == "UTF-16BE") {
+        if("UTF-16BE".equals(att.getCharset())) {
             return "NCHAR(" + length + ")";
         }
         return "CHAR(" + length + ")";
@@ -295,6 +295,7 @@ class CharacterColumn extends Column {
     // use the Charset associated with the column to map characters to bytes
     InputStream getUnicodeStream(Tuple t)
     throws SQLException {
+        if(checkCluNull(t)) return null;
         return t.getFieldAsUnicodeStream(fieldNo,att.getCharset());
     }
 

@@ -294,7 +294,7 @@ public class ClobImpl implements Clob {
     public int setString(long pos, String str, int offset, int len)
         throws SQLException
     {
-        String sub = str.substring(offset, len);
+        String sub = str.substring(offset, offset + len);
         return setString(pos, sub);
     }
 

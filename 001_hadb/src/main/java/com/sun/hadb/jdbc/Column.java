@@ -150,7 +150,7 @@ abstract class Column {
             throws SQLException
     {
         // Warn when the scale reduction loses digits.
-        if(val.scale() > scale)
+        if(val.scale() > scale && accessor != null)
             accessor.addWarning(new DataTruncation (fieldNo + 1, false,
                 true, val.scale(), scale));
         return val.setScale(scale, BigDecimal.ROUND_HALF_EVEN);

@@ -1080,8 +1080,11 @@ public final class ConnectionImpl implements Connection,
 	logger.finer(new StringBuffer().append("createLobTable: ").append(sb.toString()).toString());
 
 	Statement stmt = (Statement) createStatement();
-	stmt.executeUpdate(sb.toString());
-	stmt.close();
+	try {
+	    stmt.executeUpdate(sb.toString());
+	} finally {
+	    stmt.close();
+	}
     }
 
     public void dropLobTable(String schema, String mTable) 
@@ -1099,8 +1102,11 @@ public final class ConnectionImpl implements Connection,
 
 	logger.fine(new StringBuffer().append("dropLobTable: ").append(dropqry.toString()).toString());
 	Statement stmt = (Statement) createStatement();
-	stmt.executeUpdate(dropqry.toString());
-	stmt.close();
+	try {
+	    stmt.executeUpdate(dropqry.toString());
+	} finally {
+	    stmt.close();
+	}
     }
     
     public PreparedStatement prepareLobStatement(String query, 
@@ -1143,8 +1149,10 @@ public final class ConnectionImpl implements Connection,
 	    sarr[2] = new StringBuffer().append("").append(keycount).toString();
 	    return sarr;
 	}
-	else 
+	else {
+	    rs.close();
 	    throw new DbException(54, new StringBuffer().append(schema).append('.').append(table).toString());
+	}
     }
     
     private String getColumnString(ResultSet rs) throws SQLException {

@@ -2199,13 +2199,23 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 			      int[] types)
 	                  throws SQLException {
 
+	// A null pattern or types list drops its filter; the others are bound as parameters.
+	String w = (schemaPattern == null ? "" : " and type_schem like ?") +
+	    (typeNamePattern == null ? "" : " and type_name like ?");
+	for (int l = 0; types != null && l < types.length; l += 1)
+	    w += (l == 0 ? " and data_type in(?" : ",?") + (l == types.length - 1 ? ")" : "");
 	String str =
 	    "select type_cat, type_schem, type_name, class_name, " +
 		"data_type, remarks from " +
-		jschema + ".getudts";
+		jschema + ".getudts" + w.replaceFirst(" and", " where");
 
-	Statement stmt = con.createStatement();
-	return stmt.executeQuery(str);
+	PreparedStatement pstmt = con.prepareStatement(str);
+	int p = 1;
+	if (schemaPattern != null) pstmt.setString (p++, schemaPattern);
+	if (typeNamePattern != null) pstmt.setString (p++, typeNamePattern);
+	for (int l = 0; types != null && l < types.length; l += 1)
+	    pstmt.setInt (p++, types[l]);
+	return pstmt.executeQuery();
     }
 
     /**
@@ -2436,20 +2446,21 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 				    String typeNamePattern) throws SQLException {
 
 	// Unlike the other queries, these bind the arguments as parameters, so no quote doubling is
-	// done, and the catalog takes part in the filter.
+	// done, and a non-null catalog takes part in the filter.
 	String qry = "" +
 	    "SELECT type_cat, type_schem, type_name, supertype_cat, " +
 	    "supertype_schem, supertype_name " +
 	    "FROM " + jschema + ".getsupertypes " +
 	    "WHERE " +
-	    "type_cat like ? AND " +
+	    (catalog == null ? "" : "type_cat like ? AND ") +
 	    "type_schem LIKE ? AND " +
 	    "type_name LIKE ?";
 
 	PreparedStatement pstmt = con.prepareStatement(qry);
-	pstmt.setString (1, catalog);
-	pstmt.setString (2, schemaPattern);
-	pstmt.setString (3, typeNamePattern);
+	int p = 1;
+	if (catalog != null) pstmt.setString (p++, catalog);
+	pstmt.setString (p++, schemaPattern);
+	pstmt.setString (p, typeNamePattern);
 
 	ResultSet rs = pstmt.executeQuery();
 	return rs;
@@ -2469,14 +2480,15 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    "SELECT table_cat, table_schem, table_name, supertable_name " +
 	    "FROM " + jschema + ".getsupertables " +
 	    "WHERE " +
-	    "table_cat LIKE ? AND " +
+	    (catalog == null ? "" : "table_cat LIKE ? AND ") +
 	    "table_schem LIKE ? AND " +
 	    "table_name LIKE ?";
 
 	PreparedStatement pstmt = con.prepareStatement(qry);
-	pstmt.setString (1, catalog);
-	pstmt.setString (2, schemaPattern);
-	pstmt.setString (3, tableNamePattern);
+	int p = 1;
+	if (catalog != null) pstmt.setString (p++, catalog);
+	pstmt.setString (p++, schemaPattern);
+	pstmt.setString (p, tableNamePattern);
 
 	ResultSet rs = pstmt.executeQuery();
 	return rs;
@@ -2488,24 +2500,25 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 				    String typeNamePattern,
 				    String attributeNamePattern) throws SQLException {
 	String qry = "" +
-	    "SELECT type_cat, type_schem, type_name, attr_name data_type, " +
+	    "SELECT type_cat, type_schem, type_name, attr_name, data_type, " +
 	    "attr_type_name, attr_size, decimal_digits, num_prec_radix, " +
 	    "nullable, remarks, attr_def, sql_data_type, sql_datetime_sub, " +
 	    "char_octet_length, ordinal_position, is_nullable, scope_catalog, " +
 	    "scope_schema, scope_table, source_data_type " +
 	    "FROM " + jschema + ".getattributes " +
 	    "WHERE " +
-	    "type_cat LIKE ? AND " +
+	    (catalog == null ? "" : "type_cat LIKE ? AND ") +
 	    "type_schem LIKE ? AND " +
 	    "type_name LIKE ? AND " +
 	    "attr_name LIKE ?";
 
-	// Four bound like patterns, in the order they appear in the query.
+	// The bound like patterns, in the order they appear in the query.
 	PreparedStatement pstmt = con.prepareStatement(qry);
-	pstmt.setString (1, catalog);
-	pstmt.setString (2, schemaPattern);
-	pstmt.setString (3, typeNamePattern);
-	pstmt.setString (4, attributeNamePattern);
+	int p = 1;
+	if (catalog != null) pstmt.setString (p++, catalog);
+	pstmt.setString (p++, schemaPattern);
+	pstmt.setString (p++, typeNamePattern);
+	pstmt.setString (p, attributeNamePattern);
 
 	ResultSet rs = pstmt.executeQuery();
 	return rs;

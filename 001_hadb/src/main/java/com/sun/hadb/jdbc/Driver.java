@@ -396,7 +396,7 @@ public final class Driver implements java.sql.Driver {
 				throw new DbException(18);
 
 			    // Obtain a value string
-			    String value = ht.nextToken().toLowerCase();
+			    String value = ht.nextToken();
 
 			    // Add the property
 			    p.setProperty(name, value);

@@ -23,7 +23,7 @@ class FloatColumn extends NumericColumn {
      * means REAL and 8 means DOUBLE PRECISION.
      */
     int getExtSize() throws SQLException {
-	if (getColumnType() == java.sql.Types.FLOAT)
+	if (getColumnType() == java.sql.Types.REAL)
 	    return 4;
 	else
 	    return 8;
@@ -37,7 +37,7 @@ class FloatColumn extends NumericColumn {
 
 	switch (att.getMain()) {
 	case 5:
-	    return java.sql.Types.FLOAT;
+	    return java.sql.Types.REAL;
 	case 6:
 	    return java.sql.Types.DOUBLE;
 	}

@@ -391,8 +391,9 @@ class IntervalColumn extends NumericColumn
 
 	// Calculate value.
 	long value=0;
-	// Fields are parsed with Long, so a non-numeric field throws NumberFormatException. A leading
+	// Fields are parsed with Long, so a non-numeric field is reported as error 6. A leading
 	// "-" is a separator token, not a sign.
+	try {
 	value += (retstr[0] == null) ? 0 : (new Long(retstr[0])).longValue() * 12;
 	value += (retstr[1] == null) ? 0 : (new Long(retstr[1])).longValue() *1;
 	// Example: DAY TO HOUR "2 03" gives 172800000000 + 10800000000 = 183600000000.
@@ -400,7 +401,15 @@ class IntervalColumn extends NumericColumn
 	value += (retstr[3] == null) ? 0 : (new Long(retstr[3])).longValue() * 1000000 * 60 * 60;
 	value += (retstr[4] == null) ? 0 : (new Long(retstr[4])).longValue() * 1000000 * 60;
 	value += (retstr[5] == null) ? 0 : (new Long(retstr[5])).longValue() * 1000000;
+	if (retstr[6] != null)
+	    while (retstr[6].length() < 6)
+		retstr[6] = retstr[6] + "0";
 	value += (retstr[6] == null) ? 0 : (new Long(retstr[6])).longValue() * 1;
+	}
+	catch (NumberFormatException e) {
+	    throw new DbException(6,
+                                  "'" + str + "' not a valid " + getColumnTypeName() );
+	}
 
 	return value;
     }
@@ -410,6 +419,8 @@ class IntervalColumn extends NumericColumn
      */
     private String getIntervalString(long val) throws SQLException
     {
+	if (val < 0)
+	    return "-" + getIntervalString(-val);
 	switch (type) {
 	case 16128: // YEAR
 	    return Long.toString(val/12);

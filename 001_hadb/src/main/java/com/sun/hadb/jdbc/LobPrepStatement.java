@@ -404,7 +404,10 @@ public class LobPrepStatement implements PreparedStatement {
 	public synchronized void setBlob(int parameterIndex, Blob x)
 			throws SQLException {
 		if (isLobColumn(parameterIndex)) {
-			sourceobj = new LobBlob(x);
+			LobBlob lb = new LobBlob(x);
+			if (lb.error != null)
+				throw lb.error;
+			sourceobj = lb;
 		} else
 			mps.setBlob(parameterIndex, x);
 	}
@@ -452,7 +455,10 @@ public class LobPrepStatement implements PreparedStatement {
 	// ---------------------------------------------------------
 	public synchronized void setClob(int i, Clob x) throws SQLException {
 		if (isLobColumn(i)) {
-			sourceobj = new LobClob(x);
+			LobClob lc = new LobClob(x);
+			if (lc.error != null)
+				throw lc.error;
+			sourceobj = lc;
 		} else
 			mps.setClob(i, x);
 	}
@@ -923,7 +929,7 @@ public class LobPrepStatement implements PreparedStatement {
 		for (i = 0; i < kd.size(); i++) {
 			int index = kd.getColumnPos(i);
 			kd.getColumnName(i);
-			int type = pmd.getParameterType(index);
+			int type = pmd.getParameterType(i + 1);
 			// Key values come from par_array at the key's position in the user's statement.
 			ins_lpstmt.setObject(i + 1, par_array[index - 1], type);
 			// upd_lpstmt takes the length as parameter 1, so its key parameters are shifted by
@@ -1017,16 +1023,11 @@ public class LobPrepStatement implements PreparedStatement {
 		del_lpstmt.clearParameters();
 		KeyDescr kd = lob_descr.getKeyDescr();
 		ParameterMetaData pmd = del_lpstmt.getParameterMetaData();
-		int high = getLowestKeyIndex(lob_descr);
 
 		for (int i = 0; i < kd.size(); i++) {
 			int index = kd.getColumnPos(i);
 			kd.getColumnName(i);
-			// Rebases the key position so the lowest key position becomes 1. Keys at positions 3
-			// and 4 of the user statement map to 1 and 2 of del_lpstmt.
-			int index2 = index - high + 1;
-
-			int type = pmd.getParameterType(index2);
+			int type = pmd.getParameterType(i + 1);
 			del_lpstmt.setObject(i + 1, par_array[index - 1], type);
 		}
 		// The user's delete runs first and its row count is returned. The chunk delete then
@@ -1079,8 +1080,10 @@ public class LobPrepStatement implements PreparedStatement {
 		int ins_offset;
 		int ins_rc, ins_seq = 0;
 
-		// A LOB value must have been bound. The full length is taken before any chunk is consumed
-		// and is written into the main row.
+		// With no LOB bound, an empty value is stored. The full length is taken before any chunk
+		// is consumed and is written into the main row.
+		if (sourceobj == null)
+			sourceobj = new LobBinaryStream(new ByteArrayInputStream(new byte[0]), 0);
 		long len = sourceobj.remaining();
 		int pcount = query.getParamCount();
 		ParameterMetaData pmd_mps = mps.getParameterMetaData();
@@ -1123,6 +1126,8 @@ public class LobPrepStatement implements PreparedStatement {
 	private int doUpdateOpt(LOBDescr lob_descr) throws SQLException {
 		int ins_offset;
 
+		if (sourceobj == null)
+			sourceobj = new LobBinaryStream(new ByteArrayInputStream(new byte[0]), 0);
 		long len = sourceobj.remaining();
 		int pcount = query.getParamCount();
 		ParameterMetaData pmd_mps = mps.getParameterMetaData();
@@ -1160,6 +1165,7 @@ public class LobPrepStatement implements PreparedStatement {
 				pstmt.setObject(i + 1, par_array[index - 1], type);
 			}
 			pstmt.executeUpdate();
+			pstmt.close();
 		} else if (sourceobj.remaining() > 0) {
 			// Insert the remaining chunks
 			if (ins_lpstmt == null) {
@@ -1346,6 +1352,7 @@ public class LobPrepStatement implements PreparedStatement {
 
 		private void parse() {
 			boolean instring = false;
+			boolean insquote = false;
 			if (qry == null)
 				return;
 
@@ -1353,12 +1360,14 @@ public class LobPrepStatement implements PreparedStatement {
 			// statement_count 1.
 			for (int i = 0; i < qry.length(); i++) {
 				char c = qry.charAt(i);
-				// Only double quotes toggle skipping. A '?' or ';' inside a single-quoted literal
-				// is still counted.
-				if (c == '"') {
+				// Double and single quotes toggle skipping, so a '?' or ';' inside a quoted
+				// identifier or literal is not counted.
+				if (c == '"' && !insquote) {
 					instring = !instring;
+				} else if (c == '\'' && !instring) {
+					insquote = !insquote;
 				} else {
-					if (instring == true)
+					if (instring == true || insquote == true)
 						continue;
 					if (c == '?') {
 						param_count++;
@@ -1466,17 +1475,19 @@ public class LobPrepStatement implements PreparedStatement {
 		private Blob blob;
 		private InputStream in;
 		private long remains;
+		private SQLException error;
 
 		public LobBlob(Blob b) {
 			blob = b;
 			if (b != null) {
 				try {
-					// If the length or the stream cannot be read, the Blob counts as empty and no
-					// chunks are written. A null Blob is empty too.
+					// If the length or the stream cannot be read, the error is kept and reported
+					// by setBlob. A null Blob is empty.
 					remains = b.length();
 					in = b.getBinaryStream();
 				} catch (SQLException e) {
 					remains = 0;
+					error = e;
 				}
 			} else
 				remains = 0;
@@ -1502,6 +1513,7 @@ public class LobPrepStatement implements PreparedStatement {
 		private Clob clob;
 		private InputStream in;
 		private long remains;
+		private SQLException error;
 
 		public LobClob(Clob c) {
 			clob = c;
@@ -1513,6 +1525,7 @@ public class LobPrepStatement implements PreparedStatement {
 					in = (InputStream) c.getAsciiStream();
 				} catch (SQLException e) {
 					remains = 0;
+					error = e;
 				}
 			} else
 				remains = 0;

@@ -210,7 +210,7 @@ public class MetaDataDump {
 		colLabel = rsmd.getColumnLabel(column);
 		pStr = pStr.concat(colLabel + "\t");
 	      }
-	    // Consumes rs, leaving its cursor after the last row.
+	    // Consumes rs; it is closed once read.
 	    while (rs.next()) {
 		pStr = pStr.concat("\n");
 		for (int col=1; col <= numColumns; col++) {
@@ -221,6 +221,13 @@ public class MetaDataDump {
 	  }
 	catch (SQLException sqle) {
 	    sqle.printStackTrace();
+	}
+	finally {
+	    try {
+		rs.close();
+	    } catch (SQLException sqle) {
+		sqle.printStackTrace();
+	    }
 	}
 	return pStr;
     }

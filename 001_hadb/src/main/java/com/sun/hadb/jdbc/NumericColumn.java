@@ -132,7 +132,7 @@ abstract class NumericColumn extends Column {
 	/**
 	 * The value is read back from the tuple after it is written, so this must run after the field
 	 * is stored. A value changed by narrowing, such as 300 in a byte field, fails with DbException
-	 * 8. The comparison is made at int width unless the field is long.
+	 * 8. The comparison is made at long width for every field size.
 	 */
 	private void truncationCheck(ParameterTuple r, Number input)
 		throws SQLException {
@@ -143,7 +143,7 @@ abstract class NumericColumn extends Column {
 				throw new DbException(8);
 			}
 		} else {
-			if (getNumber(r).intValue() != input.intValue()) {
+			if (getNumber(r).longValue() != input.longValue()) {
 				throw new DbException(8);
 			}
 		}
@@ -196,9 +196,16 @@ abstract class NumericColumn extends Column {
 				return;
 			}
 
-			// The string is parsed as a Double, so exponents are accepted. A fractional part is
-			// dropped without error, since truncationCheck compares whole numbers.
-			setNumber(r, new Double(s));
+			// The string is parsed as a Long where possible, otherwise as a Double, so exponents
+			// are accepted. A fractional part is dropped without error, since truncationCheck
+			// compares whole numbers.
+			Number n;
+			try {
+				n = new Long(s);
+			} catch (NumberFormatException le) {
+				n = new Double(s);
+			}
+			setNumber(r, n);
 		} catch (NumberFormatException e) {
 			throw new DbException(6, 
 				"Could not convert the string '" +

@@ -607,13 +607,13 @@ public class PreparedStatementImpl extends StatementImpl
 
 
     /**
-     * isBatch is set before checkParams, which throws if any parameter is unset.
+     * isBatch is set after checkParams, which throws if any parameter is unset.
      */
     public synchronized void addBatch() throws SQLException
     {
         checkOpen();
-        isBatch = true;
         checkParams();
+        isBatch = true;
 
         if (batchedData == null) {
             batchedData = new LinkedList();
@@ -890,8 +890,12 @@ public class PreparedStatementImpl extends StatementImpl
 										  querymode,
 										  params,
 										  0);
-					} else
+					} else {
+					    if (qd != null) {
+						qd.close();
+					    }
 					    qd = statement.executeParams(params);
+					}
 
 					RPCStatus stat = qd.getRPCStatus();
 					if (stat.isError()) {
@@ -919,8 +923,8 @@ public class PreparedStatementImpl extends StatementImpl
 				    // read only the first piece of a multipiece
 				    // LOB. If so, skip the rest of the LOB.
 				    if (frameno == 0 && qd != null &&
-					((qd.getQueryMode() |
-					  4L) > 0)) {
+					((qd.getQueryMode() &
+					  4L) != 0)) {
 					RPCExeDescr exe = qd.getExe(0);
 					if (exe != null) {
 					    int ucount = exe.getCount();

@@ -1838,8 +1838,8 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     private boolean isRowInvalid() {
-		// Checks the store's current tuple, not the row field.
-		return tupleStore.getTuple() == null;
+		// Checks the row field, which the getters read, not the store's current tuple.
+		return row == null;
     }
 
     /**

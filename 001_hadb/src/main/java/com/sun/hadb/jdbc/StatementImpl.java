@@ -84,6 +84,7 @@ public class StatementImpl implements Statement {
 
     private Logger logger = JdbcLogFactory.getJDBCLogger();
     private Boolean transClosed = false;
+    private final Object transLock = new Object();
 
     public StatementImpl(ConnectionImpl c, int rsType, int rsConcurrency, int rsHoldability) throws SQLException {
         con = c;
@@ -371,6 +372,7 @@ public class StatementImpl implements Statement {
 	     
 	    RPCStatus stat = qd.getRPCStatus();
 	    if (stat.isError()) {
+		qd.close();
 		throw new DbException(stat);
 	    }
             addWarning(qd.getRPCStatus());
@@ -405,6 +407,7 @@ public class StatementImpl implements Statement {
 	     
 	    stat = qd.getRPCStatus();
 	    if (stat.isError()) {
+		qd.close();
 		throw new DbException(stat);
 	    }
             addWarning(qd.getRPCStatus());
@@ -559,7 +562,7 @@ public class StatementImpl implements Statement {
                                 RPCQueryDescr rrqd = sendFrame(executecount, params, frame, frameno);
                                 rrqd.close();
                                 // we skip sending more LOBs if no row was updated
-                                if(frameno == 0 && rrqd != null && (rrqd.getQueryMode() | 4L) > 0){
+                                if(frameno == 0 && rrqd != null && (rrqd.getQueryMode() & 4L) > 0){
                                     RPCExeDescr exe = rrqd.getExe(0);
                                     if(exe != null) {
                                         int ucount = exe.getCount();
@@ -1177,19 +1180,19 @@ public class StatementImpl implements Statement {
      */
     public void closeCursor() {
 	/* Closed transaction. */
-	synchronized (transClosed) {
+	synchronized (transLock) {
 	    transClosed = true;
 	}
     }
 
     private void setTransClosed(boolean val) {
-	synchronized (transClosed) {
+	synchronized (transLock) {
 	    transClosed = val;
         }
     }
 
     public boolean isCursorClosed() {
-	synchronized (transClosed) {
+	synchronized (transLock) {
 	    return transClosed;
         }
     }

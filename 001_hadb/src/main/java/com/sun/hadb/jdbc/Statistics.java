@@ -23,14 +23,14 @@ public final class Statistics implements Cloneable {
     }
     
     public String toString() {
-        // Averages use long division by requests, so this needs at least one request; with zero it
-        // throws ArithmeticException. An interval of 2500 ms prints as 2.5 seconds.
+        // Averages use long division by requests; with zero requests they print as 0.
+        // An interval of 2500 ms prints as 2.5 seconds.
         return (delta ? "Interval:          "+(time/1000.0)+"seconds" 
                 : "Start date:        "+new Date(time)) +
             "\nTotal requests: "+requests+
-            "\nBytes sent:     "+bytesSent+",     "+(bytesSent/requests)+" per request, "+
+            "\nBytes sent:     "+bytesSent+",     "+(requests == 0 ? 0 : bytesSent/requests)+" per request, "+
             peakBytesSent+" peak" +
-            "\nBytes received: "+bytesReceived+",     "+(bytesReceived/requests)+" per request, "+
+            "\nBytes received: "+bytesReceived+",     "+(requests == 0 ? 0 : bytesReceived/requests)+" per request, "+
             peakBytesReceived+" peak";
     }
     

@@ -314,7 +314,7 @@ public class HadbDataSource
     private String username;
     private String password;
 
-    private Logger logger = JdbcLogFactory.getJDBCLogger();
+    private static Logger logger = JdbcLogFactory.getJDBCLogger();
 
     private static final int DEFAULT_TIMEOUT = 10;
 }

@@ -76,7 +76,7 @@ class ConnectionCache {
 	}
 
 	if (user1 != null && user2 != null) {
-	    if (user1.equals(user2) && pass1.equals(pass2)) {
+	    if (user1.equals(user2) && (pass1 == null ? pass2 == null : pass1.equals(pass2))) {
 		return true;
 	    }
 	}

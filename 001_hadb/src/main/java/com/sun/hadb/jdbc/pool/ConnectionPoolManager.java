@@ -95,7 +95,10 @@ public class ConnectionPoolManager
      */
     public void doPeriodicManagement() {
 
-	Iterator i = poolList.listIterator();
+	Iterator i;
+	synchronized (poolList) {
+	    i = new LinkedList(poolList).listIterator();
+	}
 	while (i.hasNext()) {
 	    
 	    Pool pool = (Pool)i.next();

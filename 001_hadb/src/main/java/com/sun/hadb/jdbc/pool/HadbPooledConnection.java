@@ -108,10 +108,10 @@ public class HadbPooledConnection implements PooledConnection {
     void signalClose() {
 	ConnectionEventListener l;
         Iterator it;
-	// Listeners run while the set's lock is held. A callback must not add or remove listeners, or
-	// the set changes under the iterator.
+	// Listeners run while the set's lock is held, over a copy of the set, so a callback may remove
+	// its listener.
 	synchronized (listeners) {
-	    it = listeners.iterator();
+	    it = new HashSet(listeners).iterator();
 	    while (it.hasNext())
 	      {
 	      l = (ConnectionEventListener) it.next();
@@ -127,7 +127,7 @@ public class HadbPooledConnection implements PooledConnection {
 	ConnectionEventListener l;
         Iterator it;
 	synchronized (listeners) {
-	    it = listeners.iterator();
+	    it = new HashSet(listeners).iterator();
 	    while (it.hasNext())
 	      {
 	      l = (ConnectionEventListener) it.next();

@@ -20,7 +20,7 @@ import javax.sql.DataSource;
  */
 public class HadbPooledDataSource implements DataSource, Referenceable, Serializable {
 
-    private Logger logger = PoolLogFactory.getPoolLogger();
+    private transient Logger logger = PoolLogFactory.getPoolLogger();
 
     /**
      * Get a Connection from the pool without a designated user
@@ -126,6 +126,6 @@ public class HadbPooledDataSource implements DataSource, Referenceable, Serializ
      */
     private String description = "";
     private String data_source_name = "";
-    private PrintWriter logWriter = null;
+    private transient PrintWriter logWriter = null;
     private int loginTimeout = 0;    
 }

@@ -21,7 +21,7 @@ public class Jndi implements InitialContextFactory {
     public Context getInitialContext(Hashtable<?, ?> env) {
         return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class},
                 (p, m, a) -> m.getName().equals("bind") ? names.put(a[0], ((Referenceable) a[1]).getReference())
-                        : NamingManager.getObjectInstance(names.get(a[0]), null, null, env));
+                        : m.getName().equals("close") ? null : NamingManager.getObjectInstance(names.get(a[0]), null, null, env));
     }
 
     /** Binds o under name in a fresh InitialContext and looks it up again. */

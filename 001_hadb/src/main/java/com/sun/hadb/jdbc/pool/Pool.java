@@ -54,8 +54,12 @@ public class Pool implements ConnectionEventListener {
 
 	// lookup data source by name in JNDI
 	Context ctx = new InitialContext();
+	try {
 	dataSource = 
 	    (HadbConnectionPoolDataSource)ctx.lookup(_poolname);
+	} finally {
+	    ctx.close();
+	}
 	if (dataSource == null) {
 	    DbException dbe = new DbException(47);
 	    throw(dbe);
@@ -202,6 +206,8 @@ public class Pool implements ConnectionEventListener {
 	    statistics.totalRequests++;
 	}
 
+	CQueueEntry qe = new CQueueEntry();
+	synchronized (cQueue) {
 	synchronized (freeList) {
 	    if (freeList.size() > 0) {
 		try {
@@ -218,11 +224,9 @@ public class Pool implements ConnectionEventListener {
 
 	// no free connections, our thread must block on cQueue
 	logger.fine("Pool is empty. Waiting for available connection"); 
-	CQueueEntry qe = new CQueueEntry();
 	qe.thread = Thread.currentThread();
 	qe.pc = null;
 
-	synchronized (cQueue) {
 	    cQueue.addLast(qe);
 	}
 
@@ -303,7 +307,13 @@ public class Pool implements ConnectionEventListener {
      */
     public void connectionErrorOccurred(ConnectionEvent event) {
 	PooledConnection pc = (PooledConnection)event.getSource();
+	pc.removeConnectionEventListener(this);
 	removeFromBusyList(pc);
+	try {
+	    pc.close();
+	} catch (SQLException ex) {
+	    logger.log(Level.FINE, "Close of physical connection failed", ex);
+	}
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 public class PoolService implements Runnable {
     private Logger logger = PoolLogFactory.getPoolLogger();
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private static final long sleepTime = 1000;
 

@@ -802,6 +802,7 @@ Comparable<DatabaseImpl> {
 		// Any existing file with this name is truncated and overwritten.
 		FileOutputStream fos = new FileOutputStream(savename);
 
+		try {
 		while (!done) {
 
 			try {
@@ -832,8 +833,9 @@ Comparable<DatabaseImpl> {
 				HADBExceptionMapper.mapException(e);
 			}
 		}
-
-		fos.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	private String deleteOldHistoryFile(MAConnection macon, int nodeno, int cfgver) throws MAException, LostConnectionException {

@@ -17,7 +17,7 @@ public class HADBException extends Exception {
      */
     protected HADBException(String message) {
         super(message);
-        errorCode = HADB;
+        errorCode = HADB + BASE;
     }
     
     
@@ -27,7 +27,7 @@ public class HADBException extends Exception {
      */
     protected HADBException(String message, Throwable cause) {
         super(message, cause);
-        errorCode = HADB;
+        errorCode = HADB + BASE;
     }
     
     

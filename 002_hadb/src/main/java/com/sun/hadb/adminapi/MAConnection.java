@@ -372,7 +372,7 @@ public class MAConnection {
         try {
             // Connect retries back off by doubling from 100 ms. The sleeps are 100, 200, ... 6400
             // ms, about 12.7 s over 8 attempts, and the next refusal is rethrown. An interrupt
-            // only cuts one sleep short.
+            // is kept and cuts the remaining sleeps short.
             long waittime = 100;
             while (true) {
                 try {
@@ -387,6 +387,7 @@ public class MAConnection {
                     try {
                         Thread.sleep(waittime);
                     } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
                     }
 
                     waittime *= 2;
@@ -453,7 +454,9 @@ public class MAConnection {
 	            MgtPassword pwd = new MgtPassword();
 	            byte[] tmp = pwd.encryptPassword(seed, password.getBytes());
 	            byte[] response = pwd.encryptPassword(tmp, challenge);
-	            sendChallengeResponse(username, challenge, response);
+	            if (!sendChallengeResponse(username, challenge, response)) {
+	                throw new AuthenticationFailedException("Challenge response rejected");
+	            }
 	        }
 	    } catch( MgtException e ) {
 	        throw new AuthenticationFailedException( e );
@@ -515,6 +518,8 @@ public class MAConnection {
             throw new NoAgentsReachedException( hostname+":"+port, e );
         }
         
+        boolean connected = false;
+        try {
         // Authentication must come before the release exchange, which calls the auth MBean.
         authenticateUser(username, password);
 
@@ -526,6 +531,12 @@ public class MAConnection {
 	    } catch( MAException mae ) {
 		   throw new LostConnectionException( mae );
 	    }
+        connected = true;
+        } finally {
+            if( !connected ) {
+                close();
+            }
+        }
     }
     
     byte[] getChallengeSeed(String username)

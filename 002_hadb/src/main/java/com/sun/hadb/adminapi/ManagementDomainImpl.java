@@ -393,6 +393,8 @@ class ManagementDomainImpl implements ManagementDomain {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw new MAException(ie);
                 }
             }
             return new OperationMonitorImpl(

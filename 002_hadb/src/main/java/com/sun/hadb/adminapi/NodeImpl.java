@@ -378,6 +378,11 @@ class NodeImpl implements Node {
       bufferInfo = (BufferInformation) AdminApiServer.getAttribute(this.serverConnection, this.nodeObjectName, "DataBufferPoolInfo");
     } catch (MgtException e) {
       HADBExceptionMapper.mapNodeGetException(e);
+    } catch (MAException mae) {
+      if (mae.getCause() instanceof InstanceNotFoundException) {
+        throw new DatabaseDeletedException(this.databasename, mae);
+      }
+      throw mae;
     }
     return bufferInfo;
   }

@@ -176,6 +176,8 @@ class  OperationMonitorImpl implements OperationMonitor
                         // second.
                         Thread.sleep(1000L);
                     } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                     if (!actionString.equals(getCurrentAction())) {
                         return true;

@@ -125,7 +125,6 @@ public class MgtException extends Exception {
 		logger.severe(mre.getMessage());
 	    }
 	}
-	assert bundle != null;
     }
 
     /**

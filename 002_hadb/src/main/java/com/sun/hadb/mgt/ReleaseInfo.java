@@ -58,6 +58,8 @@ public class ReleaseInfo implements Serializable, Comparable {
     }
     
     public boolean  equals(Object oo) {
+        if (!(oo instanceof ReleaseInfo))
+            return false;
         ReleaseInfo other = (ReleaseInfo) oo;
         return 
         release_n1 == other.release_n1 &&

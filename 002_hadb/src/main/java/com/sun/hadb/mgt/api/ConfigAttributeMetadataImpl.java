@@ -111,14 +111,14 @@ class ConfigAttributeMetadataImpl implements ConfigAttributeMetadata {
      * Lookup ignores case because names are stored lower-cased. It returns null for an unknown
      * name and throws NullPointerException for a null attribute.
      */
-    public static ConfigAttributeMetadata getConfigAttributeMetadata(String attribute) {
+    public static synchronized ConfigAttributeMetadata getConfigAttributeMetadata(String attribute) {
         if (metadataMap == null)
             getConfigAttributeMetadata();
         String key = attribute.toLowerCase();
         return (ConfigAttributeMetadata)metadataMap.get(key);
     }
 
-    public static ConfigAttributeMetadata[] getConfigAttributeMetadata() {
+    public static synchronized ConfigAttributeMetadata[] getConfigAttributeMetadata() {
         if (metadataCache == null) {
             // If the resource is missing, cp stays empty and the cache becomes an empty array.
             // That array is never reloaded, so every later lookup returns null.

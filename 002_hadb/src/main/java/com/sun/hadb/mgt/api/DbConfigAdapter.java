@@ -293,7 +293,7 @@ class DbConfigAdapter {
             return LOGLEVEL_ALERT;
         } else if (l.startsWith("err")) {
             return LOGLEVEL_ERROR;
-        } else if (l.equals("short") || l.startsWith("warn") ||
+        } else if (l.startsWith("warn") ||
                 l.equals("wrn")){
             return LOGLEVEL_WARNING;
         } else if (l.equals("info")) {

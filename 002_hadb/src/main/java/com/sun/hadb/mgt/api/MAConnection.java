@@ -98,8 +98,15 @@ public class MAConnection {
 	if (ma == null)
 	    throw new MgtException(21082, maUrl);
 	MAConnection retval = ma;
-	if (dbName != null)
-	    retval = ma.redirectIfNecessary(dbName);
+	if (dbName != null) {
+	    retval = null;
+	    try {
+		retval = ma.redirectIfNecessary(dbName);
+	    } finally {
+		if (retval != ma)
+		    ma.close();
+	    }
+	}
 	return retval;
     }
 
@@ -143,6 +150,7 @@ public class MAConnection {
 		return ma;
 
 	    // Host not yet in domain or not ready
+	    ma.close();
 	    hostNotReady = hosts[i];
 	}
 
@@ -203,6 +211,8 @@ public class MAConnection {
 	// Mode 0 sends the seed-encrypted password only when the user asks to use a password;
 	// otherwise it asks the agent to accept no authentication. Any other mode always needs a
 	// password and encrypts the seed-encrypted password again with the challenge.
+	boolean opened = false;
+	try {
 	int mode = getChallengeMode(adminUser.getName());
 
 	if (mode == 0) {
@@ -216,7 +226,8 @@ public class MAConnection {
 		byte[] response = pwd.encryptPassword(seed,
 			    adminUser.getPassword().getBytes());
 
-		sendChallengeResponse(adminUser.getName(), challenge, response);
+		if (sendChallengeResponse(adminUser.getName(), challenge, response) == false)
+		    throw new MgtException(21079);
 
 	    } else {
 		if (requestNoAuthentication(adminUser.getName()) == false) {
@@ -236,11 +247,17 @@ public class MAConnection {
 				     adminUser.getPassword().getBytes());
 	    byte[] response = pwd.encryptPassword(tmp, challenge);
 
-	    sendChallengeResponse(adminUser.getName(), challenge, response);
+	    if (sendChallengeResponse(adminUser.getName(), challenge, response) == false)
+		throw new MgtException(21079);
 
 	}
 
 	maReleaseInfo = exchangeReleaseInfo();
+	opened = true;
+	} finally {
+	    if (!opened)
+		close();
+	}
 	logger.fine("Connected to MA version:" + maReleaseInfo);
     }
 

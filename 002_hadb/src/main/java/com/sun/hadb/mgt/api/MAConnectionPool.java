@@ -85,6 +85,8 @@ public class MAConnectionPool {
 	    try {
 		Thread.sleep(1000);
 	    } catch (InterruptedException e) {
+		Thread.currentThread().interrupt();
+		return null;
 	    }
 	}
 

@@ -31,12 +31,22 @@ public class MAStopper {
 	    // A password option is recognised only as the first argument, and index then skips past
 	    // the option and its value to host:port.
 	    if (args[0].equals("-w") || args[0].equals("--adminpassword")) {
+		if (args.length < 2) {
+		    usage();
+		    return;
+		}
 		password = args[1];
 		usePwd = true;
 		index += 2;
 	    } else if (args[0].equals("-W")
 		       || args[0].equals("--adminpasswordfile")) {
+		if (args.length < 2) {
+		    usage();
+		    return;
+		}
 		password = getPasswordFromFile(args[1]);
+		if (password == null)
+		    System.exit(1);
 		usePwd = true;
 		index += 2;
 	    }
@@ -84,6 +94,7 @@ public class MAStopper {
 
 		if (nameend == -1) {
 		    System.out.println("ERROR: Illegal format");
+		    return null;
 		}
 		String optionName = sOptionName.substring(0, nameend);
 		String optionValue = null;
@@ -92,20 +103,29 @@ public class MAStopper {
 		if (nameend != sOptionName.length())
 		    optionValue = sName.substring(
 			sName.indexOf(OPTION_VALUE_DELIMETER) + 1);
-		// The first matching line is used
+		// The first adminpassword line is used
 		if (!optionName.equals("adminpassword")) {
 		    System.out.println("ERROR: Unrecognized option "
 				       + optionName);
+		    line = reader.readLine();
+		    continue;
 		}
-		// Returns after the first prefixed line, even if its option name is not adminpassword.
 		return optionValue;
 	    }
+	    System.out.println("ERROR: No adminpassword option in password file");
 	} catch (Exception e) {
 	    System.out.println("ERROR: Exception caught while reading " +
 			       "password file: "
 			       + e.getMessage());
+	} finally {
+	    if (reader != null) {
+		try {
+		    reader.close();
+		} catch (Exception e) {
+		}
+	    }
 	}
-	// Null means no prefixed line was found or reading failed.
+	// Null means no adminpassword line was found or reading failed.
 	return null;
     }
 }

@@ -297,7 +297,8 @@ class ManagementDomainImpl implements ManagementDomain {
                Thread.sleep(1000);
            }
            catch (java.lang.InterruptedException ex) {
-               // Ignore error
+               Thread.currentThread().interrupt();
+               throw new MgtException(21001, ex);
            }
        }                      
     }

@@ -74,7 +74,7 @@ class MgtServer {
                 try {
                     Thread.sleep(sleepTime);
                 }
-                catch (java.lang.InterruptedException ex) { }
+                catch (java.lang.InterruptedException ex) { Thread.currentThread().interrupt(); }
                 continue;
                 
             } catch (AttributeNotFoundException ae) {
@@ -125,7 +125,7 @@ class MgtServer {
                 try {
                     Thread.sleep(sleepTime);
                 }
-                catch (java.lang.InterruptedException ex) {}
+                catch (java.lang.InterruptedException ex) { Thread.currentThread().interrupt(); }
                 continue;
             } catch (AttributeNotFoundException ae) {
                 throw new InternalMgtException (attr + " attribute not found");
@@ -228,7 +228,7 @@ class MgtServer {
                     try {
                         Thread.sleep(sleepTime);
                     }
-                    catch (java.lang.InterruptedException ex) {}
+                    catch (java.lang.InterruptedException ex) { Thread.currentThread().interrupt(); }
                     continue; 
                 } catch (MBeanException mbe) {
                     Exception e = mbe.getTargetException();

@@ -6,6 +6,7 @@ import com.sun.hadb.mgt.DomainInfo;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Verifies consistency of management domain data
@@ -57,12 +58,23 @@ public class VerifyDomain {
                 hash = true;
             } else if (args[i].equals("-w") ||
                        args[i].equals("--adminpassword")) {
+                if (i + 1 >= args.length) {
+                    usage();
+                    return;
+                }
                 password = args[i+1];
                 expectarg = true;
                 usePwd = true;
             } else if (args[i].equals("-W") ||
                        args[i].equals("--adminpasswordfile")) {
+                if (i + 1 >= args.length) {
+                    usage();
+                    return;
+                }
                 password = getPasswordFromFile(args[i+1]);
+                if (password == null) {
+                    System.exit(1);
+                }
                 expectarg = true;
                 usePwd = true;
             } else if (!expectarg) {
@@ -129,6 +141,7 @@ public class VerifyDomain {
                     int nameend = sOptionName.indexOf(OPTION_VALUE_DELIMETER);
                     if ( nameend == -1 ) {
                         System.out.println("ERROR: Illegal format");
+                        return null;
                     }
 
                     String optionName = sOptionName.substring(0, nameend);
@@ -142,16 +155,26 @@ public class VerifyDomain {
                     if (!optionName.equals("adminpassword") ) {
                         System.out.println("ERROR: Unrecognized option " + 
                                            optionName);
+                        line = reader.readLine();
+                        continue;
                     }
                     return optionValue;
                 }
                 line = reader.readLine();
             }
+            System.out.println("ERROR: No adminpassword option in password file");
             return null;
         } catch (Exception e) {
             System.out.println("ERROR: Exception caught while reading " +
                                "password file: " + e.getMessage());
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }

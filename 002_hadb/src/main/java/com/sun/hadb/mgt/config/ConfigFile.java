@@ -142,7 +142,7 @@ public class ConfigFile {
     private void addProcess(String line) {
 	logger.finest("addProcessDef : " + line);
 	ProcessDef process = new ProcessDef(line, this);
-	NodeDef[] nodes = getNodeDefinitions();
+	NodeDef[] nodes = (NodeDef[])nodeDefinitions.toArray(new NodeDef[nodeDefinitions.size()]);
 
 	boolean isCommon = true;
 
@@ -209,7 +209,8 @@ public class ConfigFile {
 	    return installpath;
 	else {
 	    String cmd = getNodeDefinitions()[0].getProcesses()[0].getCommandLine();
-	    String name = cmd.substring(0, cmd.indexOf(" "));
+	    int sp = cmd.indexOf(" ");
+	    String name = (sp < 0) ? cmd : cmd.substring(0, sp);
 	    return new File(name).getParentFile().getParentFile().getParent();
 	}
     }

@@ -29,7 +29,10 @@ public class ProgressPlan implements ProgressStep, Iterable<ProgressStep> {
 	public void addStep(ProgressStep step) {
 		// Reusing an id replaces the earlier step but keeps its original position in iteration
 		// order.
-		steps.put(step.getId(), step);
+		ProgressStep previous = steps.put(step.getId(), step);
+		if (previous instanceof ProgressPlan) {
+			plans.remove(previous);
+		}
 		if (step instanceof ProgressPlan) {
 			ProgressPlan plan = (ProgressPlan) step;
 			plans.add(plan);

@@ -359,7 +359,7 @@ public class HadbConnectionPoolDataSource
     private String username;
     private String password;
 
-    private PrintWriter printer;
+    private transient PrintWriter printer;
     private int max_statements = 0;
     private boolean eliminate_redundant_end_trans = false;
 

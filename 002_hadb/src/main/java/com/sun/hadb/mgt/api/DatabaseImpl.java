@@ -770,9 +770,9 @@ class DatabaseImpl implements Database
         while (isActive) {
             isActive = ((Boolean)MgtServer.getAttribute(
                                 remaServer, operationMonitor, "Active")).booleanValue();
-            // An interrupt during the sleep is swallowed and the wait carries on. Only completion,
-            // a reported error, a failing attribute read or the timeout end this loop.
-            try {Thread.sleep(1000);} catch (InterruptedException e) { }
+            // Only completion, a reported error, a failing attribute read, the timeout or an
+            // interrupt during the sleep (21001) end this loop.
+            try {Thread.sleep(1000);} catch (InterruptedException e) { Thread.currentThread().interrupt(); throw new MgtException(21001, e); }
             long currTime = System.currentTimeMillis();
             if (currTime - startTime > timeout) {
                 String waitCond="UNKNOWN";

@@ -179,11 +179,15 @@ class AgentTest {
         assertTrue(out.matches("0 127\\.0\\.0\\.1:\\w+\nRepository consistent\n"), out);
         out = run("com.sun.hadb.mgt.api.VerifyDomain", "-w", "secret", url);
         assertTrue(out.startsWith("1 HADB-E-21079"), out);
+        Files.writeString(file, "HADBM_RepositoryPassword=other\nHADBM_AdminPassword=Secret\n");
+        out = run("com.sun.hadb.mgt.api.VerifyDomain", "-W", file.toString(), url);
+        assertTrue(out.startsWith("0 ") && out.endsWith("Repository consistent\n"), out);
     }
 
     @Test
     void maStopperStopsTheAgent() throws Exception {
         Agent other = new Agent(0, "pw");
+        assertTrue(run("com.sun.hadb.mgt.api.MAStopper", "-w").startsWith("0 Usage:"));
         assertEquals("0 ", run("com.sun.hadb.mgt.api.MAStopper", "-w", "pw", "127.0.0.1:" + other.getPort()));
         assertTrue(other.stopped.await(10, TimeUnit.SECONDS));
     }

@@ -11,6 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.hadb.jdbc.ds.HadbDataSource;
 import com.sun.hadb.jdbc.pool.HadbConnectionPoolDataSource;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -57,6 +61,16 @@ class DataSourceTest {
             assertEquals(2, count(c, "select 1 + 1"));
         }
         assertThrows(SQLException.class, () -> ds.getConnection("scott", "lion"));
+    }
+
+    @Test
+    void serializedDataSourceConnects() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new ObjectOutputStream(b).writeObject(dataSource());
+        HadbDataSource ds = (HadbDataSource) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+        try (Connection c = ds.getConnection()) {
+            assertEquals(2, count(c, "select 1 + 1"));
+        }
     }
 
     @Test
@@ -112,6 +126,19 @@ class DataSourceTest {
         PooledConnection other = cpds.getPooledConnection();
         assertEquals(1, count(other.getConnection(), "select count(*) from pooled"));
         other.close();
+        for (int i = 0; i < 2; i++) // listeners that leave on their first close
+            pc.addConnectionEventListener(new ConnectionEventListener() {
+                public void connectionClosed(ConnectionEvent e) {
+                    closed.add(e);
+                    pc.removeConnectionEventListener(this);
+                }
+
+                public void connectionErrorOccurred(ConnectionEvent e) {
+                }
+            });
+        pc.getConnection().close();
+        pc.getConnection().close();
+        assertEquals(5, closed.size());
         pc.close();
     }
 }

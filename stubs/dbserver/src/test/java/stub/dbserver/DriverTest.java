@@ -121,6 +121,7 @@ class DriverTest {
         assertTrue(rs.getBoolean("bt"));
         assertEquals(new BigDecimal("-12.34"), rs.getBigDecimal("de"));
         assertEquals(1.5f, rs.getFloat("re"));
+        assertEquals(Types.REAL, rs.getMetaData().getColumnType(9));
         assertEquals(-2.25, rs.getDouble("db"));
         assertArrayEquals(new byte[] {10, 11, 12, 13}, rs.getBytes("bn"));
         assertEquals(Date.valueOf("2001-02-03"), rs.getDate("d"));
@@ -170,6 +171,9 @@ class DriverTest {
         assertThrows(SQLException.class, () -> rs.getInt(5));
         assertEquals(-14, rs.getLong(6));
         assertEquals(-1500000, rs.getLong(7));
+        assertEquals("-1-2", rs.getString(6));
+        assertEquals("-01.500000", rs.getString(7));
+        assertThrows(SQLException.class, () -> ps.setLong(1, 1L << 32));
         assertThrows(SQLException.class, () -> ps.setString(1, "x"));
         assertThrows(SQLException.class, () -> ps.setInt(1, 70000));
     }
@@ -191,6 +195,11 @@ class DriverTest {
         for (n = 0; rs.next(); n++)
             assertEquals(2100, rs.getString(2).length());
         assertEquals(100, n);
+        st.setMaxRows(1); // past the last row a getter finds no row
+        ResultSet one = st.executeQuery("select n from big order by n");
+        assertTrue(one.next());
+        assertFalse(one.next());
+        assertThrows(SQLException.class, () -> one.getInt(1));
     }
 
     @Test
@@ -338,6 +347,25 @@ class DriverTest {
         st.execute("create alias sleep for 'java.lang.Thread.sleep'");
         // the client waits 4 s at a time, each time only if a ping came meanwhile
         st.execute("call sleep(8500)");
+        try (Connection c = connect("tiger")) { // a query timeout holds for its own call only
+            Statement t = c.createStatement();
+            c.setAutoCommit(false);
+            t.setQueryTimeout(1);
+            assertThrows(SQLException.class, () -> t.execute("call sleep(3000)"));
+            c.commit(); // waits behind the sleep, longer than the timeout of the call before
+        }
+    }
+
+    @Test
+    void logsInWithCapitalsAndLatin1InTheUrlAttributes() throws Exception {
+        DbServer s = new DbServer(0, "j\u00f6rg", "Tiger", null);
+        DbServer.daemon(s, "server").start();
+        try (Connection c = DriverManager.getConnection("jdbc:sun:hadb:127.0.0.1:" + s.getPort()
+                + ";user=j\u00f6rg;password=Tiger")) {
+            assertFalse(c.isClosed());
+        } finally {
+            s.close();
+        }
     }
 
     /** Relays datagrams between the driver and the stand-in, dropping every 6th each way. */

@@ -19,12 +19,14 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Random;
 import javax.sql.rowset.serial.SerialBlob;
@@ -146,12 +148,20 @@ class LobTest {
         ins.setInt(1, 5);
         ins.setClob(2, clob("xyz"));
         ins.executeUpdate();
+        ins.setInt(1, 6);
+        ins.setNull(2, Types.BLOB); // stored as an empty LOB
+        assertEquals(1, ins.executeUpdate());
+        assertArrayEquals(new byte[0], select(c, 6).getBytes(2));
         assertArrayEquals(new byte[] {1, 2, 3}, select(c, 1).getBytes(2));
         ResultSet one = select(c, 1); // the LOB column is no string or object
         assertEquals(20056, assertThrows(SQLException.class, () -> one.getString(2)).getErrorCode());
         assertEquals(20056, assertThrows(SQLException.class, () -> one.getObject("len")).getErrorCode());
         assertArrayEquals(big, select(c, 2).getBinaryStream(2).readAllBytes());
         assertArrayEquals(big, select(c, 2).getBlob(2).getBytes(1, big.length));
+        Blob cut = select(c, 2).getBlob(2);
+        cut.truncate(2);
+        assertEquals(2, cut.length());
+        assertArrayEquals(Arrays.copyOf(big, 2), cut.getBytes(1, 2));
         assertEquals(text, text(select(c, 3).getCharacterStream(2)));
         assertEquals(text, new String(select(c, 3).getAsciiStream(2).readAllBytes()));
         assertArrayEquals(new byte[] {-1}, select(c, 4).getBlob(2).getBytes(1, 1));

@@ -158,6 +158,12 @@ class MetaDataTest {
     }
 
     @Test
+    void userDefinedTypesAndTheirAttributes() throws Exception {
+        assertEquals("", rows(md.getUDTs(null, "app", "%", new int[] {Types.STRUCT, Types.DISTINCT}), "type_name"));
+        assertEquals(4, md.getAttributes(null, "%", "%", "%").findColumn("attr_name"));
+    }
+
+    @Test
     void generatedKeysComeFromSysDual() throws Exception {
         ResultSet rs = DriverTest.con.createStatement().getGeneratedKeys();
         assertEquals("key", rs.getMetaData().getColumnName(1));

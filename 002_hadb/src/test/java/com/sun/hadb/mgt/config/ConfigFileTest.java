@@ -50,6 +50,15 @@ class ConfigFileTest {
     }
 
     @Test
+    void nodeLineAfterProcessLines() throws Exception {
+	String[] r = run("node 1 0 hostB 15300 4711 trans1 relalg1\n"
+	    + "process trans1 1 0 \"/inst/lib/server/clu_trans_srv -m /dev/d0 -l /log/nilog /dev/d1\"\n"
+	    + "process relalg1 2 1 \"/inst/lib/server/clu_relalg_srv relalg_devicename=/ra/dev\"\n");
+	assertEquals("", r[1]);
+	assertTrue(r[0].contains(" Node 1@hostB"));
+    }
+
+    @Test
     void unknownLineGivesInternalErrorAndUsage() throws Exception {
 	String[] r = run("bogus line\n");
 	assertEquals("", r[0]);

@@ -92,11 +92,11 @@ class BinaryColumn extends Column {
 
     BigDecimal getBigDecimal(Tuple r) throws SQLException {
         // Binary values have no decimal form; both overloads always throw.
-        throw new DbException(5);
+        throw new DbException(DbException.TYPE_MISMATCH);
     }
 
     BigDecimal getBigDecimal(Tuple r, int scale) throws SQLException {
-        throw new DbException(5);
+        throw new DbException(DbException.TYPE_MISMATCH);
     }
 
     void setBytes(ParameterTuple r, byte[] bytes) throws SQLException {

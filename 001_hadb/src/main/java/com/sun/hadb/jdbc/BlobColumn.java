@@ -81,7 +81,7 @@ class BlobColumn extends Column {
             else if (obj instanceof byte[])
                 setBytes(r, (byte[]) obj);
             else
-                throw new DbException(5);
+                throw new DbException(DbException.TYPE_MISMATCH);
         } else { // null value
             localSetNull(r);
         }
@@ -144,7 +144,7 @@ class BlobColumn extends Column {
     void setNull(ParameterTuple r, int sqlType) throws SQLException {
         // A NOT NULL column rejects null before any state changes.
         if (!this.isNullable()) {
-            throw new DbException(10);
+            throw new DbException(DbException.PARAMETER_NOT_NULLABLE);
         }
         r.setCluNull(fieldNo);
         // Cleared so that getStream does not return an earlier value after a null is set.

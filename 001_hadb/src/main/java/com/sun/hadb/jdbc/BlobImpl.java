@@ -39,7 +39,7 @@ public class BlobImpl implements java.sql.Blob {
         // Positions are 1-based, so pos 1 skips nothing.
         long l = in.skipBytes(pos - 1);
         if (l != (pos - 1)) {
-            throw new DbException(59);
+            throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
         }
         int count;
         byte[] barr;
@@ -57,7 +57,7 @@ public class BlobImpl implements java.sql.Blob {
         count = in.readArray(barr, 0, length);
         // A short read throws instead of returning a shorter array.
         if (count != length) {
-            throw new DbException(59);
+            throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
         }
         return barr;
     }
@@ -77,15 +77,15 @@ public class BlobImpl implements java.sql.Blob {
      * Searching and writing always throw.
      */
     public long position(Blob pattern, long start) throws SQLException {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public long position(byte[] pattern, long start) throws SQLException {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public OutputStream setBinaryStream(long pos) throws SQLException {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public int setBytes(long pos, byte[] bytes) throws SQLException {
@@ -94,7 +94,7 @@ public class BlobImpl implements java.sql.Blob {
 
     public int setBytes(long pos, byte[] bytes, int offset, int len)
             throws SQLException {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**

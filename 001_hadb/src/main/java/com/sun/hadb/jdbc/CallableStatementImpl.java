@@ -42,7 +42,7 @@ public final class CallableStatementImpl
 	// This throw is unconditional. Every method below raises the same DbException code with the
 	// text "CallableStatement", so a caller gets one consistent error whichever entry point it
 	// reaches.
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
@@ -50,85 +50,85 @@ public final class CallableStatementImpl
     public BigDecimal getBigDecimal(int i, int j) throws SQLException {
 	// This is the deprecated index-and-scale form of getBigDecimal. It throws exactly like the
 	// single-argument form below.
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public boolean getBoolean(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public byte getByte(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public byte[] getBytes(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public Date getDate(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public double getDouble(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public float getFloat(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public int getInt(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public long getLong(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public Object getObject(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public short getShort(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public String getString(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public Time getTime(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public Timestamp getTimestamp(int i) throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
@@ -137,21 +137,21 @@ public final class CallableStatementImpl
     throws SQLException {
 	// Registration of OUT parameters is refused up front, so no getter can ever have a registered
 	// value to return.
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public void registerOutParameter(int param, int sqlType, int scale)
     throws SQLException {
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
     // javadoc from interface
     public boolean wasNull() throws SQLException {
 	// wasNull throws like the getters, so there is no way to test an OUT value for SQL NULL.
-	throw new DbException(2,
+	throw new DbException(DbException.NOT_IMPLEMENTED,
 			      "CallableStatement");
     }
 
@@ -159,25 +159,25 @@ public final class CallableStatementImpl
     public Array getArray (int parameterIndex) throws SQLException {
         // JDBC 2.0 getters for arrays, LOBs, refs and calendar-adjusted values are refused the
         // same way as the basic getters.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public BigDecimal getBigDecimal (int parameterIndex) throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public Blob getBlob (int parameterIndex) throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public Clob getClob (int parameterIndex) throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -185,32 +185,32 @@ public final class CallableStatementImpl
     public Date getDate (int parameterIndex, Calendar cal)  throws SQLException {
         // The Calendar is never consulted, because the call throws before any time-zone
         // adjustment.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public Object getObject (int parameterIndex, Map map)  throws SQLException {
         // The type map is never read, because the call throws before any mapping would take place.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public Ref getRef (int parameterIndex)  throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public Time getTime (int parameterIndex, Calendar cal)  throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 2.0 extension
     public Timestamp getTimestamp (int parameterIndex, Calendar cal) throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -218,7 +218,7 @@ public final class CallableStatementImpl
     public void registerOutParameter (int parameterIndex, int sqlType, String typeName)
     throws SQLException {
         // The typeName variant is refused like the two-argument and three-argument overloads.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -226,7 +226,7 @@ public final class CallableStatementImpl
     public void addBatch () throws SQLException {
         // addBatch() is inherited from PreparedStatement. Overriding it here makes parameter
         // batching throw on this statement type as well.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -234,14 +234,14 @@ public final class CallableStatementImpl
     public void registerOutParameter (String parameterName, int sqlType)
     throws SQLException {
         // Named OUT registration is refused, matching the index-based registerOutParameter.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void registerOutParameter (String parameterName, int sqlType, int scale)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -251,7 +251,7 @@ public final class CallableStatementImpl
      */
     public void registerOutParameter (String parameterName, int sqlType, String typeName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -259,7 +259,7 @@ public final class CallableStatementImpl
     public URL getURL (int parameterIndex)
     throws SQLException {
         // getURL throws both by index and by name.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -268,7 +268,7 @@ public final class CallableStatementImpl
     throws SQLException {
         // Setters that take a parameter name exist only on CallableStatement. The index-based
         // setters come from PreparedStatementImpl and are not overridden here.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -276,98 +276,98 @@ public final class CallableStatementImpl
     public void setNull (String parameterName,int sqlType)
     throws SQLException {
         // setNull by name throws even for a nullable parameter.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setBoolean (String parameterName, boolean x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setByte (String parameterName, byte x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setShort (String parameterName, short x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setInt (String parameterName, int x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setLong (String parameterName, long x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setFloat (String parameterName, float x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setDouble (String parameterName, double x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setBigDecimal (String parameterName, BigDecimal x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setString (String parameterName, String x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setBytes (String parameterName, byte[] x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setDate (String parameterName,java.sql.Date x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setTime (String parameterName, Time x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setTimestamp (String parameterName, Timestamp x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -376,7 +376,7 @@ public final class CallableStatementImpl
     throws SQLException {
         // The stream is never read before the throw, so the caller's InputStream keeps its
         // position and stays open.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -384,7 +384,7 @@ public final class CallableStatementImpl
     public void setBinaryStream (String parameterName, InputStream x,  int length)
     throws SQLException {
         // As with setAsciiStream, the binary stream is left unread.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -394,21 +394,21 @@ public final class CallableStatementImpl
      */
     public void setObject (String parameterName, Object x, int targetSqlType, int scale)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setObject (String parameterName, Object x, int targetSqlType)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setObject (String parameterName, Object x)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -416,21 +416,21 @@ public final class CallableStatementImpl
     public void setCharacterStream (String parameterName, Reader reader, int length)
     throws SQLException {
         // The Reader is never consumed, and the length argument is never checked.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setDate (String parameterName, Date x, Calendar cal)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setTime(String parameterName, Time x, Calendar cal)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -438,14 +438,14 @@ public final class CallableStatementImpl
     public void setTimestamp (String parameterName, Timestamp x, Calendar cal)
     throws SQLException {
         // The Calendar argument is ignored, just as in the date and time setters above.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public void setNull (String parameterName, int sqlType, String typeName)
     throws SQLException{
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -453,98 +453,98 @@ public final class CallableStatementImpl
     public String getString (String parameterName)
     throws SQLException {
         // Named getters mirror the index-based ones above and throw the same DbException.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public boolean getBoolean (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public byte getByte (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public short getShort (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public int getInt (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public long getLong (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public float getFloat (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public double getDouble (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public byte[] getBytes (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Date getDate (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Time getTime (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Timestamp getTimestamp (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Object getObject (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public BigDecimal getBigDecimal (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -552,49 +552,49 @@ public final class CallableStatementImpl
     public Object getObject (String parameterName,  Map map)
     throws SQLException {
         // The map argument is ignored, as in the index-based getObject(int, Map).
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Ref getRef (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Blob getBlob (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Clob getClob (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Array getArray (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Date getDate (String parameterName, Calendar cal)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public Time getTime (String parameterName, Calendar cal)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
@@ -602,151 +602,151 @@ public final class CallableStatementImpl
     public Timestamp getTimestamp (String parameterName, Calendar cal)
     throws SQLException {
         // The calendar is ignored, as with getDate and getTime by name.
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 3.0 extension
     public URL getURL (String parameterName)
     throws SQLException {
-        throw new DbException(2,
+        throw new DbException(DbException.NOT_IMPLEMENTED,
                               "CallableStatement");
     }
 
     // javadoc from jdbc 4 interface
     public Reader getCharacterStream (int parameterIndex) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public Reader getCharacterStream (String parameterName) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public Reader getNCharacterStream (int parameterIndex) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public Reader getNCharacterStream (String parameterName) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public NClob getNClob (int parameterIndex) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public NClob getNClob (String parameterName) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public String getNString (int parameterIndex) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public String getNString (String parameterName) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public <T> T getObject (int parameterIndex, Class<T> type) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public <T> T getObject (String parameterName, Class<T> type) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public RowId getRowId (int parameterIndex) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public RowId getRowId (String parameterName) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public SQLXML getSQLXML (int parameterIndex) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public SQLXML getSQLXML (String parameterName) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setAsciiStream (String parameterName, InputStream x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setAsciiStream (String parameterName, InputStream x, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setBinaryStream (String parameterName, InputStream x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setBinaryStream (String parameterName, InputStream x, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setBlob (String parameterName, InputStream x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setBlob (String parameterName, InputStream x, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setBlob (String parameterName, Blob x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setCharacterStream (String parameterName, Reader reader) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setCharacterStream (String parameterName, Reader reader, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setClob (String parameterName, Reader reader) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setClob (String parameterName, Reader reader, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setClob (String parameterName, Clob x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setNCharacterStream (String parameterName, Reader reader) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setNCharacterStream (String parameterName, Reader reader, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setNClob (String parameterName, Reader reader) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setNClob (String parameterName, Reader reader, long length) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setNClob (String parameterName, NClob x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setNString (String parameterName, String x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setRowId (String parameterName, RowId x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public void setSQLXML (String parameterName, SQLXML x) throws SQLException {
-        throw new DbException(2, "CallableStatement");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 }

@@ -91,7 +91,7 @@ class CharacterColumn extends Column {
             else n = new Double(s);
             return n;
         } catch (NumberFormatException e) {
-            throw new DbException(6);
+            throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
         }
     }
 
@@ -126,12 +126,12 @@ class CharacterColumn extends Column {
         try {
             ts = Timestamp.valueOf(s);
         } catch (IllegalArgumentException e) {
-            throw new DbException(6);
+            throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
         }
         // Timestamp.valueOf can accept shorter forms, so this guarantees the fixed substring
         // offsets below stay inside the string.
         if(s.length() < 19)
-            throw new DbException(6);
+            throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
         // A date taken from a date/time string warns whenever the time part is not midnight or has
         // nonzero fractions. Parameters are 1-based index fieldNo + 1, read, full string length,
         // and the 10 characters kept. For example, "2003-04-05 12:00:00" gives 2003-04-05 plus a
@@ -157,7 +157,7 @@ class CharacterColumn extends Column {
             if (s.length() > 8 && s.length() < 19) {
                 if (s.charAt(8) != '.') {
                     // This is an SQLException, so the catch below does not swallow it.
-                    throw new DbException(6);
+                    throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
                 }
                 String subSec = s.substring(9, s.length());
                 if (Integer.valueOf(subSec).intValue() != 0)
@@ -173,10 +173,10 @@ class CharacterColumn extends Column {
         try {
             ts = Timestamp.valueOf(s);
         } catch (IllegalArgumentException e) {
-            throw new DbException(6);
+            throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
         }
         if(s.length() < 19)
-            throw new DbException(6);
+            throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
         // For a full date/time string, the date part is dropped silently, and only nonzero
         // fractions warn.
         if (ts.getNanos() != 0 )
@@ -206,7 +206,7 @@ class CharacterColumn extends Column {
             // Date.valueOf may accept one-digit months or days. Only the exact 10-character form
             // yyyy-mm-dd is taken here.
             if(s.length() != 10)
-                throw new DbException(6);
+                throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
             return Timestamp.valueOf(s + " " + "00:00:00");
         } catch (IllegalArgumentException e) {
         }
@@ -215,7 +215,7 @@ class CharacterColumn extends Column {
             // A bare time literal gets the epoch date, so "12:30:00" becomes 1970-01-01 12:30:00.
             return Timestamp.valueOf("1970-01-01 " + s);
         } catch (IllegalArgumentException e) {
-            throw new DbException(6);
+            throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
         }
     }
 
@@ -314,7 +314,7 @@ class CharacterColumn extends Column {
             return new InputStreamReader(getByteStream(t),
                                          att.getCharset());
         } catch (UnsupportedEncodingException ex) {
-            throw new DbException(35);
+            throw new DbException(DbException.UNSUPPORTED_ENCODING);
         }
     }
 

@@ -82,7 +82,7 @@ class ClobColumn extends Column {
 	    else if (obj instanceof byte[])
 		setBytes(t, (byte[]) obj);
 	    else
-		throw new DbException(5);
+		throw new DbException(DbException.TYPE_MISMATCH);
 	} else
 	    localSetNull(t);
     }
@@ -116,7 +116,7 @@ class ClobColumn extends Column {
     void setNull(ParameterTuple t, int i)
     throws SQLException {
         // Non-nullable columns reject null before the tuple is touched.
-        if (!isNullable()) throw new DbException(10);
+        if (!isNullable()) throw new DbException(DbException.PARAMETER_NOT_NULLABLE);
 	t.setCluNull(fieldNo);
 	// Clearing the wrapper makes getStream return null and getStreamLength return 0.
 	clobWrapper = null;

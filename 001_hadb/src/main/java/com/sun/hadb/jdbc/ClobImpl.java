@@ -100,7 +100,7 @@ public class ClobImpl implements Clob {
 		    // At end of data, the number of bytes delivered must equal the length given at
 		    // construction, or DbException(59) is thrown.
 		    if (charsConsumed != len) {
-			throw new DbException(59);
+			throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
 		    }
 		}
 		else {
@@ -187,7 +187,7 @@ public class ClobImpl implements Clob {
 			in = null;
 
 			if (charsConsumed != len) {
-			    throw new DbException(59);
+			    throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
 			}
 		    }
 		    else {
@@ -246,7 +246,7 @@ public class ClobImpl implements Clob {
     }
 
     public String getSubString(long pos, int length) throws SQLException {
-        throw new DbException (2);
+        throw new DbException (DbException.NOT_IMPLEMENTED);
     }
 
     public long length() throws SQLException {
@@ -260,23 +260,23 @@ public class ClobImpl implements Clob {
     }
 
     public long position(Clob searchstr, long start) throws SQLException {
-        throw new DbException (2);
+        throw new DbException (DbException.NOT_IMPLEMENTED);
     }
 
     public long position(String searchstr, long start) throws SQLException {
-        throw new DbException (2);
+        throw new DbException (DbException.NOT_IMPLEMENTED);
     }
 
     public OutputStream setAsciiStream (long pos) throws SQLException {
         // The mode changes before the throw, so even this failing call makes length() return 0
         // afterwards.
         mode = INPUT_MODE;
-        throw new DbException (2);
+        throw new DbException (DbException.NOT_IMPLEMENTED);
     }
 
     public Writer setCharacterStream (long pos) throws SQLException {
         mode = INPUT_MODE;
-        throw new DbException (2);
+        throw new DbException (DbException.NOT_IMPLEMENTED);
     }
 
     public int setString(long pos, String str) throws SQLException {
@@ -302,7 +302,7 @@ public class ClobImpl implements Clob {
     }
 
     public Reader getCharacterStream(long pos, long length) throws SQLException {
-        throw new DbException (2);
+        throw new DbException (DbException.NOT_IMPLEMENTED);
     }
 
     public void free() throws SQLException {

@@ -125,7 +125,7 @@ abstract class Column {
         return isNull;
     }
     InputStream getAsciiStream (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     /**
@@ -163,7 +163,7 @@ abstract class Column {
         return val;
     }
     InputStream getBinaryStream (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     /**
@@ -186,11 +186,11 @@ abstract class Column {
         return getNumber(t).byteValue();
     }
     byte[] getBytes (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     Date getDate (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     float getFloat (Tuple t) throws SQLException {
@@ -204,7 +204,7 @@ abstract class Column {
     }
 
     Number getNumber (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     long getLong (Tuple t) throws SQLException {
         return getNumber(t).longValue();
@@ -225,16 +225,16 @@ abstract class Column {
         return obj.toString();
     }
     String getStringFromInput (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     Time getTime (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     Timestamp getTimestamp (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     InputStream getUnicodeStream (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     // Parameter modification methods.
@@ -248,7 +248,7 @@ abstract class Column {
 
     void setAsciiStream (ParameterTuple t, InputStream v, int length)
             throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setBigDecimal (ParameterTuple t, BigDecimal v) throws SQLException {
         setNumber(t,v);
@@ -256,24 +256,24 @@ abstract class Column {
 
     void setBinaryStream (ParameterTuple t, InputStream v, int length)
             throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setBoolean (ParameterTuple t, boolean v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setByte (ParameterTuple t, byte v) throws SQLException {
         // Byte and short values are widened to long and then reach setNumber.
         setLong(t,v);
     }
     void setBytes (ParameterTuple t, byte[] v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setCharacterStream (ParameterTuple t, Reader v, int length)
             throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setDate (ParameterTuple t, Date v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setDouble (ParameterTuple t, double v) throws SQLException {
         setNumber(t,new Double(v));
@@ -288,7 +288,7 @@ abstract class Column {
         setNumber(t,new Long(v));
     }
     void setNumber (ParameterTuple t, Number v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     /**
      * Rejects non-nullable columns with DbException(10) before marking the field null. sqlType is
@@ -297,7 +297,7 @@ abstract class Column {
     void setNull (ParameterTuple t, int sqlType) throws SQLException {
 	/* Check if the argument is nullable; throw an exception if not */
 	if (! isNullable()) {
-	    throw new DbException (10);
+	    throw new DbException (DbException.PARAMETER_NOT_NULLABLE);
 	}
         t.setCluNull(fieldNo);
     }
@@ -330,7 +330,7 @@ abstract class Column {
         else if(v instanceof Timestamp)
             setTimestamp(t,(Timestamp)v);
         else
-            throw new DbException(5);
+            throw new DbException(DbException.TYPE_MISMATCH);
     }
 
     /**
@@ -351,35 +351,35 @@ abstract class Column {
     }
 
     void setString (ParameterTuple t, String v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     void setTime (ParameterTuple t, Time v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     void setTimestamp (ParameterTuple t, Timestamp v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     void setUnicodeStream (ParameterTuple t, InputStream v, int length)
             throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     // >= JDBC2 methods
 
     Array getArray (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     Blob getBlob (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     Reader getCharacterStream (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     Clob getClob (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     /**
      * Adds the calendar's zone and DST offsets. A +1h zone with +1h DST adds 7,200,000 ms. The
@@ -397,11 +397,11 @@ abstract class Column {
     }
 
     Object getObject (Tuple t, Map map) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     Ref getRef (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     Time getTime (Tuple t, Calendar cal) throws SQLException {
@@ -428,13 +428,13 @@ abstract class Column {
     }
     
     void setArray (ParameterTuple t, Array v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setBlob (ParameterTuple t, Blob v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setClob (ParameterTuple t, Clob v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     /**
      * Subtracts the same offsets that getDate(Tuple, Calendar) adds, so a round trip with one
@@ -461,7 +461,7 @@ abstract class Column {
         setDate(t, val);
     }
     void setRef (ParameterTuple t, Ref v) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     void setTime (ParameterTuple t, Time v, Calendar cal)
@@ -603,10 +603,10 @@ abstract class Column {
     }
 
     URL getURL (Tuple t) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
     void setURL (Tuple t, URL x) throws SQLException {
-        throw new DbException (5);
+        throw new DbException (DbException.TYPE_MISMATCH);
     }
 
     int getPrecision () throws SQLException {

@@ -88,7 +88,7 @@ public final class ConnectionImpl implements Connection,
     }
 
     public Object [] getPerf(int [] bsi) throws SQLException {
-	throw new DbException(2, "Statistics");
+	throw new DbException(DbException.NOT_IMPLEMENTED, "Statistics");
     }
 
     ConnectionImpl(Properties info) throws SQLException {
@@ -180,13 +180,13 @@ public final class ConnectionImpl implements Connection,
 	    }
 
 	    if (hostlist == null) {
-		throw new DbException(46);
+		throw new DbException(DbException.NO_HOSTLIST);
 	    }
 	    if (user == null) {
-		throw new DbException(44);
+		throw new DbException(DbException.NO_USERNAME);
 	    }
 	    if (password == null) {
-		throw new DbException(45);
+		throw new DbException(DbException.NO_PASSWORD);
 	    }
 	    this.password = password;
 	    if(logger.isLoggable(Level.CONFIG)) {
@@ -221,7 +221,7 @@ public final class ConnectionImpl implements Connection,
 		}
 	    }
 	    if(evec.size() == 0) {
-		throw new DbException(51, hostlist);
+		throw new DbException(DbException.HOST_NOT_FOUND, hostlist);
 	    }
 	    endpoints = new EndPoint[evec.size()];
 	    for (int i = 0; i < evec.size(); i++) {
@@ -322,7 +322,7 @@ public final class ConnectionImpl implements Connection,
 	// Refuses to close while the server reports an open transaction. user_close is set only after
 	// this check, so a refused close leaves the connection usable.
 	if (database != null && database.isInsideTransaction()) {
-	    throw new DbException(61);
+	    throw new DbException(DbException.INV_TRANS_STATE_ACTIVE);
 	}
 	user_close = true;
 	if (!isClosed()) {
@@ -401,7 +401,7 @@ public final class ConnectionImpl implements Connection,
     }
 
     public CallableStatement prepareCall(String sql) throws SQLException {
-	throw new DbException(2, "CallableStatement");
+	throw new DbException(DbException.NOT_IMPLEMENTED, "CallableStatement");
     }
 
     public PreparedStatement prepareStatement(String sql)
@@ -503,7 +503,7 @@ public final class ConnectionImpl implements Connection,
 	try {
 	    switch(level) {
 		case TRANSACTION_NONE:
-		    throw new DbException(3, "TRANSACTION_NONE");
+		    throw new DbException(DbException.ILLEGAL_ISOLATION, "TRANSACTION_NONE");
 		case TRANSACTION_READ_UNCOMMITTED:
 		    database.setExecutionMode(3, 1L);
 		    break;
@@ -514,9 +514,9 @@ public final class ConnectionImpl implements Connection,
 		    database.setExecutionMode(3, 3L);
 		    break;
 		case TRANSACTION_SERIALIZABLE:
-		    throw new DbException(3, "TRANSACTION_SERIALIZABLE");
+		    throw new DbException(DbException.ILLEGAL_ISOLATION, "TRANSACTION_SERIALIZABLE");
 		default:
-		    throw new DbException(3, new StringBuffer().append("").append(level).toString());
+		    throw new DbException(DbException.ILLEGAL_ISOLATION, new StringBuffer().append("").append(level).toString());
 	    }
 	    // The local value changes only after the server has accepted the mode.
 	    isolation = level;
@@ -560,7 +560,7 @@ public final class ConnectionImpl implements Connection,
         // Checked before dirty, so after an application close no reconnect is ever attempted.
         if (user_close) {
 	    logger.fine("Operation attempted after application has called close");
-	    throw new DbException(4);
+	    throw new DbException(DbException.CON_CLOSED);
         }
 	// A connection broken by a communication error is reconnected on the next call rather than
 	// reported as closed.
@@ -580,7 +580,7 @@ public final class ConnectionImpl implements Connection,
 	    logger.fine("reconnect succeeded");
 	}
 	if (isClosed()) {
-	    throw new DbException(4);
+	    throw new DbException(DbException.CON_CLOSED);
 	}
     }
 
@@ -710,7 +710,7 @@ public final class ConnectionImpl implements Connection,
     static Properties parseHostlist(String hostlist) throws SQLException {
 	try {
 	    if (hostlist == null) {
-		throw new DbException(18);
+		throw new DbException(DbException.INVALID_URL);
 	    }
 
 	    Properties p = new Properties();
@@ -725,7 +725,7 @@ public final class ConnectionImpl implements Connection,
 		try {
 		    Integer.parseInt(pns);
 		} catch (NumberFormatException e){
-		    throw new DbException(18);
+		    throw new DbException(DbException.INVALID_URL);
 		}
 		p.setProperty(new StringBuffer().append("port").append(i).toString(), pns);
 		i++;
@@ -735,7 +735,7 @@ public final class ConnectionImpl implements Connection,
 
 	    return p;
 	} catch (NoSuchElementException e) {
-	    throw new DbException(18);
+	    throw new DbException(DbException.INVALID_URL);
 	}
     }
 
@@ -938,7 +938,7 @@ public final class ConnectionImpl implements Connection,
 
 	    case ResultSet.HOLD_CURSORS_OVER_COMMIT:
 	    default:
-		throw new DbException(52);
+		throw new DbException(DbException.HOLDABILITY_NOT_SUPPORTED);
 	}
     }
   
@@ -947,19 +947,19 @@ public final class ConnectionImpl implements Connection,
     }
   
     public Savepoint setSavepoint() throws SQLException {
-	throw new DbException(53);
+	throw new DbException(DbException.SAVEPOINTS_NOT_SUPPORTED);
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
-	throw new DbException(53);
+	throw new DbException(DbException.SAVEPOINTS_NOT_SUPPORTED);
     }
 
     public void rollback(Savepoint savepoint) throws SQLException {
-	throw new DbException(53);
+	throw new DbException(DbException.SAVEPOINTS_NOT_SUPPORTED);
     }
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException {
-	throw new DbException(53);
+	throw new DbException(DbException.SAVEPOINTS_NOT_SUPPORTED);
     }
 
     public synchronized Statement createStatement(int resultSetType,
@@ -1017,7 +1017,7 @@ public final class ConnectionImpl implements Connection,
 		throws SQLException {
 	logger.finer(new StringBuffer().append("SQL: ").append(sql).toString());
 
-	DbException dbe = new DbException(2,
+	DbException dbe = new DbException(DbException.NOT_IMPLEMENTED,
 		"CallableStatement");
 	logger.log(Level.FINE, "Method not implemented", dbe);
 	throw dbe;
@@ -1151,7 +1151,7 @@ public final class ConnectionImpl implements Connection,
 	}
 	else {
 	    rs.close();
-	    throw new DbException(54, new StringBuffer().append(schema).append('.').append(table).toString());
+	    throw new DbException(DbException.NOSUCHTABLE, new StringBuffer().append(schema).append('.').append(table).toString());
 	}
     }
     
@@ -1281,11 +1281,11 @@ public final class ConnectionImpl implements Connection,
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
-	throw new SQLClientInfoException(null, new DbException(2));
+	throw new SQLClientInfoException(null, new DbException(DbException.NOT_IMPLEMENTED));
     }
 
     public void setClientInfo(Properties properties) throws SQLClientInfoException {
-	throw new SQLClientInfoException(null, new DbException(2));
+	throw new SQLClientInfoException(null, new DbException(DbException.NOT_IMPLEMENTED));
     }
 
     public String getClientInfo(String name) throws SQLException {
@@ -1297,11 +1297,11 @@ public final class ConnectionImpl implements Connection,
     }
 
     public void abort(Executor executor) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public int getNetworkTimeout() throws SQLException {
@@ -1309,32 +1309,32 @@ public final class ConnectionImpl implements Connection,
     }
 
     public java.sql.Blob createBlob() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public java.sql.Clob createClob() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public java.sql.NClob createNClob() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public java.sql.SQLXML createSQLXML() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
 	if (iface.isInstance(this)) return iface.cast(this);
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

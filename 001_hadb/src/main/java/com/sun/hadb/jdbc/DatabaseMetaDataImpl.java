@@ -396,7 +396,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	if ((primaryTable == null) && (foreignTable == null)) {
 	    // Only the case where both tables are null is rejected. With one of them null,
 	    // getWhereClause drops that filter, and the query lists every reference on the other side.
-	    throw new DbException(19);
+	    throw new DbException(DbException.INVALID_USE_OF_NULL);
 	}
 
 	// build where condition
@@ -498,7 +498,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	if (table == null) {
 	    // Rejected up front, because getWhereClause would otherwise drop the table filter and
 	    // return keys for every table.
-	    throw new DbException(19);
+	    throw new DbException(DbException.INVALID_USE_OF_NULL);
 	}
 
 
@@ -607,7 +607,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 
 	if (table == null) {
 	    // Same rule as getExportedKeys: a null table is rejected instead of widening the search.
-	    throw new DbException(19);
+	    throw new DbException(DbException.INVALID_USE_OF_NULL);
 	}
 
 
@@ -2132,7 +2132,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return ((parm1 & value) == parm1);
 	    }
 	default:
-	    throw new DbException(3, "" + parm1);
+	    throw new DbException(DbException.ILLEGAL_ISOLATION, "" + parm1);
 	}
     }
 
@@ -2321,7 +2321,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
  	  } catch (DbException e) {
  	    // This exception is built only to learn the error code for 43. A caught error with that
  	    // code means no batch support, and any other DbException is rethrown as it is.
- 	    DbException u = new DbException(43);
+ 	    DbException u = new DbException(DbException.SIIA_UNSUPPORTED);
  	    if (e.getErrorCode() != u.getErrorCode()) {
  		throw e;
  	    }
@@ -2692,33 +2692,33 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public ResultSet getFunctions(String catalog, String schemaPattern,
 				  String functionNamePattern) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public ResultSet getFunctionColumns(String catalog, String schemaPattern,
 					String functionNamePattern,
 					String columnNamePattern) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public ResultSet getPseudoColumns(String catalog, String schemaPattern,
 				      String tableNamePattern,
 				      String columnNamePattern) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public ResultSet getClientInfoProperties() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
 	if (iface.isInstance(this)) return iface.cast(this);
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
@@ -2822,7 +2822,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	case 8:
 	    return Connection.TRANSACTION_SERIALIZABLE;
 	default:
-	    throw new DbException(23,
+	    throw new DbException(DbException.ILL_ISL_CODE,
 				  Integer.toString(siiaCode));
 	}
     }
@@ -2836,7 +2836,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	case ResultSet.CLOSE_CURSORS_AT_COMMIT:
 	    break;
 	default:
-	    throw new DbException(52);
+	    throw new DbException(DbException.HOLDABILITY_NOT_SUPPORTED);
 	}
     }
 
@@ -2851,7 +2851,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	case ResultSet.TYPE_SCROLL_SENSITIVE:
 	    break;
 	default:
-	    throw new DbException(20, Integer.toString(type));
+	    throw new DbException(DbException.INVALID_RESULT_SET_TYPE, Integer.toString(type));
 	}
     }
 
@@ -2865,7 +2865,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	case ResultSet.CONCUR_UPDATABLE:
 	    break;
 	default:
-	    throw new DbException(22, Integer.toString(conc));
+	    throw new DbException(DbException.INVALID_CONCURRENCY, Integer.toString(conc));
 	}
     }
 

@@ -312,7 +312,7 @@ public final class Driver implements java.sql.Driver {
 		    break;
 
 		default:
-		    throw new DbException(18);
+		    throw new DbException(DbException.INVALID_URL);
 		}
 
 		if (userpart != null) {
@@ -335,7 +335,7 @@ public final class Driver implements java.sql.Driver {
 			break;
 		    default:
 			// This was not understood.
-			throw new DbException(18);
+			throw new DbException(DbException.INVALID_URL);
 		    }
 		}
 		
@@ -386,14 +386,14 @@ public final class Driver implements java.sql.Driver {
 			    // has been read.
 
 			    if (! n.equals(";"))
-				throw new DbException(18);
+				throw new DbException(DbException.INVALID_URL);
 
 			    // Obtain name
 			    String name = ht.nextToken().toLowerCase();
 
 			    // Next up is a '=' character.
 			    if (! ht.nextToken().equals("="))
-				throw new DbException(18);
+				throw new DbException(DbException.INVALID_URL);
 
 			    // Obtain a value string
 			    String value = ht.nextToken();
@@ -415,7 +415,7 @@ public final class Driver implements java.sql.Driver {
 	catch (java.util.NoSuchElementException e) {
 	    // A token underrun, such as "h;a=" with no value, is reported as the same syntax error as
 	    // the explicit checks.
-	    throw new DbException(18, e);
+	    throw new DbException(DbException.INVALID_URL, e);
 	}
     }
 
@@ -441,7 +441,7 @@ public final class Driver implements java.sql.Driver {
 	// continues.
 	try {
 	    if (! driver.acceptsURL(url))
-		throw new DbException(18);
+		throw new DbException(DbException.INVALID_URL);
 
 	    Properties p = parseURL(url, null);
 	    p.list(System.out);
@@ -543,7 +543,7 @@ public final class Driver implements java.sql.Driver {
 
 	for (int i = 0; i < len; i++) {
 	    if ((c[i] & cm) != 0)
-		throw new DbException(35);
+		throw new DbException(DbException.UNSUPPORTED_ENCODING);
 	    
 	    dst[dstBegin + i] = (byte) c[i];
 	}

@@ -41,7 +41,7 @@ class FloatColumn extends NumericColumn {
 	case 6:
 	    return java.sql.Types.DOUBLE;
 	}
-	throw new DbException(1,
+	throw new DbException(DbException.INTERNAL,
 			      "Invalid metadata");
     }
 
@@ -53,7 +53,7 @@ class FloatColumn extends NumericColumn {
 	case 6:
 	    return "DOUBLE PRECISION";
 	}
-	throw new DbException(1,
+	throw new DbException(DbException.INTERNAL,
 			      "Invalid metadata");
     }
 
@@ -69,7 +69,7 @@ class FloatColumn extends NumericColumn {
 	case 6:
 	    return isNull ? new Double(0) : new Double(Double.longBitsToDouble(r.getField(fieldNo).getInt64(0)));
 	}
-	throw new DbException(1,
+	throw new DbException(DbException.INTERNAL,
 			      "Invalid metadata");
     }
 
@@ -96,7 +96,7 @@ class FloatColumn extends NumericColumn {
 	case 6:
 	    return "java.lang.Double";
 	}
-	throw new DbException(1,
+	throw new DbException(DbException.INTERNAL,
 			      "Invalid metadata");
     }
 
@@ -127,7 +127,7 @@ class FloatColumn extends NumericColumn {
 	    break;
 
 	default:
-	    throw new DbException(1,
+	    throw new DbException(DbException.INTERNAL,
 				  "Invalid field size : " + fieldSize);
 	    
 	}

@@ -111,7 +111,7 @@ class IntervalColumn extends NumericColumn
             break;
 
           // An unknown type code is only reported when a number is first assigned.
-          default: throw new DbException(1,
+          default: throw new DbException(DbException.INTERNAL,
                            "Invalid interval type");
         }       
     }
@@ -276,7 +276,7 @@ class IntervalColumn extends NumericColumn
 		retstr[1] = s1; break;
 	    case 15872: // YEAR TO MONTH
 		if (!st.nextToken().equals("-"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[0] = s1;
 		retstr[1] = st.nextToken();
@@ -285,40 +285,40 @@ class IntervalColumn extends NumericColumn
 		retstr[2] = s1; break;
 	    case 11264: // DAY TO HOUR
 		if (!st.nextToken().equals(" "))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[2] = s1;
 		retstr[3] = st.nextToken();
 		break;
 	    case 11008: // DAY TO MINUTE
 		if (!st.nextToken().equals(" "))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[2] = s1;
 		retstr[3] = st.nextToken();
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[4] = st.nextToken();
 		break;
 	    case 10752: // DAY TO SECOND
 		if (!st.nextToken().equals(" "))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[2] = s1;
 		retstr[3] = st.nextToken();
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[4] = st.nextToken();
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[5] = st.nextToken();
 		if (st.hasMoreTokens())
 		{
 		    if (!st.nextToken().equals("."))
-			throw new DbException(6,
+			throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 				  "'" + str + "' not a valid " + getColumnTypeName());
 		    retstr[6] = st.nextToken();
 		}
@@ -327,25 +327,25 @@ class IntervalColumn extends NumericColumn
 		retstr[3] = s1; break;
 	    case 8960: // HOUR TO MINUTE
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[3] = s1;
 		retstr[4] = st.nextToken(); // add to minutes
 		break;
 	    case 8704: // HOUR TO SECOND
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[3] = s1;
 		retstr[4] = st.nextToken();
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[5] = st.nextToken();
 		if (st.hasMoreTokens())
 		{
 		    if (!st.nextToken().equals("."))
-			throw new DbException(6,
+			throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 				  "'" + str + "' not a valid " + getColumnTypeName());
 		    retstr[6] = st.nextToken();
 		}
@@ -354,14 +354,14 @@ class IntervalColumn extends NumericColumn
 		retstr[4] = s1; break;
 	    case 6656: // MINUTE TO SECOND
 		if (!st.nextToken().equals(":"))
-		    throw new DbException(6,
+		    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 		retstr[4] = s1;
 		retstr[5] = st.nextToken(); // add to seconds
 		if (st.hasMoreTokens())
 		{
 		    if (!st.nextToken().equals("."))
-			throw new DbException(6,
+			throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 				  "'" + str + "' not a valid " + getColumnTypeName());
 		    retstr[6] = st.nextToken();
 		}
@@ -371,7 +371,7 @@ class IntervalColumn extends NumericColumn
 		if (st.hasMoreTokens())
 		{
 		    if (!st.nextToken().equals("."))
-			throw new DbException(6,
+			throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 				  "'" + str + "' not a valid " + getColumnTypeName());
 		    retstr[6] = st.nextToken();
 		}
@@ -381,12 +381,12 @@ class IntervalColumn extends NumericColumn
 	    }
 	}
 	catch (NoSuchElementException e) {
-	    throw new DbException(6,
+	    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
                                   "'" + str + "' not a valid " + getColumnTypeName() );
 	}
 
 	if (st.hasMoreTokens())
-	    throw new DbException(6,
+	    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 			      "'" + str + "' not a valid " + getColumnTypeName());
 
 	// Calculate value.
@@ -407,7 +407,7 @@ class IntervalColumn extends NumericColumn
 	value += (retstr[6] == null) ? 0 : (new Long(retstr[6])).longValue() * 1;
 	}
 	catch (NumberFormatException e) {
-	    throw new DbException(6,
+	    throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
                                   "'" + str + "' not a valid " + getColumnTypeName() );
 	}
 
@@ -452,7 +452,7 @@ class IntervalColumn extends NumericColumn
 	    return getSeconds(val);
 	default:
 	}
-	throw new DbException(1,
+	throw new DbException(DbException.INTERNAL,
                           "Invalid interval type");
     }
 
@@ -492,7 +492,7 @@ class IntervalColumn extends NumericColumn
             return 106;
           default:
             throw new DbException
-		(1, "type value = "+type);
+		(DbException.INTERNAL, "type value = "+type);
 	}
     }
 
@@ -542,7 +542,7 @@ class IntervalColumn extends NumericColumn
             break;
           default:
             throw new DbException
-                (1, 
+                (DbException.INTERNAL, 
                  "Invalid interval type (type=" + type + ")");
 	}
 	return str;
@@ -605,7 +605,7 @@ class IntervalColumn extends NumericColumn
 	    // Either sign passes if the magnitude fits, and a larger value raises error 34 before
 	    // anything is stored. longValue() drops any fraction.
 	    if ( Math.abs(s.longValue()) > MAXVALUE )
-		throw new DbException(34);
+		throw new DbException(DbException.INTERVAL_FIELD_OVERFLOW);
 
 	    super.setNumber(r, s);
 	}
@@ -626,7 +626,7 @@ class IntervalColumn extends NumericColumn
 	    String comparestr = getIntervalString(value);
 	    long comparevalue = getIntervalValue(comparestr);
 	    if ( comparevalue != value)
-		throw new DbException(6,
+		throw new DbException(DbException.INVALID_CHAR_FOR_CAST,
 				      "'" + str + "' not a valid "+getColumnTypeName());
 	    else setNumber(r, new Long(value));
         }

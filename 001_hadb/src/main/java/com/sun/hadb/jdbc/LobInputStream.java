@@ -136,7 +136,7 @@ public class LobInputStream extends java.io.InputStream {
             if (advanceInBlob() == false) {
 		if (bytesConsumed != size)
 		    // Rows ran out before the expected lob size was reached.
-		    throw new DbException(59);
+		    throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
                 else
                     return totalSkipped;
             }
@@ -166,7 +166,7 @@ public class LobInputStream extends java.io.InputStream {
             if (advanceInBlob() == false) {
 		if (bytesConsumed != size)
 		    // Rows ran out before the expected lob size was reached.
-		    throw new DbException(59);
+		    throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
 		else
                     return totalConsumed;
             }
@@ -190,7 +190,7 @@ public class LobInputStream extends java.io.InputStream {
         if (advanceInBlob() == false) {
 	    if (bytesConsumed != size)
 		// Rows ran out before the expected lob size was reached.
-		throw new DbException(59);
+		throw new DbException(DbException.INCONSISTENT_LOB_SIZE);
             else
                 return -1;
         }

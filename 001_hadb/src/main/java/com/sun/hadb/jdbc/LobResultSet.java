@@ -304,7 +304,7 @@ class LobResultSet implements ResultSet {
 
     public Object getObject(int columnIndex) throws SQLException {
 	if (isLob(columnIndex))
-	    throw new DbException(56);
+	    throw new DbException(DbException.INVALID_CAST_FOR_LOB);
 	return rs.getObject(columnIndex);
     }
 
@@ -370,7 +370,7 @@ class LobResultSet implements ResultSet {
 
     public String getString(int columnIndex) throws SQLException {
 	if (isLob(columnIndex))
-	    throw new DbException(56);
+	    throw new DbException(DbException.INVALID_CAST_FOR_LOB);
 	return rs.getString(columnIndex);
     }
 

@@ -100,7 +100,7 @@ abstract class NumericColumn extends Column {
 				return new Long(r.getField(fieldNo).getInt64(0));
 
 			default:
-				throw new DbException(1,
+				throw new DbException(DbException.INTERNAL,
 				"Invalid field size in tuple ("+fieldSize+")");
 		}
 	}
@@ -140,11 +140,11 @@ abstract class NumericColumn extends Column {
 
 		if (fieldSize == SIZE_LONG) {
 			if (getNumber(r).longValue() != input.longValue()) {
-				throw new DbException(8);
+				throw new DbException(DbException.NUMERIC_VALUE_OUT_OF_RANGE);
 			}
 		} else {
 			if (getNumber(r).longValue() != input.longValue()) {
-				throw new DbException(8);
+				throw new DbException(DbException.NUMERIC_VALUE_OUT_OF_RANGE);
 			}
 		}
 	}
@@ -180,7 +180,7 @@ abstract class NumericColumn extends Column {
 				break;
 
 			default:
-				throw new DbException(1,
+				throw new DbException(DbException.INTERNAL,
 				"Invalid field size in tuple ("+fieldSize+")");
 
 		}
@@ -207,7 +207,7 @@ abstract class NumericColumn extends Column {
 			}
 			setNumber(r, n);
 		} catch (NumberFormatException e) {
-			throw new DbException(6, 
+			throw new DbException(DbException.INVALID_CHAR_FOR_CAST, 
 				"Could not convert the string '" +
 				s + "' to a numeric values");
 		}

@@ -111,7 +111,7 @@ public class ParameterMetaDataImpl implements ParameterMetaData {
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		if (iface.isInstance(this)) return iface.cast(this);
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {

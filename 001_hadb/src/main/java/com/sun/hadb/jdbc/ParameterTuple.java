@@ -341,7 +341,7 @@ class ParameterTuple extends Tuple
                             break;
                         }
                         if (val > 0x7f) {
-                            throw new DbException(35,
+                            throw new DbException(DbException.UNSUPPORTED_ENCODING,
                                                   "Unicode[" + val + "] to ISO8859-1");
                         }
                         ptr.putUInt8(val, readlen++);
@@ -363,7 +363,7 @@ class ParameterTuple extends Tuple
                         // DbException(1) is thrown.
                         if (readlen == -1) {
                            // Shorter stream than outcharlen
-                           throw new DbException(1);
+                           throw new DbException(DbException.INTERNAL);
                         }
                         writer.write(streambuffer, 0, readlen);
                         totReadlen += readlen;
@@ -388,7 +388,7 @@ class ParameterTuple extends Tuple
                         readlen = reader.read(streambuffer, 0, Math.min(streambuffer.length, len));
                         if (readlen == -1) {
                            // Shorter stream than outcharlen
-                           throw new DbException(1);
+                           throw new DbException(DbException.INTERNAL);
                         }
 	                writer.write(streambuffer, 0, readlen);
       	                totReadlen += readlen;
@@ -508,7 +508,7 @@ class ParameterTuple extends Tuple
 			break;
 		    }
 		    if ((c & 0xFF00) != 0) {
-			throw new DbException(35,
+			throw new DbException(DbException.UNSUPPORTED_ENCODING,
 					      "char[" + c + "] to ISO8859-1");
 		    }
 		    ptr.putUInt8(c, readlen++);
@@ -591,7 +591,7 @@ class ParameterTuple extends Tuple
 	for (int i = 0; i < hexstr.length(); i++) {
 	    int digit = Character.digit(hexstr.charAt(i), 16);
 	    if (digit == -1) {
-		throw new DbException(6);
+		throw new DbException(DbException.INVALID_CHAR_FOR_CAST);
 	    }
 	    dest[i / 2] |= (byte)(i % 2 == 0 ? digit << 4 : digit);
 	}

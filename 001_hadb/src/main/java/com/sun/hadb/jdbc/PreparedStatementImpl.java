@@ -213,7 +213,7 @@ public class PreparedStatementImpl extends StatementImpl
         throws SQLException
     {
         checkOpen();
-        throw new DbException(21);
+        throw new DbException(DbException.ARGUMENT_NOT_ALLOWED);
     }
 
     /**
@@ -225,7 +225,7 @@ public class PreparedStatementImpl extends StatementImpl
     {
         checkOpen();
         if (isBatch) {
-            throw new DbException(50);
+            throw new DbException(DbException.STM_IS_BATCH);
         }
 
         checkDirty();
@@ -256,14 +256,14 @@ public class PreparedStatementImpl extends StatementImpl
         throws SQLException
     {
         checkOpen();
-        throw new DbException(21);
+        throw new DbException(DbException.ARGUMENT_NOT_ALLOWED);
     }
 
     public synchronized ResultSet executeQuery() throws SQLException
     {
         checkOpen();
         if (isBatch) {
-            throw new DbException(50);
+            throw new DbException(DbException.STM_IS_BATCH);
         }
 
         checkDirty();
@@ -273,7 +273,7 @@ public class PreparedStatementImpl extends StatementImpl
         params = (prow != null) ? prow.asMessageBuffer() : null;
         try {
             if (prepareDescr.getPrep(0).getQryType() != 1) {
-                throw new DbException(25);
+                throw new DbException(DbException.STM_NOT_QUERY);
             }
 
             return doExecuteQuery(prepareDescr.getPrep(0));
@@ -285,14 +285,14 @@ public class PreparedStatementImpl extends StatementImpl
     public synchronized int executeUpdate(String x) throws SQLException
     {
         checkOpen();
-        throw new DbException(21);
+        throw new DbException(DbException.ARGUMENT_NOT_ALLOWED);
     }
 
     public synchronized int executeUpdate() throws SQLException
     {
         checkOpen();
         if (isBatch) {
-            throw new DbException(50);
+            throw new DbException(DbException.STM_IS_BATCH);
         }
         checkDirty();
 
@@ -305,7 +305,7 @@ public class PreparedStatementImpl extends StatementImpl
 
         try {
             if (prepareDescr.getPrep(0).getQryType() == 1) {
-                throw new DbException(24);
+                throw new DbException(DbException.STM_NOT_UPDATE);
             }
             doExecuteUpdate(prepareDescr, 1, rld);
             return updateCount;
@@ -602,7 +602,7 @@ public class PreparedStatementImpl extends StatementImpl
 
     public void addBatch(String x) throws SQLException
     {
-        throw new DbException(21);
+        throw new DbException(DbException.ARGUMENT_NOT_ALLOWED);
     }
 
 
@@ -819,7 +819,7 @@ public class PreparedStatementImpl extends StatementImpl
 						    rlen  += rcount;
 						    break;
 						} else if (rcount > rsiz) {
-						    throw new DbException(1,
+						    throw new DbException(DbException.INTERNAL,
 									  new StringBuffer()
 									  .append("rlen(").append(rlen)
 									  .append(") > rsiz (").append(rsiz)
@@ -832,7 +832,7 @@ public class PreparedStatementImpl extends StatementImpl
 						}
 				    }
 				} catch (java.io.IOException e) {
-				    throw new DbException(1,e);
+				    throw new DbException(DbException.INTERNAL,e);
 				}
 
 				byte[] frr = new byte[rlen];
@@ -847,7 +847,7 @@ public class PreparedStatementImpl extends StatementImpl
 					lob_size_error = true;
 
 					throw new DbException(
-							      59,
+							      DbException.INCONSISTENT_LOB_SIZE,
 							      new StringBuffer()
 							      .append("was ").append(accum_lob_size)
 							      .append(" should have been ")
@@ -1161,10 +1161,10 @@ public class PreparedStatementImpl extends StatementImpl
 	{
 	    checkOpen();
 	    if (parameterColumns == null) {
-		throw new DbException(40);
+		throw new DbException(DbException.NO_PARAMETERS);
 	    }
 	    if (parix < 1 || parix > parameterColumns.length) {
-		throw new DbException(14,
+		throw new DbException(DbException.ILL_PAR_INDEX,
 				      new StringBuffer().append("").append(parix).append(", Valid is 1 to ").append(parameterColumns.length).toString());
 	    }
 	}
@@ -1195,7 +1195,7 @@ public class PreparedStatementImpl extends StatementImpl
         }
 
         if (! test) {
-            throw new DbException(41, notset);
+            throw new DbException(DbException.PAR_NOT_SET, notset);
         }
 
         // The count sent with the statement comes from the tuple, not from the descriptor.
@@ -1331,41 +1331,41 @@ public class PreparedStatementImpl extends StatementImpl
 
     public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setClob(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setRowId(int parameterIndex, java.sql.RowId value) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void setSQLXML(int parameterIndex, java.sql.SQLXML value) throws SQLException
     {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 }

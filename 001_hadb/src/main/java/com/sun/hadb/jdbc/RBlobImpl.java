@@ -35,10 +35,10 @@ RBlobImpl implements java.sql.Blob
 		return blength;
 	}
 	public long position(byte[] pattern, long start) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public long position(Blob pattern, long start) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	/**
 	 * Each call opens a new stream from the start. With length 10: pos 4 and length 5 read bytes
@@ -69,7 +69,7 @@ RBlobImpl implements java.sql.Blob
 			for ( int off = 0; cnt > 0; ) {
 				int a;
 				a = in.read( barr, off, cnt);
-				if ( a < 0) throw new DbException( 59 );
+				if ( a < 0) throw new DbException( DbException.INCONSISTENT_LOB_SIZE );
 				off += a;
 				cnt -= a;
 			}
@@ -79,17 +79,17 @@ RBlobImpl implements java.sql.Blob
 		}
 	}
 	public int setBytes(long pos, byte[] bytes) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public int setBytes(long pos, byte[] bytes, int offset, int len)
 	throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public OutputStream setBinaryStream(long pos) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public void truncate(long len) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public InputStream getBinaryStream(long pos, long length) throws SQLException {
 		return new ByteArrayInputStream(getBytes(pos, (int) length));

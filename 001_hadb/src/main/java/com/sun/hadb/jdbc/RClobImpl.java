@@ -72,33 +72,33 @@ RClobImpl implements java.sql.Clob
 			return sb.toString ();
 		} catch ( IOException e ) {
 			// I/O failures surface as DbException(7).
-			throw new DbException ( 7, e );
+			throw new DbException ( DbException.TRUNCATED_READ, e );
 		}
 	}
 	public long length() throws SQLException {
 		return blength;
 	}
 	public long position(Clob searchstr, long start) throws SQLException  {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public long position(String searchstr, long start) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
   	public OutputStream setAsciiStream(long pos)  throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
   	public Writer setCharacterStream(long pos)  throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public int setString(long pos, String str) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public int setString(long pos, String str, int offset, int len)
 		throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
   	public void truncate(long len) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
 	}
 	public Reader getCharacterStream(long pos, long length) throws SQLException {
 		return new StringReader(getSubString(pos, (int) length));

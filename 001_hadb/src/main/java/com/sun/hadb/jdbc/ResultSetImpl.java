@@ -114,7 +114,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
         // member of it is read.
         this.statement = statement;
 		if (statement == null) {
-			throw new DbException(1);
+			throw new DbException(DbException.INTERNAL);
 		}
 		this.con = con;
         this.metadata = metadata;
@@ -131,7 +131,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		// These checks must come before eventEndOfResultSet below, which dereferences con and the
 		// statement's CliStatement. metadata, buf and exe are all used right after.
 		if (statement.getCliStatement() == null || con == null || metadata == null || buf == null || exe == null) {
-			throw new DbException(1);
+			throw new DbException(DbException.INTERNAL);
 		}
 
 		// When the execute reply already reports end of data, the cursor is released here, before
@@ -683,7 +683,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     public boolean absolute(int rowNumber) throws SQLException {
         // Rows only move forward through next(). Every positioning call fails, and the exception
         // carries the method name.
-        throw new DbException(9, "absolute()");
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY, "absolute()");
     }
 
 
@@ -691,14 +691,14 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * <b>Not Implemented!</b>
      */
     public void afterLast() throws SQLException {
-        throw new DbException(9, "afterLast()");
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY, "afterLast()");
     }
 
     /**
      * <b>Not Implemented!</b>
      */
     public void beforeFirst() throws SQLException {
-        throw new DbException(9, "beforeFirst()");
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY, "beforeFirst()");
     }
 
     /**
@@ -706,21 +706,21 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void cancelRowUpdates() throws SQLException {
 		// All row-update operations fail the same way, whatever getConcurrency reports.
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
      * <b>Not Implemented!</b>
      */
     public void deleteRow() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
      * <b>Not Implemented!</b>
      */
     public boolean first() throws SQLException {
-        throw new DbException(9, "first()");
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY, "first()");
     }
 
     /**
@@ -881,7 +881,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public Object getObject(String columnName, java.util.Map map) throws SQLException {
-        throw new DbException(2);
+        throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -973,7 +973,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * <b>Not Implemented!</b>
      */
     public void insertRow() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 	/**
@@ -1044,41 +1044,41 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
       */
     public boolean last() throws SQLException {
         // Optional feature not implemented
-        throw new DbException(9,new String("last()"));
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY,new String("last()"));
     }
     /**
      * <b>Not Implemented!</b>
      */
     public void moveToCurrentRow() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 	/**
 	 * @exception DbException Not Supported
 	 */
     public void moveToInsertRow() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 	/**
 	 * @exception DbException Not Supported
 	 */
     public boolean previous () throws SQLException {
-        throw new DbException(9,"previous()");
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY,"previous()");
     }
 
 	/**
 	 * @exception SQLException Not Supported
 	 */
     public void refreshRow() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 	/**
 	 * @exception DbException Not Supported
 	 */
     public boolean relative(int rows) throws SQLException {
-        throw new DbException(9,"relative(n)");
+        throw new DbException(DbException.ILLEGAL_ON_FORWARD_ONLY,"relative(n)");
     }
 
     /**
@@ -1092,7 +1092,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public boolean rowDeleted() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public boolean rowInserted() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -1119,7 +1119,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public boolean rowUpdated() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -1132,7 +1132,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		// Nothing is stored. Any direction other than forward is rejected, because rows only move
 		// forward.
 		if (direction != FETCH_FORWARD)
-			throw new DbException(36);
+			throw new DbException(DbException.FETCH_FORWARD);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		// Zero is accepted. Only negative sizes throw, and the rejected value goes into the
 		// message.
 		if (rows < 0)
-			throw new DbException(37, Integer.toString(rows));
+			throw new DbException(DbException.ILLEGAL_FETCH_SIZE, Integer.toString(rows));
 		this.fetchSize = rows;
     }
 
@@ -1159,7 +1159,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateAsciiStream(int columnIndex, java.io.InputStream x,
 			int length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(String name, java.io.InputStream is, int length)
@@ -1177,7 +1177,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBigDecimal(String columnName, BigDecimal x) throws SQLException {
@@ -1194,7 +1194,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateBinaryStream(int columnIndex, java.io.InputStream x,
 			int length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(String columnName, java.io.InputStream x, int length) throws SQLException {
@@ -1209,7 +1209,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateBoolean(int columnIndex, boolean x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBoolean(String columnName, boolean x) throws SQLException {
@@ -1224,7 +1224,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateByte(int columnIndex, byte x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateByte(String columnName, byte x) throws SQLException {
@@ -1239,7 +1239,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateBytes(int columnIndex, byte[] x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBytes(String columnName, byte[] x) throws SQLException {
@@ -1256,7 +1256,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateCharacterStream(int columnIndex, java.io.Reader x,
 			int length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(String columnName, java.io.Reader reader, int length)
@@ -1272,7 +1272,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateDate(int columnIndex, Date x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateDate(String columnName, Date x) throws SQLException {
@@ -1287,7 +1287,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateDouble(int columnIndex, double x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateDouble(String columnName, double x) throws SQLException {
@@ -1302,7 +1302,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateFloat(int columnIndex, float x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateFloat(String columnName, float x) throws SQLException {
@@ -1317,7 +1317,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateInt(int columnIndex, int x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateInt(String columnName, int x) throws SQLException {
@@ -1332,7 +1332,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateLong(int columnIndex, long x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateLong(String columnName, long x) throws SQLException {
@@ -1346,7 +1346,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateNull(int columnIndex) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNull(String columnName) throws SQLException {
@@ -1361,7 +1361,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateObject(int columnIndex, Object x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateObject(int columnIndex, Object x, int scale) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateObject(String columnName, Object x) throws SQLException {
@@ -1390,7 +1390,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateRow() throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -1401,7 +1401,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateShort(int columnIndex, short x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateShort(String columnName, short x) throws SQLException {
@@ -1416,7 +1416,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateString(int columnIndex, String x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateString(String columnName, String x) throws SQLException {
@@ -1431,7 +1431,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateTime(int columnIndex, Time x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateTime(String columnName, Time x) throws SQLException {
@@ -1446,7 +1446,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateTimestamp(String columnName, Timestamp x) throws SQLException {
@@ -1498,7 +1498,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateRef(int columnIndex, Ref x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1509,7 +1509,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      * @exception SQLException on error
      */
     public void updateRef(String colName, Ref x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1521,7 +1521,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateBlob(int columnIndex, Blob x)
 	throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1533,7 +1533,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateBlob(String colName, Blob x)
 			throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1545,7 +1545,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateClob(int columnIndex, Clob x)
         throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1557,7 +1557,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateClob(String colName, Clob x)
 	throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1569,7 +1569,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateArray(int columnIndex, Array x)
         throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1581,7 +1581,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
      */
     public void updateArray(String colName, Array x)
 	throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
 
@@ -1622,7 +1622,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public <T> T getObject(String columnName, Class<T> type) throws SQLException {
@@ -1631,7 +1631,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
 		if (iface.isInstance(this)) return iface.cast(this);
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
@@ -1639,7 +1639,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public NClob getNClob(int columnIndex) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public NClob getNClob(String columnName) throws SQLException {
@@ -1647,7 +1647,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public RowId getRowId(int columnIndex) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public RowId getRowId(String columnName) throws SQLException {
@@ -1655,7 +1655,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public SQLXML getSQLXML(int columnIndex) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public SQLXML getSQLXML(String columnName) throws SQLException {
@@ -1663,7 +1663,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
@@ -1671,7 +1671,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
@@ -1679,7 +1679,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
@@ -1687,7 +1687,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
@@ -1695,7 +1695,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
@@ -1703,7 +1703,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateBlob(String columnName, InputStream x) throws SQLException {
@@ -1711,7 +1711,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
@@ -1719,7 +1719,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(String columnName, Reader x) throws SQLException {
@@ -1727,7 +1727,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateClob(String columnName, Reader x, long length) throws SQLException {
@@ -1735,7 +1735,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateClob(int columnIndex, Reader x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateClob(String columnName, Reader x) throws SQLException {
@@ -1743,7 +1743,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
@@ -1751,7 +1751,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
@@ -1759,7 +1759,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNClob(String columnName, Reader x, long length) throws SQLException {
@@ -1767,7 +1767,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateNClob(int columnIndex, Reader x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNClob(String columnName, Reader x) throws SQLException {
@@ -1775,7 +1775,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateNClob(int columnIndex, NClob x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNClob(String columnName, NClob x) throws SQLException {
@@ -1783,7 +1783,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateNString(int columnIndex, String x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateNString(String columnName, String x) throws SQLException {
@@ -1791,7 +1791,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateRowId(String columnName, RowId x) throws SQLException {
@@ -1799,7 +1799,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
     }
 
     public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-		throw new DbException(2);
+		throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public void updateSQLXML(String columnName, SQLXML x) throws SQLException {
@@ -1821,7 +1821,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		metadata.checkColumnIndex(colix);
 		
 		if (isRowInvalid()) {
-			throw new DbException(11);
+			throw new DbException(DbException.INVALID_ROW);
 		}
     }
 
@@ -1833,7 +1833,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		checkOpen();
 
 		if (isRowInvalid()) {
-			throw new DbException(11);
+			throw new DbException(DbException.INVALID_ROW);
 		}
     }
 
@@ -1849,7 +1849,7 @@ public class ResultSetImpl implements ResultSet, ColumnAccessor {
 		// Any entry point that touches metadata, statement or tupleStore must call this first,
 		// because close() sets them to null.
 		if (!isOpen)
-			throw new DbException(12);
+			throw new DbException(DbException.RESULT_SET_IS_CLOSED);
 	}
 
     /**

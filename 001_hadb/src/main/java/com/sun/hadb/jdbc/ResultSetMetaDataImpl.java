@@ -68,7 +68,7 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
      */
     void checkColumnIndex(int colix) throws SQLException {
 	if(colix<1 || colix>outputs.length)
-	    throw new DbException(13, ""
+	    throw new DbException(DbException.ILL_COL_INDEX, ""
                         + colix + ", Valid is 1 to " + outputs.length);
     }
 
@@ -80,7 +80,7 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 	throws SQLException {
     	Column ret;
     	if (att == null) {
-	    throw new DbException(1);
+	    throw new DbException(DbException.INTERNAL);
     	}
     	switch(att.getMain()) {
     	case 10: // bit
@@ -134,7 +134,7 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 	    } else if(att.isTimeStamp()) {
 		ret = new TimestampColumn(att,fieldno);
 	    } else
-		throw new DbException(1);
+		throw new DbException(DbException.INTERNAL);
     	    break;
     	case 12: // interval
     	    ret = new IntervalColumn(att,fieldno);
@@ -149,7 +149,7 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
     	    ret = new SpecialColumn(att,fieldno);
     	    break;
     	default:
-	    throw new DbException(15,
+	    throw new DbException(DbException.UNKNOWN_DATATYPE,
 	        Integer.toString(att.getMain()));
     	}
     	return ret;
@@ -175,7 +175,7 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 	    }
 	    Integer i = (Integer)nameLookup.get(arg);
         if(i==null){
-	        throw new DbException(16, columnLabel);
+	        throw new DbException(DbException.FIND_COLUMN_FAILED, columnLabel);
 	    }
         return i.intValue();
     }
@@ -430,7 +430,7 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
 	if (iface.isInstance(this)) return iface.cast(this);
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

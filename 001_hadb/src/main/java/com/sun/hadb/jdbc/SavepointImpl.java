@@ -11,11 +11,11 @@ public class SavepointImpl implements Savepoint
 
      public int getSavepointId() throws SQLException
      {
-	    throw new DbException(2,"Savepoint");
+	    throw new DbException(DbException.NOT_IMPLEMENTED,"Savepoint");
      }
      public String getSavepointName() throws SQLException
      {
-	    throw new DbException(2,"Savepoint");
+	    throw new DbException(DbException.NOT_IMPLEMENTED,"Savepoint");
      }
 
 }

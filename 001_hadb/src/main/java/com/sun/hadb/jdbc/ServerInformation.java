@@ -228,7 +228,7 @@ final class ServerInformation {
 		String strval = getString(item);
 		// A missing value is an error for numeric items, raised as error 43.
 		if(strval == null) {
-			throw new DbException(43);
+			throw new DbException(DbException.SIIA_UNSUPPORTED);
 		}
 		// Text that is not a decimal int makes parseInt throw NumberFormatException, which is not
 		// an SQLException.

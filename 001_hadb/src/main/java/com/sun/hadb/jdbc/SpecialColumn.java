@@ -73,31 +73,31 @@ class SpecialColumn extends Column {
      * throw DbException(5).
      */
     InputStream getAsciiStream(Tuple tuple)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
     InputStream getBinaryStream(Tuple tuple)
                     throws SQLException {
-        throw new DbException(5);
+        throw new DbException(DbException.TYPE_MISMATCH);
     }
     BigDecimal getBigDecimal(Tuple tuple)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
     BigDecimal getBigDecimal(Tuple tuple, int scale)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
 
                 void setBytes(ParameterTuple tuple, byte[] value)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
                 void setString(ParameterTuple tuple, String value)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
                 void setAsciiStream(ParameterTuple tuple, InputStream value, int alen)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
                 void setBinaryStream(ParameterTuple tuple, InputStream value, int alen)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
                 void setUnicodeStream(ParameterTuple tuple, InputStream value, int alen)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
                 InputStream getUnicodeStream(Tuple tuple)
-                    throws SQLException {throw new DbException(5);} 
-    Reader getCharacterStream(Tuple tuple) throws SQLException{throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);} 
+    Reader getCharacterStream(Tuple tuple) throws SQLException{throw new DbException(DbException.TYPE_MISMATCH);}
     void setCharacterStream(ParameterTuple tuple, Reader val, int length)
-                    throws SQLException {throw new DbException(5);}
+                    throws SQLException {throw new DbException(DbException.TYPE_MISMATCH);}
 
     /**
      * Always a fixed placeholder, whatever the stored value, unlike getString.

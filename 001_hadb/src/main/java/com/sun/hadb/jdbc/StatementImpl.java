@@ -127,19 +127,19 @@ public class StatementImpl implements Statement {
                 // The state is reset before throwing so the statement fails checkOpen instead of
                 // being used half set up.
                 openState = STMT_CLOSED; // error fixup
-                throw new DbException(2, "CONCUR_UPDATABLE");
+                throw new DbException(DbException.NOT_IMPLEMENTED, "CONCUR_UPDATABLE");
             }
             this.resultSetConcurrency = rsConcurrency;
             switch(rsHoldability) {
             case ResultSet.CLOSE_CURSORS_AT_COMMIT: // only supported value
 				break;
             default:
-                throw new DbException(52);
+                throw new DbException(DbException.HOLDABILITY_NOT_SUPPORTED);
             }
             break;
         default:
             openState = STMT_CLOSED; // error fixup
-            throw new DbException(2, "ResultSetType should be TYPE_FORWARD");
+            throw new DbException(DbException.NOT_IMPLEMENTED, "ResultSetType should be TYPE_FORWARD");
         }
     }
 
@@ -148,7 +148,7 @@ public class StatementImpl implements Statement {
     }
 
     public void cancel() throws SQLException {
-        throw new DbException(2, "Cancel");
+        throw new DbException(DbException.NOT_IMPLEMENTED, "Cancel");
     }
 
     public synchronized void clearWarnings() throws SQLException {
@@ -241,7 +241,7 @@ public class StatementImpl implements Statement {
 
             // This path sends raw SQL only, so a statement holding parameters is refused.
             if (this.parameterCount != 0 || this.params != null) {
-                throw new DbException(1, "Not allowed for parameterized queries");
+                throw new DbException(DbException.INTERNAL, "Not allowed for parameterized queries");
             } else {
                 // non-parameterized query or batch
                 currentExeDescr = 0;
@@ -262,7 +262,7 @@ public class StatementImpl implements Statement {
             }
 	    
 	    if (qd.getPDS() != null) {
-                throw new DbException(26);
+                throw new DbException(DbException.STM_HAS_PARAM);
             }
             addWarning(qd.getRPCStatus());
 	    /* Initialization for get rs. */
@@ -514,7 +514,7 @@ public class StatementImpl implements Statement {
                                         break;
                                     } else { /* rcount != rsiz */
                                         if (rcount > rsiz) {
-                                            throw new DbException(1, 
+                                            throw new DbException(DbException.INTERNAL, 
                                                                   new StringBuffer().append("rlen(").append(rlen)
                                                                   .append(") > rsiz (").append(rsiz).append(")")
                                                                   .toString());
@@ -526,7 +526,7 @@ public class StatementImpl implements Statement {
                                     }
                                 }
                             } catch (IOException e) {
-                                throw new DbException(1, e);
+                                throw new DbException(DbException.INTERNAL, e);
                             }
                             // barr is reused for every fragment, so only the rlen bytes read this
                             // round are copied out.
@@ -543,7 +543,7 @@ public class StatementImpl implements Statement {
                                     if (frameno > 0)
                                         statement.closeCursor();
 
-                                    throw new DbException(59,
+                                    throw new DbException(DbException.INCONSISTENT_LOB_SIZE,
                                                           new StringBuffer().append("was ").append(accum_lob_size)
                                                           .append(" should have been ").append(current_lob_size)
                                                           .toString());
@@ -597,7 +597,7 @@ public class StatementImpl implements Statement {
             }
 
             if (lob_size_error) {
-                throw new DbException(59,
+                throw new DbException(DbException.INCONSISTENT_LOB_SIZE,
                                       new StringBuffer().append("was ").append(accum_lob_size)
                                       .append(" should have been ").append(current_lob_size).toString());
             }
@@ -713,7 +713,7 @@ public class StatementImpl implements Statement {
 	this.sql = sql;
 	checkOpen();
 	if (isBatch)
-	    throw new DbException(50);
+	    throw new DbException(DbException.STM_IS_BATCH);
 	    doTheStatement(sql, 0);
 
 	if (updateCount < 0)
@@ -731,14 +731,14 @@ public class StatementImpl implements Statement {
 	this.sql = sql;
 	checkOpen();
 	if (isBatch)
-	    throw new DbException(50);
+	    throw new DbException(DbException.STM_IS_BATCH);
 
 	// A non-select leaves updateCount at 0 or more. The statement has already run on the server
 	// when error 25 is raised.
 	doTheStatement(sql, 1048064);
 	if (updateCount > -1) {
 	    qd.close();
-	    throw new DbException(25);
+	    throw new DbException(DbException.STM_NOT_QUERY);
 	}
 	return rs;
     }
@@ -750,14 +750,14 @@ public class StatementImpl implements Statement {
 	this.sql = sql;
 	checkOpen();
 	if (isBatch)
-	    throw new DbException(50);
+	    throw new DbException(DbException.STM_IS_BATCH);
 
 	doTheStatement(sql, 256);
 	// UpdateCount already posted
 	qd.close();
 	// A select has already run when error 24 is raised. Its result set remains referenced by rs.
 	if (rs != null) {
-	    throw new DbException(24);
+	    throw new DbException(DbException.STM_NOT_UPDATE);
 	}
 	return updateCount;
     }
@@ -820,7 +820,7 @@ public class StatementImpl implements Statement {
     public synchronized void setMaxFieldSize(int max) throws SQLException {
 	checkOpen();
 	if (max < 0) {
-	    throw new DbException(27);
+	    throw new DbException(DbException.ILL_MAX_FLD_SIZE);
 	}
 	maxFieldSize = max;
     }
@@ -828,7 +828,7 @@ public class StatementImpl implements Statement {
     public synchronized void setMaxRows(int max) throws SQLException {
 	checkOpen();
 	if (max < 0) {
-	    throw new DbException(28);
+	    throw new DbException(DbException.ILL_MAX_ROWS);
 	}
 	maxRows = max;
     }
@@ -836,7 +836,7 @@ public class StatementImpl implements Statement {
     public synchronized void setQueryTimeout(int timeout) throws SQLException {
 	checkOpen();
 	if (timeout < 0) {
-	    throw new DbException(29);
+	    throw new DbException(DbException.ILL_TIMEOUT);
 	}
 	queryTimeout = timeout;
     }
@@ -936,7 +936,7 @@ public class StatementImpl implements Statement {
 		    // Every statement in the chunk must report its own count, or the results cannot be
 		    // placed in ret.
 		    if (batchUpdateCount.length != executes)
-			throw new DbException(1, 
+			throw new DbException(DbException.INTERNAL, 
                                               "invalid batchupdatecount array, " +
                                               "REMARK: DDL operations not supported in batched updates");
 		    System.arraycopy(batchUpdateCount, 0, ret, currentBatchBase, executes);
@@ -995,7 +995,7 @@ public class StatementImpl implements Statement {
 	checkOpen();
 	if ((direction != ResultSet.FETCH_FORWARD) && (direction != ResultSet.FETCH_REVERSE)
 	    && (direction != ResultSet.FETCH_UNKNOWN)) {
-            throw new DbException(38, Integer.toString(direction));
+            throw new DbException(DbException.ILLEGAL_FETCH_DIRECTION, Integer.toString(direction));
         }
 	fetchDirection = direction;
     }
@@ -1006,9 +1006,9 @@ public class StatementImpl implements Statement {
     synchronized public void setFetchSize(int size) throws SQLException {
 	checkOpen();
 	if (size < 0) {
-            throw new DbException(37, Integer.toString(size));
+            throw new DbException(DbException.ILLEGAL_FETCH_SIZE, Integer.toString(size));
         } else if (size > maxRows && maxRows > 0) {
-	    throw new DbException(39, "maxRows=" + maxRows);
+	    throw new DbException(DbException.FETCH_SIZE_LARGER_THAN_MAXROWS, "maxRows=" + maxRows);
 	}
 	fetchSize = size;
     }
@@ -1019,7 +1019,7 @@ public class StatementImpl implements Statement {
      */
     protected void checkOpen() throws SQLException {
 	if (openState != STMT_OPEN) {
-	    throw new DbException(30);
+	    throw new DbException(DbException.STM_IS_CLOSED);
 	}
 	con.checkOpen();
     }
@@ -1077,7 +1077,7 @@ public class StatementImpl implements Statement {
     }
 
     protected int getRowArraySize() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean getMoreResults(int current) throws SQLException {
@@ -1205,7 +1205,7 @@ public class StatementImpl implements Statement {
      * Pooling is chosen per connection; a plain statement is never pooled.
      */
     public void setPoolable(boolean poolable) throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isPoolable() throws SQLException {
@@ -1214,7 +1214,7 @@ public class StatementImpl implements Statement {
     }
 
     public void closeOnCompletion() throws SQLException {
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isCloseOnCompletion() throws SQLException {
@@ -1224,7 +1224,7 @@ public class StatementImpl implements Statement {
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
 	if (iface.isInstance(this)) return iface.cast(this);
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

@@ -98,7 +98,7 @@ class StatementPool {
         // Only rejects negative sizes; existing entries are not trimmed until the next addToPool.
         if (size < 0)
             throw new DbException(
-                1,
+                DbException.INTERNAL,
                 "setPoolSize(size<0)");
         maxSize = size;
     }

@@ -138,7 +138,7 @@ class TimeColumn
             // A further '.' part, as in "10:00:00.5.6", is rejected here.
             if (!validTime(hourval, minuteval, secondval, microsec) ||
                 tk.hasMoreElements())
-                throw new DbException(33, "'" + string +
+                throw new DbException(DbException.INVALID_DATETIME_FORMAT, "'" + string +
                     "' not accepted as a time");
 
             // With a time zone the field takes 10 bytes and zeros are passed for the trailing
@@ -155,7 +155,7 @@ class TimeColumn
         } catch (Exception e) {
             // Every parse failure is rethrown as DbException(33) with the cause attached. That
             // includes missing tokens, non-numeric text and the range error above.
-            throw new DbException(33, "'" + string +
+            throw new DbException(DbException.INVALID_DATETIME_FORMAT, "'" + string +
                 "' not accepted as a time", e);
         }
     }
@@ -214,7 +214,7 @@ class TimeColumn
                 data.setTime(hour, minute, second, microsecond, 0);
             }
         } catch (Exception e) {
-            throw new DbException(33, "'" + string +
+            throw new DbException(DbException.INVALID_DATETIME_FORMAT, "'" + string +
                 "' not accepted as a time/timestamp", e);
         }
     }

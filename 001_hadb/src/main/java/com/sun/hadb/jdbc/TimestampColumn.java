@@ -137,7 +137,7 @@ class TimestampColumn
             if (!DateColumn.validDate(yearval, monthval, dayval) ||
                 !TimeColumn.validTime(hourval, minuteval, secondval,
                 microsec) || tk.hasMoreElements())
-                throw new DbException(33, "'" + string +
+                throw new DbException(DbException.INVALID_DATETIME_FORMAT, "'" + string +
                     "' not accepted as a timestamp");
 
             // With a time zone the field takes 10 bytes and zeros are passed for the trailing
@@ -153,7 +153,7 @@ class TimestampColumn
                     minuteval, secondval, microsec, 0);
             }
         } catch (Exception e) {
-            throw new DbException(33, "'" + string +
+            throw new DbException(DbException.INVALID_DATETIME_FORMAT, "'" + string +
                 "' not accepted as a timestamp", e);
         }
     }

@@ -100,7 +100,7 @@ public class TupleStore
 	    // reports eof while the buffer is empty, the store closes and returns null.
 	    if (tripcounter >= 5)
 	    {  //safeguard to avoid endless loop
-		throw new DbException(1,
+		throw new DbException(DbException.INTERNAL,
 				      "expected EOF");
 	    }
 	    if (eof) {
@@ -196,7 +196,7 @@ public class TupleStore
 	if (r == getTuple()) {
 	    return readLobFragment(mapColNoToLobNo(colno));
 	} else {
-	    throw new DbException(60);
+	    throw new DbException(DbException.LOB_INVALID_CON_STATE);
 	}
     }    
 
@@ -248,7 +248,7 @@ public class TupleStore
 		    return null;
 		}
 		if (comingNext != LOB_FRAME) {
-		    throw new DbException(1,
+		    throw new DbException(DbException.INTERNAL,
 					  "Expected LOB Frame");
 		}
 		if (extdata.size() == 0) {
@@ -351,16 +351,16 @@ public class TupleStore
 	    CliStatement cstmt = statement.getCliStatement();
 	    if (cstmt == null) {
 		this.close();
-		throw new DbException(12);
+		throw new DbException(DbException.RESULT_SET_IS_CLOSED);
 	    }
 	    if (statement.isCursorClosed()) {
 		this.close();
-		throw new DbException(62);
+		throw new DbException(DbException.INVALID_CURSOR_STATE);
 	    }
 	    int direction = 1;
 	    RPCGetTuplesDescr tDescr = cstmt.getTuples(rowsToFetch, direction, actions);
 	    if (tDescr == null) {
-	    	throw new DbException(62);
+	    	throw new DbException(DbException.INVALID_CURSOR_STATE);
 	    }
 	    RPCStatus status = tDescr.getRPCStatus();
 	    if (status.isError())

@@ -284,7 +284,7 @@ public class HadbDataSource
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
 	if (iface.isInstance(this)) return iface.cast(this);
-	throw new DbException(2);
+	throw new DbException(DbException.NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

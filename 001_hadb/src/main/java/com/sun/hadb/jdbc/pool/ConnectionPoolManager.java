@@ -80,7 +80,7 @@ public class ConnectionPoolManager
 		    poolList.add(pool);
 		} catch (NamingException ne) {
 		    // The NamingException becomes DbException 47, with the original kept as its cause.
-		    DbException dbe = new DbException(47);
+		    DbException dbe = new DbException(DbException.NO_CPDS);
 		    dbe.initCause(ne);
 		    throw dbe;
 		}

@@ -61,7 +61,7 @@ public class Pool implements ConnectionEventListener {
 	    ctx.close();
 	}
 	if (dataSource == null) {
-	    DbException dbe = new DbException(47);
+	    DbException dbe = new DbException(DbException.NO_CPDS);
 	    throw(dbe);
 	}
 

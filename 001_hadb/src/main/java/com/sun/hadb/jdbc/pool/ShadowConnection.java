@@ -76,7 +76,7 @@ public class ShadowConnection implements Connection, LobConnection {
 	}
 
 	if (exc == null) {
-	    throw new DbException(1);
+	    throw new DbException(DbException.INTERNAL);
 	} else {
 	    throw exc;
 	}
@@ -361,12 +361,12 @@ public class ShadowConnection implements Connection, LobConnection {
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
-	if (phys == null) throw new SQLClientInfoException(null, new DbException(4));
+	if (phys == null) throw new SQLClientInfoException(null, new DbException(DbException.CON_CLOSED));
 	phys.setClientInfo(name, value);
     }
 
     public void setClientInfo(Properties properties) throws SQLClientInfoException {
-	if (phys == null) throw new SQLClientInfoException(null, new DbException(4));
+	if (phys == null) throw new SQLClientInfoException(null, new DbException(DbException.CON_CLOSED));
 	phys.setClientInfo(properties);
     }
 
@@ -451,7 +451,7 @@ public class ShadowConnection implements Connection, LobConnection {
      */
     private void checkOpen() throws SQLException {
 	if (phys == null) {
-	    throw new DbException(4);
+	    throw new DbException(DbException.CON_CLOSED);
 	}
     }
 }

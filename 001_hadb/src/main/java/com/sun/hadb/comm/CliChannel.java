@@ -55,7 +55,7 @@ public class CliChannel {
     public synchronized CliDbStatus getDatabaseStatus(String dbname) throws CommException {
 	// After close() rpc is null, so this throws. An open channel still gets null back.
 	if (rpc == null)
-	    throw new CommException(5);
+	    throw new CommException(CommException.RPC_CLOSED);
 	return null;
     }
 
@@ -75,7 +75,7 @@ public class CliChannel {
 	
 	CliDatabaseImpl ccdb;
 
-	if (rpc == null) throw new CommException(6);
+	if (rpc == null) throw new CommException(CommException.RPC_NOT_RUNNING);
 
 	Password clp = new Password(password);
 
@@ -113,12 +113,12 @@ public class CliChannel {
 	if (reply.getReply() == 1L) {
 	    RPCStatus stat = reply.getRPCStatus();
 	    if (stat.isError())
-		throw new CommException(7, 
+		throw new CommException(CommException.RPC_ERROR, 
 					stat.getErrorMessage(), 
 					stat);
 	    ccdb = new CliDatabaseImpl(this, rpc);
 	} else
-	    throw new CommException(7, "openDatabase (" + reply + ")");
+	    throw new CommException(CommException.RPC_ERROR, "openDatabase (" + reply + ")");
 
 	return ccdb;
     }

@@ -243,7 +243,7 @@ public class CliDatabaseImpl implements CliDatabase {
 
 	    RPCTransStatus transtat = reply.getRPCTransStatus();
 	    if (transtat.isRolledBack())
-		throw new CommException(22, "isRolledBack() == true", reply.getRPCStatus());
+		throw new CommException(CommException.TRANSACTION_ROLLED_BACK, "isRolledBack() == true", reply.getRPCStatus());
 	}
     }
     
@@ -401,7 +401,7 @@ public class CliDatabaseImpl implements CliDatabase {
 
     void checkOpen() throws CommException {
 	if (is_open == false) 
-	    throw new CommException(21);
+	    throw new CommException(CommException.DB_CLOSED);
     }
 
     private CliChannel chan;
@@ -430,11 +430,11 @@ public class CliDatabaseImpl implements CliDatabase {
 	    if (status != null) {
 
 		if (status.isError()) 
-		    throw new CommException(13, status.getErrorMessage(), status);
+		    throw new CommException(CommException.RPC_EXEC_FAILED, status.getErrorMessage(), status);
 	    } 
 	    else 
-		throw new CommException(1, "Missing RPC status message");
+		throw new CommException(CommException.INTERNAL, "Missing RPC status message");
 	} else
-	    throw new CommException(1, "Missing RPC reply message");
+	    throw new CommException(CommException.INTERNAL, "Missing RPC reply message");
     }
 }

@@ -149,7 +149,7 @@ public class DialogImpl implements Dialog {
 			case DLG_LAST_S:
 		    	break;
 			default:
-	    		CommException ce = new CommException(16);
+	    		CommException ce = new CommException(CommException.DIALOG_ILLEGAL_STATE);
 	    		logger.log(Level.FINE, "DialogImpl.send1: Illegal state: "+dialog_state, ce);
 	    		throw ce;
 		}
@@ -207,7 +207,7 @@ public class DialogImpl implements Dialog {
 		// A manual resend is allowed only when the channel does not retransmit, and only while a
 		// reply is awaited.
 		if(this.retrans)
-	    	throw new CommException(15);
+	    	throw new CommException(CommException.DIALOG_ILLEGAL_OPERATION);
 	
 		switch(dialog_state) {
 		    case DLG_RECV_M:
@@ -215,7 +215,7 @@ public class DialogImpl implements Dialog {
 			    msgchannel.send(outMsg, msgkey, 4, false);
 				return;
 			default:
-		    	throw new CommException(16);
+		    	throw new CommException(CommException.DIALOG_ILLEGAL_STATE);
 		}
     }
 

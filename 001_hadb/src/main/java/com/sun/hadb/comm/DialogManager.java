@@ -131,7 +131,7 @@ public class DialogManager {
         synchronized(slaveDialogs) {
 	    	// A second slave with the same id and endpoint is rejected with an exception.
 	    	if(slaveDialogs.containsKey(key))
-				throw new CommException(14);
+				throw new CommException(CommException.DIALOG_ALREADY_EXISTS);
 
 	    	dlg = new DialogImpl(this, dialog_id, endpoint, retrans, false);
 			dlg.setMessageKey(msgKey);
@@ -237,6 +237,6 @@ public class DialogManager {
 			}
     	} while(nextDialogId != lastDialogId);
     
-    	throw new CommException(11);
+    	throw new CommException(CommException.DIALOG_OVERFLOW);
     }
 }

@@ -144,7 +144,7 @@ public class MsgManager {
         } catch (ClosedByInterruptException ce) {
             // Only an interrupt reaches the caller. Other I/O errors are logged and the packet is
             // silently lost.
-            CommException cc = new CommException(24);
+            CommException cc = new CommException(CommException.OP_INTERRUPT);
             cc.initCause(ce);
             throw cc;
         } catch (IOException ie) {

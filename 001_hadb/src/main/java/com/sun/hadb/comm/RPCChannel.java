@@ -29,7 +29,7 @@ public class RPCChannel {
         if (!sep.isReady()) {
             EndPoint ep = sep.getEndPoint();
             String epstr = "ep:"+((ep == null) ? "null" : ep.toString());
-            throw new CommException(12,
+            throw new CommException(CommException.RPC_CONN_FAILED,
                 epstr);
         }
     }
@@ -40,7 +40,7 @@ public class RPCChannel {
     public synchronized RPCResult execute(RPCProcedure proc, long preTimeout) throws CommException
     {
 	if (sep == null) {
-	    throw new CommException(13,
+	    throw new CommException(CommException.RPC_EXEC_FAILED,
 		"execute() called on a closed session");
 	}
 	setTimeout(preTimeout);
@@ -59,7 +59,7 @@ public class RPCChannel {
     public synchronized RPCResult execute(RPCProcedure proc) throws CommException
     {
 	if (sep == null) {
-	throw new CommException(13,
+	throw new CommException(CommException.RPC_EXEC_FAILED,
 		"execute() called on a closed session");
 	}
         MessageBuffer buffer = new MessageBuffer();
@@ -71,7 +71,7 @@ public class RPCChannel {
         sep.send(162, 0, 0, null, buffer);
         buffer = sep.receive();
         if (buffer == null) {
-            throw new CommException(19);
+            throw new CommException(CommException.QUERY_TIMED_OUT);
         }
         RPCResult reply = new RPCResult(readHeader(buffer),
                                         proc.getProcedureNumber());
@@ -123,7 +123,7 @@ public class RPCChannel {
        */
     public void setTimeout(long timeout) throws CommException {
 	if (sep == null) {
-	    throw new CommException(13,
+	    throw new CommException(CommException.RPC_EXEC_FAILED,
 		"setTimeout() called on a closed session");
 	}
 	this.timeout = timeout;
@@ -143,7 +143,7 @@ public class RPCChannel {
 	} else if (RPC_OLD_VERS <= (int) high && RPC_OLD_VERS >= (int) low) {
 	    rpc_version = RPC_OLD_VERS;
 	} else {
-	    throw new CommException(20);
+	    throw new CommException(CommException.RPC_VERSION);
 	}
     }
 

@@ -29,7 +29,7 @@ public class RPCResult {
             status = new RPCStatus();
             status.fill(reply);
 	    String iot = status.getIOSText();
-	    throw new CommException(13,
+	    throw new CommException(CommException.RPC_EXEC_FAILED,
 		status.getErrorMessage() + " : " + iot);
 
         }
@@ -53,7 +53,7 @@ public class RPCResult {
 	    if (iot == null) {
 	        iot = "";
 	    }
-	    throw new CommException(13,
+	    throw new CommException(CommException.RPC_EXEC_FAILED,
 		status.getErrorMessage() + " : " + iot);
 	}
     }

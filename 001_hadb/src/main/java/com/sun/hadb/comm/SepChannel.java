@@ -382,7 +382,7 @@ public class SepChannel {
 	if (!ready_flag)
 	{
 	    logger.finest("send() called while SEP channel was not open");
-	    throw new CommException(17);
+	    throw new CommException(CommException.SEP_NO_CONNECTION);
 	}
 	MessageChunk chunk = new MessageChunkByteArray();
 	chunk.appendUInt8(comcode);
@@ -447,10 +447,10 @@ public class SepChannel {
                 if (!pingWasReceived()) {
                     ready_flag = false;
 	            if (my_dialog == null) {
-		        throw new CommException(17);
+		        throw new CommException(CommException.SEP_NO_CONNECTION);
 		    }
 	            else {
-		        throw new CommException(18);
+		        throw new CommException(CommException.SEP_LOST_CONNECTION);
 		    }
                 }
                 // Cleared each idle pass, so each later pass needs a fresh ping to keep waiting.

@@ -19,7 +19,7 @@ public class RPCCloseStatement implements RPCProcedure {
 
     public int getProcedureNumber()
     {
-	return 12;
+	return RPC_QCLTBL;
     }
 
     public void write(MessageBuffer buffer)

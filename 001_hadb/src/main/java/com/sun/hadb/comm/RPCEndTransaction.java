@@ -9,7 +9,7 @@ public class RPCEndTransaction implements RPCProcedure {
 
     public int getProcedureNumber()
     {
-	return 4;
+	return RPC_QNDTRN;
     }
 
     public void setMode(long mode)

@@ -29,7 +29,7 @@ public class RPCExecuteParams implements RPCProcedure {
 
     public int getProcedureNumber()
     {
-	return 42;
+	return RPC_EXEPAR;
     }
 
     /** Set the remote statement identifier.

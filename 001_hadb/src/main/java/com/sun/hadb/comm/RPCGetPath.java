@@ -13,7 +13,7 @@ public class RPCGetPath implements RPCProcedure {
 
     public int getProcedureNumber()
     {
-	return 9;
+	return RPC_HGTPTH;
     }
 
     public void setTableId(long id)

@@ -14,7 +14,7 @@ public class RPCRemoveStatement implements RPCProcedure {
      * Procedure number 33 selects this call in the request.
      */
     public int getProcedureNumber() {
-        return 33;
+        return RPCProcedure.RPC_QRMTAB;
     }
 
     public void setRemoteTableId(long rmt) {

@@ -35,11 +35,11 @@ public class RPCResult {
         }
 
         // Procedure 0 replies have no body.
-        if (procno == 0)
+        if (procno == RPCProcedure.RPC_NULL)
             return;
 
 	// A procedure 40 reply has no transaction status part, so the status part comes first.
-	if (procno != 40) {
+	if (procno != RPCProcedure.RPC_QGSIIA) {
 	    transtat = new RPCTransStatus();
 	    transtat.read(buffer);
 	}

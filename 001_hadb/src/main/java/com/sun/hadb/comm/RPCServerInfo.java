@@ -16,7 +16,7 @@ public class RPCServerInfo implements RPCProcedure {
      * Procedure number 5 selects this call in the request.
      */
     public int getProcedureNumber() {
-        return 5;
+        return RPCProcedure.RPC_QGSINF;
     }
 
     public void setKind(int kind) {

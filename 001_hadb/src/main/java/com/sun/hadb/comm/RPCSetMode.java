@@ -10,7 +10,7 @@ public class RPCSetMode implements RPCProcedure {
     private long param;
 
     public int getProcedureNumber() {
-        return 31;
+        return RPCProcedure.RPC_QSTMOD;
     }
 
     //Should be call after constructor

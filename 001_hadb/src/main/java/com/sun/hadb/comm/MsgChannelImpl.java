@@ -330,7 +330,7 @@ class MsgChannelImpl implements MsgChannel
         }
 
         synchronized(this) {
-            if ((flags & 0x80) != 0) {
+            if ((flags & MSG_RESET_SEQ) != 0) {
                 recvResetSequenceMessage(resetseq, msgseq, buffer);
                 buffer.close();
                 return;
@@ -341,24 +341,24 @@ class MsgChannelImpl implements MsgChannel
                 return;
             }
 
-            if ((flags & 0x08) != 0) {
+            if ((flags & MSG_ACK) != 0) {
                 processAck(resetack, seqack);
             }
 
-            if ((flags & 0x10) != 0) { // dummy message
+            if ((flags & MSG_RESEND) != 0) { // dummy message
                 logger.finest("MsgChannel: Got MSG_RESEND - not handled");
                 buffer.close();
                 return;
             }
 
-            if ((flags & 0x20) != 0) { // resend from
+            if ((flags & MSG_RESEND_FROM) != 0) { // resend from
                 processResendFrom(seqack);
                 buffer.close();
                 return; // message does not have any data for processing
             }
 
-            if (partNo != 0xFF) {
-                boolean retrans = (flags & 0x40) == 0;
+            if (partNo != VOID_MSGPARTNO) {
+                boolean retrans = (flags & MSG_NO_RETRANS) == 0;
 
                 // always a message body
                 buffer = processLongMsg(msgseq, (int) msgsize, partNo, retrans, buffer);

@@ -68,7 +68,7 @@ public class RPCChannel {
         if (logger.isLoggable(Level.FINER)) {
 	    logger.finer("Executing RPC procedure no. " + proc.getProcedureNumber());
 	}
-        sep.send(162, 0, 0, null, buffer);
+        sep.send(SepChannel.RPC_DATA_CODE, 0, 0, null, buffer);
         buffer = sep.receive();
         if (buffer == null) {
             throw new CommException(CommException.QUERY_TIMED_OUT);

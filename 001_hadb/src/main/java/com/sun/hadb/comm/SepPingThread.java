@@ -57,7 +57,7 @@ public class SepPingThread implements Runnable {
                         MessageBuffer buffer = new MessageBuffer();
 
                         // m_command
-                        buffer.appendUInt8(0xa5);
+                        buffer.appendUInt8(SepChannel.RPC_PING_CODE);
 
                         // m_major_version
                         buffer.appendUInt8(0x00);

@@ -438,10 +438,10 @@ public final class ConnectionImpl implements Connection,
 		
 	try {
 	    if (autoCommit) {
-		database.setExecutionMode(1, 1L);
+		database.setExecutionMode(CliDatabase.QRY_AUTOCOMMIT, CliDatabase.CMT_AUTO);
 		setInternalAutoCommit(true);
 	    } else {
-		database.setExecutionMode(1, 0L);
+		database.setExecutionMode(CliDatabase.QRY_AUTOCOMMIT, CliDatabase.CMT_MANUAL);
 		setInternalAutoCommit(false);
 	    }
 	} catch(CommException e) {
@@ -470,11 +470,11 @@ public final class ConnectionImpl implements Connection,
 	try {
 	    if (readOnly) {
 		logger.fine("Setting connection to read-only mode");
-		database.setExecutionMode(2, 1L);
+		database.setExecutionMode(CliDatabase.QRY_READWRITE, CliDatabase.TRW_READONLY);
 		this.readOnly = true;
 	    } else {
 		logger.fine("Setting connection to read/write mode");
-		database.setExecutionMode(2, 2L);
+		database.setExecutionMode(CliDatabase.QRY_READWRITE, CliDatabase.TRW_READWRITE);
 		this.readOnly = false;
 	    }
 	} catch(CommException e) {
@@ -505,13 +505,13 @@ public final class ConnectionImpl implements Connection,
 		case TRANSACTION_NONE:
 		    throw new DbException(DbException.ILLEGAL_ISOLATION, "TRANSACTION_NONE");
 		case TRANSACTION_READ_UNCOMMITTED:
-		    database.setExecutionMode(3, 1L);
+		    database.setExecutionMode(CliDatabase.QRY_ISOLATION, CliDatabase.TRANS_READUNCOMMIT);
 		    break;
 		case TRANSACTION_READ_COMMITTED:
-		    database.setExecutionMode(3, 2L);
+		    database.setExecutionMode(CliDatabase.QRY_ISOLATION, CliDatabase.TRANS_READCOMMIT);
 		    break;
 		case TRANSACTION_REPEATABLE_READ:
-		    database.setExecutionMode(3, 3L);
+		    database.setExecutionMode(CliDatabase.QRY_ISOLATION, CliDatabase.TRANS_REPEATABLE);
 		    break;
 		case TRANSACTION_SERIALIZABLE:
 		    throw new DbException(DbException.ILLEGAL_ISOLATION, "TRANSACTION_SERIALIZABLE");
@@ -808,10 +808,10 @@ public final class ConnectionImpl implements Connection,
 	    // Zero or negative limits are not sent, so the server keeps its own defaults. This
 	    // includes values that failed to parse in the constructor.
 	    if (maxtransidle > 0) {
-		database.setExecutionMode(12, maxtransidle);
+		database.setExecutionMode(CliDatabase.QRY_TRANS_IDLE, maxtransidle);
 	    }
 	    if (locktimeout > 0) {
-		database.setExecutionMode(13, locktimeout);
+		database.setExecutionMode(CliDatabase.QRY_LOCK_WAIT, locktimeout);
 	    }
 	    // The schema is remembered as an id and turned back into a path name on the new session.
 	    // Zero means no schema was ever set.

@@ -47,7 +47,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean allProceduresAreCallable() throws SQLException {
 	// Flags read this way are true only for exactly 1. Any other value, including 0, reads as no.
-	int value = con.acquireServerInfo().getInt(80);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_ACCESSIBLE_PROCEDURES);
 	return (value == 1);
     }
 
@@ -56,7 +56,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * current user?
      */
     public boolean allTablesAreSelectable() throws SQLException {
-	int value = con.acquireServerInfo().getInt(82);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_ACCESSIBLE_TABLES);
 	return (value == 1);
     }
 
@@ -67,7 +67,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	// Item 77 holds one code shared by four methods: 1 manipulation statements only, 2 definition
 	// and manipulation, 3 definition causes a commit, 4 definition ignored. Any other value makes
 	// all four false.
-	int value = con.acquireServerInfo().getInt(77);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_TXN_CAPABLE);
 	return (value == 3);
     }
 
@@ -76,7 +76,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
 	// Same item 77 as dataDefinitionCausesTransactionCommit; code 4 here.
-	int value = con.acquireServerInfo().getInt(77);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_TXN_CAPABLE);
 	return (value == 4);
     }
 
@@ -84,7 +84,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Did getMaxRowSize() include LONGVARCHAR, LONGVARBINARY and BLOBS
      */
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
-	int value = con.acquireServerInfo().getInt(102);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_ROW_SIZE_INCLUDES_LONG);
 	return (value == 1);
     }
 
@@ -159,14 +159,14 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      *      @return nullable separator
      */
     public String getCatalogSeparator() throws SQLException {
-	return con.acquireServerInfo().getString(86);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_CATALOG_NAME_SEPARATOR);
     }
 
     /**
      * What is the db specific term for catalog  ("database")
      */
     public String getCatalogTerm() throws SQLException {
-	return con.acquireServerInfo().getString(88);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_CATALOG_TERM);
     }
 
 
@@ -428,14 +428,14 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * What's the name of this database product?
      */
     public String getDatabaseProductName() throws SQLException {
-	return con.acquireServerInfo().getString(153);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_DBMS_NAME);
     }
 
     /**
      * What's the version of this database product?
      */
     public String getDatabaseProductVersion() throws SQLException {
-	return con.acquireServerInfo().getString(94);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_DBMS_VER);
     }
 
     /**
@@ -444,7 +444,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public int getDefaultTransactionIsolation() throws SQLException {
 	// Throws if item 23 holds a code siiaToJdbc does not know.
-	return siiaToJdbc(con.acquireServerInfo().getInt(23));
+	return siiaToJdbc(con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_DEFAULT_TXN_ISOLATION));
     }
 
     /**
@@ -529,14 +529,14 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * names (those beyond a-z, 0-9 and _)
      */
     public String getExtraNameCharacters() throws SQLException {
-	return con.acquireServerInfo().getString(159);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_EXTRA_NAME_CHARACTERS);
     }
 
     /**
      * What's the string used to quote SQL indentifiers?
      */
     public String getIdentifierQuoteString() throws SQLException {
-	return con.acquireServerInfo().getString(149);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_IDENTIFIER_QUOTE_CHAR);
     }
 
     /**
@@ -733,63 +733,63 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * How many hex characters can you have in an inline binary literal
      */
     public int getMaxBinaryLiteralLength() throws SQLException {
-	return con.acquireServerInfo().getInt(37);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_BINARY_LITERAL_LEN);
     }
 
     /**
      * What's the max length for a catalog name?
      */
     public int getMaxCatalogNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(38);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_CATALOG_NAME_LEN);
     }
 
     /**
      * What's the max length of a single quoted char literal?
      */
     public int getMaxCharLiteralLength() throws SQLException {
-	return con.acquireServerInfo().getInt(39);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_CHAR_LITERAL_LEN);
     }
 
     /**
      * What's the limit on column name length?
      */
     public int getMaxColumnNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(40);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_COLUMN_NAME_LEN);
     }
 
     /**
      * What is the maximum number of columns in a "GROUP BY" clause?
      */
     public int getMaxColumnsInGroupBy() throws SQLException {
-	return con.acquireServerInfo().getInt(41);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_COLUMNS_IN_GROUP_BY);
     }
 
     /**
      * What's the maximum number of columns allowed in an index?
      */
     public int getMaxColumnsInIndex() throws SQLException {
-	return con.acquireServerInfo().getInt(42);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_COLUMNS_IN_INDEX);
     }
 
     /**
      * What's the maximum number of columns allowed in "ORDER BY" clause?
      */
     public int getMaxColumnsInOrderBy() throws SQLException {
-	return con.acquireServerInfo().getInt(43);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_COLUMNS_IN_ORDER_BY);
     }
 
     /**
      * What's the maximum number of columns in a "SELECT" list?
      */
     public int getMaxColumnsInSelect() throws SQLException {
-	return con.acquireServerInfo().getInt(44);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_COLUMNS_IN_SELECT);
     }
 
     /**
      * What's the maximum number of columns in a table?
      */
     public int getMaxColumnsInTable() throws SQLException {
-	return con.acquireServerInfo().getInt(45);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_COLUMNS_IN_TABLE);
     }
 
     /**
@@ -804,7 +804,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * What's the maximum cursor name length?
      */
     public int getMaxCursorNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(46);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_CURSOR_NAME_LEN);
     }
 
     /**
@@ -812,35 +812,35 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * of the parts of the index.
      */
     public int getMaxIndexLength() throws SQLException {
-	return con.acquireServerInfo().getInt(48);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_INDEX_SIZE);
     }
 
     /**
      * What is the maximum length of a procedure name?
      */
     public int getMaxProcedureNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(50);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_PROCEDURE_NAME_LEN);
     }
 
     /**
      * What's the maximum length of a single row?
      */
     public int getMaxRowSize() throws SQLException {
-	return con.acquireServerInfo().getInt(51);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_ROW_SIZE);
     }
 
     /**
      * What's the maximum length allowed for a schema name?
      */
     public int getMaxSchemaNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(52);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_SCHEMA_NAME_LEN);
     }
 
     /**
      * What's the maximum length of an SQL statement?
      */
     public int getMaxStatementLength() throws SQLException {
-	return con.acquireServerInfo().getInt(53);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_STATEMENT_LEN);
     }
 
     /**
@@ -855,21 +855,21 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * What's the maximum length of a table name?
      */
     public int getMaxTableNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(54);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_TABLE_NAME_LEN);
     }
 
     /**
      * What's the maximum number of tables in a SELECT statement?
      */
     public int getMaxTablesInSelect() throws SQLException {
-	return con.acquireServerInfo().getInt(55);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_TABLES_IN_SELECT);
     }
 
     /**
      * What's the maximum length of a user name?
      */
     public int getMaxUserNameLength() throws SQLException {
-	return con.acquireServerInfo().getInt(56);
+	return con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_MAX_USER_NAME_LEN);
     }
 
     /**
@@ -905,7 +905,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Get a comma separated list of math functions.
      */
     public String getNumericFunctions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(59);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_NUMERIC_FUNCTIONS);
 	// Bit i of item 59 names funcNames[i]. The 24 names use bits 0 to 23, so higher bits are
 	// dropped. Example: 3 gives "ABS,ACOS".
 	String[] funcNames = { "ABS",
@@ -1064,7 +1064,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * What's the database vendor's preferred term for "procedure"?
      */
     public String getProcedureTerm() throws SQLException {
-	return con.acquireServerInfo().getString(116);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_PROCEDURE_TERM);
     }
 
     /**
@@ -1121,14 +1121,14 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Get a comma separated list of the database's SQL keywords.
      */
     public String getSQLKeywords() throws SQLException {
-	return con.acquireServerInfo().getString(161);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL92_KEYWORDS);
     }
 
     /**
      * What's the database vendor's preferred term for "schema"?
      */
     public String getSchemaTerm() throws SQLException {
-	return con.acquireServerInfo().getString(114);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_OWNER_TERM);
     }
 
     /**
@@ -1155,14 +1155,14 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * a search string pattern style catalog search parameters
      */
     public String getSearchStringEscape() throws SQLException {
-	return con.acquireServerInfo().getString(110);
+	return con.acquireServerInfo().getString(ServerInformation.SIIA_SQL_SEARCH_PATTERN_ESCAPE);
     }
 
     /**
      * Get a comma separated list of string functions.
      */
     public String getStringFunctions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(74);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_STRING_FUNCTIONS);
 	// Bit i of item 74 names funcNames[i], in this exact order. The 24 names use bits 0 to 23.
 	String[] funcNames = { "CONCAT",
 			       "INSERT",
@@ -1197,7 +1197,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Get a comma separated list of system functions.
      */
     public String getSystemFunctions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(76);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SYSTEM_FUNCTIONS);
 	// Three names, so only bits 0 to 2 of item 76 count.
 	String[] funcNames = {"USER", "DATABASE", "IFNULL"};
 
@@ -1340,7 +1340,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Get a comma separated list of time and date functions.
      */
     public String getTimeDateFunctions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(148);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_TIMEDATE_FUNCTIONS);
 	// Bit i of item 148 names funcNames[i]. The 21 names use bits 0 to 20.
 	String[] funcNames = { "NOW",
 			       "CURDATE",
@@ -1530,7 +1530,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      *
      */
     public boolean isCatalogAtStart() throws SQLException {
-	int value = con.acquireServerInfo().getInt(10);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CATALOG_LOCATION);
 	return (value == 1);
     }
 
@@ -1546,7 +1546,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean nullPlusNonNullIsNull() throws SQLException {
 	// The test is inverted: 0 means a concatenation with NULL yields NULL.
-	int value = con.acquireServerInfo().getInt(12);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CONCAT_NULL_BEHAVIOR);
 	return (value == 0);
     }
 
@@ -1556,7 +1556,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
     public boolean nullsAreSortedAtEnd() throws SQLException {
 	// Item 58 is one code read by the four null-sort methods: 0 high, 1 low, 2 at start, 4 at end.
 	// For those codes exactly one method answers true, and for any other code none does.
-	int value = con.acquireServerInfo().getInt(58);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_NULL_COLLATION);
 	return (value == 4);
     }
 
@@ -1565,7 +1565,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean nullsAreSortedAtStart() throws SQLException {
 	// Code 2 of item 58.
-	int value = con.acquireServerInfo().getInt(58);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_NULL_COLLATION);
 	return (value == 2);
     }
 
@@ -1574,7 +1574,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean nullsAreSortedHigh() throws SQLException {
 	// Code 0 of item 58, so a server that never sets the item reads as sorted high.
-	int value = con.acquireServerInfo().getInt(58);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_NULL_COLLATION);
 	return (value == 0);
     }
 
@@ -1583,7 +1583,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean nullsAreSortedLow() throws SQLException {
 	// Code 1 of item 58.
-	int value = con.acquireServerInfo().getInt(58);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_NULL_COLLATION);
 	return (value == 1);
     }
 
@@ -1592,7 +1592,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean storesLowerCaseIdentifiers() throws SQLException {
 	// Item 155 describes unquoted identifiers: 1 upper, 2 lower, 3 or 4 mixed.
-	int value = con.acquireServerInfo().getInt(155);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_IDENTIFIER_CASE);
 	return (value == 2);
     }
 
@@ -1602,7 +1602,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
     public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
 	// Item 61 describes quoted identifiers: 1 upper, 2 lower, 4 mixed. Unlike item 155, code 3
 	// makes all three false.
-	int value = con.acquireServerInfo().getInt(61);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_QUOTED_IDENTIFIER_CASE);
 	return (value == 2);
     }
 
@@ -1610,7 +1610,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are unquoted identifiers stored in mixed case?
      */
     public boolean storesMixedCaseIdentifiers() throws SQLException {
-	int value = con.acquireServerInfo().getInt(155);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_IDENTIFIER_CASE);
 	// Both 3 and 4 count as mixed for unquoted identifiers.
 	return (value == 4 || value == 3);
     }
@@ -1619,7 +1619,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are quoted identifiers stored in mixed case?
      */
     public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
-	int value = con.acquireServerInfo().getInt(61);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_QUOTED_IDENTIFIER_CASE);
 	return (value == 4);
     }
 
@@ -1627,7 +1627,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are unquoted identifiers stored in upper case?
      */
     public boolean storesUpperCaseIdentifiers() throws SQLException {
-	int value = con.acquireServerInfo().getInt(155);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_IDENTIFIER_CASE);
 	return (value == 1);
     }
 
@@ -1635,7 +1635,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are quoted identifiers stored in upper case?
      */
     public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
-	int value = con.acquireServerInfo().getInt(61);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_QUOTED_IDENTIFIER_CASE);
 	return (value == 1);
     }
 
@@ -1643,7 +1643,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is the ANSI92 entry level SQL grammar supported?
      */
     public boolean supportsANSI92EntryLevelSQL() throws SQLException {
-	int conformance = con.acquireServerInfo().getInt(62);
+	int conformance = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SQL_CONFORMANCE);
 	// Item 62 is a bitmask: 1 entry level, 4 intermediate, 8 full. Each level is tested on its
 	// own, so full can be true while entry is false if the server sets only bit 8.
 	return ((conformance & 1) != 0);
@@ -1653,7 +1653,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is the ANSI92 full SQL grammar supported?
      */
     public boolean supportsANSI92FullSQL() throws SQLException {
-	int conformance = con.acquireServerInfo().getInt(62);
+	int conformance = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SQL_CONFORMANCE);
 	return ((conformance & 8) != 0);
     }
 
@@ -1661,7 +1661,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is the ANSI92 intermediate SQL grammar supported?
      */
     public boolean supportsANSI92IntermediateSQL() throws SQLException {
-	int conformance = con.acquireServerInfo().getInt(62);
+	int conformance = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SQL_CONFORMANCE);
 	return ((conformance & 4) != 0);
     }
 
@@ -1669,7 +1669,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is "ALTER TABLE" with add column supported?
      */
     public boolean supportsAlterTableWithAddColumn() throws SQLException {
-	int value = con.acquireServerInfo().getInt(6);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_ALTER_TABLE);
 	// Bit 0x20 of item 6. Dropping a column is tested on other bits of the same item.
 	return ((value & 0x20) != 0);
     }
@@ -1678,7 +1678,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is "ALTER TABLE" with drop column supported?
      */
     public boolean supportsAlterTableWithDropColumn() throws SQLException {
-	int value = con.acquireServerInfo().getInt(6);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_ALTER_TABLE);
 	// 0xc00 covers two bits (0x400 and 0x800), and either one set answers true.
 	return ((value & 0xc00) != 0);
     }
@@ -1687,7 +1687,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a catalog name be used in a data manipulation statement?
      */
     public boolean supportsCatalogsInDataManipulation() throws SQLException {
-	int value = con.acquireServerInfo().getInt(11);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CATALOG_USAGE);
 	// Item 11 is a bitmask of where a catalog name may appear: 1 manipulation, 2 procedure calls,
 	// 4 table definitions, 8 index definitions, 0x10 privilege definitions. Item 120 uses the same
 	// layout for schema names.
@@ -1698,7 +1698,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a catalog name be used in an index definition statement?
      */
     public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(11);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CATALOG_USAGE);
 	return ((value & 8) != 0);
     }
 
@@ -1706,7 +1706,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a catalog name be used in a privilege definition statement?
      */
     public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(11);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CATALOG_USAGE);
 	return ((value & 0x10) != 0);
     }
 
@@ -1714,7 +1714,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a catalog name be used in a procedure call statement?
      */
     public boolean supportsCatalogsInProcedureCalls() throws SQLException {
-	int value = con.acquireServerInfo().getInt(11);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CATALOG_USAGE);
 	return ((value & 2) != 0);
     }
 
@@ -1722,7 +1722,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a catalog name be used in a table definition statement?
      */
     public boolean supportsCatalogsInTableDefinitions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(11);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_CATALOG_USAGE);
 	return ((value & 4) != 0);
     }
 
@@ -1730,7 +1730,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is column aliasing supported?
      */
     public boolean supportsColumnAliasing() throws SQLException {
-	int value = con.acquireServerInfo().getInt(92);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_COLUMN_ALIAS);
 	// Only bit 1 of item 92 is tested.
 	return ((value & 1) != 0);
     }
@@ -1878,7 +1878,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are correlated subqueries supported?
      */
     public boolean supportsCorrelatedSubqueries() throws SQLException {
-	int value = con.acquireServerInfo().getInt(75);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SUBQUERIES);
 	// Bit 0x10 of item 75; other bits of that item are not read here.
 	return ((value & 0x10) != 0);
     }
@@ -1889,7 +1889,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
 	// Code 2 of item 77.
-	int value = con.acquireServerInfo().getInt(77);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_TXN_CAPABLE);
 	return (value == 2);
     }
 
@@ -1898,7 +1898,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      */
     public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
 	// Code 1 of item 77.
-	int value = con.acquireServerInfo().getInt(77);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_TXN_CAPABLE);
 	return (value == 1);
     }
 
@@ -1910,7 +1910,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are expressions in "ORDER BY" lists supported?
      */
     public boolean supportsExpressionsInOrderBy() throws SQLException {
-	int value = con.acquireServerInfo().getInt(96);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_EXPRESSIONS_IN_ORDERBY);
 	return (value == 1);
     }
 
@@ -1922,7 +1922,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are full nested outer joins supported?
      */
     public boolean supportsFullOuterJoins() throws SQLException {
-	int value = con.acquireServerInfo().getInt(60);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_OJ_CAPABILITIES);
 	// Item 60 is read as a bitmask here but only tested for nonzero by supportsOuterJoins and
 	// supportsLimitedOuterJoins, so any bit set makes both of those true.
 	return ((value & 4) != 0);
@@ -1932,7 +1932,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is some form of "GROUP BY" clause supported?
      */
     public boolean supportsGroupBy() throws SQLException {
-	int value = con.acquireServerInfo().getInt(33);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_GROUP_BY);
 	// Item 33: 0 means no GROUP BY, and any other code counts as some support. Codes 2 and 3 are
 	// the two specific forms tested below.
 	return (value != 0);
@@ -1942,7 +1942,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a "GROUP BY" clause add columns not in the SELECT?
      */
     public boolean supportsGroupByBeyondSelect() throws SQLException {
-	int value = con.acquireServerInfo().getInt(33);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_GROUP_BY);
 	return (value == 2);
     }
 
@@ -1950,7 +1950,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a "GROUP BY" clause use columns not in the SELECT?
      */
     public boolean supportsGroupByUnrelated() throws SQLException {
-	int value = con.acquireServerInfo().getInt(33);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_GROUP_BY);
 	return (value == 3);
     }
 
@@ -1962,7 +1962,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is the escape character in "LIKE" clauses supported?
      */
     public boolean supportsLikeEscapeClause() throws SQLException {
-	int value = con.acquireServerInfo().getInt(100);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_LIKE_ESCAPE_CLAUSE);
 	return (value != 0);
     }
 
@@ -1970,7 +1970,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is there limited support for outer joins?
      */
     public boolean supportsLimitedOuterJoins() throws SQLException {
-	int value = con.acquireServerInfo().getInt(60);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_OJ_CAPABILITIES);
 	return (value != 0);
     }
 
@@ -2018,7 +2018,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can an "ORDER BY" clause use columns not in the SELECT?
      */
     public boolean supportsOrderByUnrelated() throws SQLException {
-	int value = con.acquireServerInfo().getInt(106);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_ORDER_BY_COLUMNS_IN_SELECT);
 	return (value != 0);
     }
 
@@ -2026,7 +2026,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Is some form of outer join supported?
      */
     public boolean supportsOuterJoins() throws SQLException {
-	int value = con.acquireServerInfo().getInt(60);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_OJ_CAPABILITIES);
 	return (value != 0);
     }
 
@@ -2042,7 +2042,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a schema name be used in a data manipulation statement?
      */
     public boolean supportsSchemasInDataManipulation() throws SQLException {
-	int value = con.acquireServerInfo().getInt(120);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SCHEMA_USAGE);
 	// Same bit layout as item 11, applied to schema names.
 	return ((value & 1) != 0);
     }
@@ -2051,7 +2051,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a schema name be used in an index definition statement?
      */
     public boolean supportsSchemasInIndexDefinitions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(120);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SCHEMA_USAGE);
 	return ((value & 8) != 0);
     }
 
@@ -2059,7 +2059,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a schema name be used in a privilege definition statement?
      */
     public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(120);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SCHEMA_USAGE);
 	return ((value & 0x10) != 0);
     }
 
@@ -2067,7 +2067,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a schema name be used in a procedure call statement?
      */
     public boolean supportsSchemasInProcedureCalls() throws SQLException {
-	int value = con.acquireServerInfo().getInt(120);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SCHEMA_USAGE);
 	return ((value & 2) != 0);
     }
 
@@ -2075,7 +2075,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Can a schema name be used in a table definition statement?
      */
     public boolean supportsSchemasInTableDefinitions() throws SQLException {
-	int value = con.acquireServerInfo().getInt(120);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_SCHEMA_USAGE);
 	return ((value & 4) != 0);
     }
 
@@ -2087,7 +2087,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
      * Are stored procedure calls using the escape syntax supported?
      */
     public boolean supportsStoredProcedures() throws SQLException {
-	int value = con.acquireServerInfo().getInt(108);
+	int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_PROCEDURES);
 	return (value == 1);
     }
 
@@ -2128,7 +2128,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	case Connection.TRANSACTION_REPEATABLE_READ:
 	case Connection.TRANSACTION_SERIALIZABLE:
 	    {
-		int value = con.acquireServerInfo().getInt(78);
+		int value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_TXN_ISOLATION_OPTION);
 		return ((parm1 & value) == parm1);
 	    }
 	default:
@@ -2317,7 +2317,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
  	// value starts at 0, so the one tolerated error below reads as "not supported".
  	int value = 0;
  	try {
- 	    value = con.acquireServerInfo().getInt(8);
+ 	    value = con.acquireServerInfo().getInt(ServerInformation.SIIA_SQL_BATCH_SUPPORT);
  	  } catch (DbException e) {
  	    // This exception is built only to learn the error code for 43. A caught error with that
  	    // code means no batch support, and any other DbException is rethrown as it is.

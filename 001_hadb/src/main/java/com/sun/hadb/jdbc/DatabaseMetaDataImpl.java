@@ -1801,39 +1801,39 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	// supportsConvert the source is unknown, so item 0 is never read through this path.
 	switch (jdbcType) {
 	case Types.BIGINT:
-	    return 138;
+	    return ServerInformation.SIIA_SQL_CONVERT_BIGINT;
 	case Types.LONGVARBINARY:
-	    return 122;
+	    return ServerInformation.SIIA_SQL_CONVERT_LONGVARBINARY;
 	case Types.VARBINARY:
-	    return 128;
+	    return ServerInformation.SIIA_SQL_CONVERT_VARBINARY;
 	case Types.BINARY:
-	    return 127;
+	    return ServerInformation.SIIA_SQL_CONVERT_BINARY;
 	case Types.LONGVARCHAR:
-	    return 123;
+	    return ServerInformation.SIIA_SQL_CONVERT_LONGVARCHAR;
 	case Types.CHAR:
-	    return 146;
+	    return ServerInformation.SIIA_SQL_CONVERT_CHAR;
 	case Types.NUMERIC:
-	    return 143;
+	    return ServerInformation.SIIA_SQL_CONVERT_NUMERIC;
 	case Types.DECIMAL:
-	    return 139;
+	    return ServerInformation.SIIA_SQL_CONVERT_DECIMAL;
 	case Types.INTEGER:
-	    return 142;
+	    return ServerInformation.SIIA_SQL_CONVERT_INTEGER;
 	case Types.SMALLINT:
-	    return 145;
+	    return ServerInformation.SIIA_SQL_CONVERT_SMALLINT;
 	case Types.FLOAT:
-	    return 141;
+	    return ServerInformation.SIIA_SQL_CONVERT_FLOAT;
 	case Types.REAL:
-	    return 144;
+	    return ServerInformation.SIIA_SQL_CONVERT_REAL;
 	case Types.DOUBLE:
-	    return 140;
+	    return ServerInformation.SIIA_SQL_CONVERT_DOUBLE;
 	case Types.VARCHAR:
-	    return 147;
+	    return ServerInformation.SIIA_SQL_CONVERT_VARCHAR;
 	case Types.DATE:
-	    return 135;
+	    return ServerInformation.SIIA_SQL_CONVERT_DATE;
 	case Types.TIME:
-	    return 136;
+	    return ServerInformation.SIIA_SQL_CONVERT_TIME;
 	case Types.TIMESTAMP:
-	    return 137;
+	    return ServerInformation.SIIA_SQL_CONVERT_TIMESTAMP;
 	default:
 	    return 0;
 	}
@@ -1853,9 +1853,9 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	int v = 0;
 
 	// 0 is Types.NULL. As a source it needs no server lookup and stands for every target.
-	if (parm1 == 0 || mapTypeJdbcSIIA2(parm1) > 0) {
+	if (parm1 == Types.NULL || mapTypeJdbcSIIA2(parm1) > 0) {
 	    from_ok = true;
-	    if (parm1 != 0) {
+	    if (parm1 != Types.NULL) {
 		v = con.acquireServerInfo().getInt(mapTypeJdbcSIIA2(parm1));
 	    } else {
 		// Integer.MAX_VALUE has bits 0 to 30 set. That covers every mask mapTypeJdbcSIIA returns
@@ -1866,7 +1866,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 
 	// A target of 0 (Types.NULL) always passes. Any other target missing from mapTypeJdbcSIIA maps
 	// to mask 0 and fails. to_ok can be true while from_ok is false, so both are required.
-	to_ok = (parm2 == 0) || ((v & mapTypeJdbcSIIA(parm2)) != 0);
+	to_ok = (parm2 == Types.NULL) || ((v & mapTypeJdbcSIIA(parm2)) != 0);
 	return from_ok && to_ok;
     }
 
@@ -2813,13 +2813,13 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	// other code, including 0, throws DbException(23) with the code as text, so
 	// getDefaultTransactionIsolation fails rather than returning a level.
 	switch (siiaCode) {
-	case 1:
+	case ServerInformation.SQL_TXN_READ_UNCOMMITTED:
 	    return Connection.TRANSACTION_READ_UNCOMMITTED;
-	case 2:
+	case ServerInformation.SQL_TXN_READ_COMMITTED:
 	    return Connection.TRANSACTION_READ_COMMITTED;
-	case 4:
+	case ServerInformation.SQL_TXN_REPEATABLE_READ:
 	    return Connection.TRANSACTION_REPEATABLE_READ;
-	case 8:
+	case ServerInformation.SQL_TXN_SERIALIZABLE:
 	    return Connection.TRANSACTION_SERIALIZABLE;
 	default:
 	    throw new DbException(DbException.ILL_ISL_CODE,

@@ -21,7 +21,7 @@ public class DatabaseDeletedException extends AdminApiException {
     public DatabaseDeletedException(String dbname) {
         // Both constructors use the same code 8 and the same message form; they differ only in
         // whether a cause is attached.
-        super(8, "Database deleted: " + dbname);
+        super(DATABASE_DELETED, "Database deleted: " + dbname);
 	this.dbname = dbname;
     }
 
@@ -31,7 +31,7 @@ public class DatabaseDeletedException extends AdminApiException {
      * @param cause the cause
      */
     public DatabaseDeletedException(String dbname, Throwable cause) {
-        super(8, "Database deleted: " + dbname, cause);
+        super(DATABASE_DELETED, "Database deleted: " + dbname, cause);
 	this.dbname = dbname;
     }
 

@@ -18,7 +18,7 @@ public class DatabaseNameInUseException
     public DatabaseNameInUseException(String dbname) {
         // Both constructors pass the same code, 9, so callers can identify this exception type by
         // its code alone.
-        super(9, 
+        super(DATABASE_NAME_IN_USE, 
               "Database name is use: " + dbname);
         this.dbname = dbname;
     }
@@ -31,7 +31,7 @@ public class DatabaseNameInUseException
      * @param cause the <code>Throwable</code> that caused this exception
      */
     public DatabaseNameInUseException(String dbname, Throwable cause) {
-        super(9, 
+        super(DATABASE_NAME_IN_USE, 
               "Database name is use: " + dbname, cause);
         this.dbname = dbname;
     }

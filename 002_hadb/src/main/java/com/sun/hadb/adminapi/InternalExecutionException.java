@@ -34,7 +34,7 @@ public class InternalExecutionException
 	 * host.
 	 */
 	InternalExecutionException(Throwable t) {
-		super(16, "Internal", t);
+		super(INTERNAL_EXECUTION, "Internal", t);
 		this.hostName = null;
 	}
 

@@ -17,7 +17,7 @@ public class InvalidConfigurationAttributeKeyException
      * Status code 48. A null key is kept as null and shows as "null" in the message.
      */
     public InvalidConfigurationAttributeKeyException(String key) {
-        super(48, "Invalid configuration key: " + key);
+        super(INVALID_CONFIGURATION_ATTRIBUTE_KEY, "Invalid configuration key: " + key);
         this.attributeKey = key;
     }
 

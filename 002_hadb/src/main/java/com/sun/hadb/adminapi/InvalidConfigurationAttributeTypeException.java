@@ -24,7 +24,7 @@ public class InvalidConfigurationAttributeTypeException
      * constructors use status code 49.
      */
     public InvalidConfigurationAttributeTypeException(String expectedType, String attrType) {
-        super(49, "Attribute has invalid type: " + attrType +
+        super(INVALID_CONFIGURATION_ATTRIBUTE_TYPE, "Attribute has invalid type: " + attrType +
                ". Expected attribute of type :" + expectedType);
         this.attributeType = attrType;
         this.expectedType = expectedType;
@@ -32,7 +32,7 @@ public class InvalidConfigurationAttributeTypeException
 
     public InvalidConfigurationAttributeTypeException(String expectedType, String attrType,
                                                       Throwable cause) {
-        super(49, "Attribute has invalid type: " + attrType +
+        super(INVALID_CONFIGURATION_ATTRIBUTE_TYPE, "Attribute has invalid type: " + attrType +
                ". Expected attribute of type :" + expectedType, cause);
         this.attributeType = attrType;
         this.expectedType = expectedType;

@@ -23,13 +23,13 @@ public class InvalidConfigurationAttributeValueException
      * the message, and a null key or value prints as "null".
      */
     public InvalidConfigurationAttributeValueException(String key, Object value, Throwable cause) {
-        super(17, "Invalid value: " + key + "=" + value, cause);
+        super(INVALID_CONFIGURATION_ATTRIBUTE_VALUE, "Invalid value: " + key + "=" + value, cause);
         this.attributeKey = key;
         this.attributeValue = value;
     }
 
     public InvalidConfigurationAttributeValueException(String key, Object value) {
-        super(17, "Invalid value: " + key + "=" + value);
+        super(INVALID_CONFIGURATION_ATTRIBUTE_VALUE, "Invalid value: " + key + "=" + value);
         this.attributeKey = key;
         this.attributeValue = value;
     }
@@ -39,7 +39,7 @@ public class InvalidConfigurationAttributeValueException
      * only for the getters.
      */
     public InvalidConfigurationAttributeValueException(String message, String key, Object value) {
-        super(17, message);
+        super(INVALID_CONFIGURATION_ATTRIBUTE_VALUE, message);
         this.attributeKey = key;
         this.attributeValue = value;
     }

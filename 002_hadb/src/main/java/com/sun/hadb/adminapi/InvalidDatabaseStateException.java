@@ -13,11 +13,11 @@ public class InvalidDatabaseStateException
      * Status code 18.
      */
     public InvalidDatabaseStateException() {
-        super(18, "Database is in invalid state for the operation");
+        super(INVALID_DATABASE_STATE, "Database is in invalid state for the operation");
     }
 
     public InvalidDatabaseStateException(Throwable t) {
-        super(18, "Database is in invalid state for the operation", t);
+        super(INVALID_DATABASE_STATE, "Database is in invalid state for the operation", t);
     }
 
 }

@@ -16,12 +16,12 @@ public class InvalidDeviceNumberException
      * callers need not parse the text.
      */
     public InvalidDeviceNumberException(int deviceNumber) {
-        super(19, "Invalid device number:" + deviceNumber);
+        super(INVALID_DEVICE_NUMBER, "Invalid device number:" + deviceNumber);
         this.deviceNumber = deviceNumber;
     }
 
     public InvalidDeviceNumberException(int deviceNumber, Throwable t) {
-        super(19, "Invalid device number:" + deviceNumber, t);
+        super(INVALID_DEVICE_NUMBER, "Invalid device number:" + deviceNumber, t);
         this.deviceNumber = deviceNumber;
     }
 

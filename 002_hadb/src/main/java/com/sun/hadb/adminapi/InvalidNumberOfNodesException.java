@@ -17,7 +17,7 @@ public class InvalidNumberOfNodesException
      * and 1 the message reads "Invalid number of nodes: 5, spare nodes : 1".
      */
     public InvalidNumberOfNodesException(int totalNumberOfNodes, int numberOfSpareNodes) {
-        super(21, "Invalid number of nodes: " +
+        super(INVALID_NUMBER_OF_NODES, "Invalid number of nodes: " +
                totalNumberOfNodes + ", spare nodes : " + numberOfSpareNodes);
         this.totalNumberOfNodes = totalNumberOfNodes;
         this.numberOfSpareNodes = numberOfSpareNodes;

@@ -14,7 +14,7 @@ public class InvalidUrlException
 	 * Status code 22. The url is kept as passed, and a null url prints as "null".
 	 */
 	public InvalidUrlException(String url) {
-		super(22, "Invalid url: " + url);
+		super(INVALID_URL, "Invalid url: " + url);
 		this.url = url;
 	}
 

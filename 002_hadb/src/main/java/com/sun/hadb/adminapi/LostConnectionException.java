@@ -12,7 +12,7 @@ public class LostConnectionException
 	 * Status code 23. This exception always carries a cause; there is no constructor without one.
 	 */
 	public LostConnectionException(Throwable cause) {
-		super(23, "Lost connection to MA", cause);
+		super(LOST_CONNECTION, "Lost connection to MA", cause);
 	}
 
 }

@@ -9,7 +9,7 @@ public class MAException extends HADBException
      */
     public MAException( Throwable cause )
     {
-        super(30, "Exception from MA:" +
+        super(MA, "Exception from MA:" +
             cause.getMessage(), cause );
     }
 }

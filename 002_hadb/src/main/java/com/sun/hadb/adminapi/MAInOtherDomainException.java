@@ -9,7 +9,7 @@ public class MAInOtherDomainException extends AdminApiException {
      * Error code 24. Keeps the host name for callers such as createDomain.
      */
     public MAInOtherDomainException( String hostName ) {
-        super( 24, "MA is in other domain:"+hostName );
+        super( MA_IN_OTHER_DOMAIN, "MA is in other domain:"+hostName );
         this.hostName = hostName;
     }
     

@@ -9,7 +9,7 @@ public class MAIsRunningException extends AdminApiException {
      * Error code 25. member must be non-null, because its host name builds the message.
      */
     public MAIsRunningException( DomainMember member ) {
-        super( 25, 
+        super( MA_IS_RUNNING, 
                 "The MA for "+member.getHostName()+" is running, and the MA cannot be disabled." );
         this.member = member;
     }

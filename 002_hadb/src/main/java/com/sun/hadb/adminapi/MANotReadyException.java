@@ -12,7 +12,7 @@ public class MANotReadyException extends AdminApiException {
      * Error code 26. Carries the host whose agent is not ready.
      */
     public MANotReadyException( String hostName ) {
-        super( 26, "MA is not ready: "+hostName);
+        super( MA_NOT_READY, "MA is not ready: "+hostName);
         this.hostName = hostName;
     }
     

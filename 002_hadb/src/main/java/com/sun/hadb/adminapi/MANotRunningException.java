@@ -9,7 +9,7 @@ public class MANotRunningException extends AdminApiException
      * Error code 27. Carries the host whose agent is not running.
      */
     public MANotRunningException( String hostName ) {
-        super(27,
+        super(MA_NOT_RUNNING,
             "MA not running:" + hostName );
         this.hostName = hostName;
     }

@@ -9,7 +9,7 @@ public class MAUnreachableException extends AdminApiException {
      * Error code 28. Carries the unreachable host's name.
      */
     public MAUnreachableException( String hostname ) {
-        super( 28,  "MA Unreachable:"+hostname );
+        super( MA_UNREACHABLE,  "MA Unreachable:"+hostname );
         this.hostname = hostname;
     }
 

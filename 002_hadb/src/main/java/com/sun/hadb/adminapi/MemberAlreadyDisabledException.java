@@ -10,7 +10,7 @@ public class MemberAlreadyDisabledException extends AdminApiException {
          * disabled:hostA".
          */
         public MemberAlreadyDisabledException(String hostName) {
-            super(52,
+            super(MEMBER_ALREADY_DISABLED,
                 "Member already disabled:" + hostName);
             this.hostName = hostName;
         }

@@ -11,7 +11,7 @@ public class MemberHasDatabaseException extends AdminApiException {
      * message.
      */
     public MemberHasDatabaseException(String hostName) {
-        super(29, 
+        super(MEMBER_HAS_DATABASE, 
             "The member has a database and cannot be removed: " + hostName);
         this.hostName = hostName;
     }

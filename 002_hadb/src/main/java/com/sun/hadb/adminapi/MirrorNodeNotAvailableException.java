@@ -10,7 +10,7 @@ public class MirrorNodeNotAvailableException extends AdminApiException {
      * nodeNumber is the node whose mirror is stopped, not the mirror's own number. Error code 50.
      */
     public MirrorNodeNotAvailableException(int nodeNumber) {
-        super(50, 
+        super(MIRROR_NODE_NOT_AVAILABLE, 
                 "Mirror node is stopped for node : " + nodeNumber);
             this.nodeNumber = nodeNumber;
     }

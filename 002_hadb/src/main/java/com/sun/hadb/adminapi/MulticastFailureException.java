@@ -9,11 +9,11 @@ public class MulticastFailureException extends AdminApiException {
      * Both constructors use error code 32 and the same fixed message.
      */
     public MulticastFailureException(Throwable cause) {
-        super(32, "Multicast failure", cause);
+        super(MULTICAST_FAILURE, "Multicast failure", cause);
     }
 
     public MulticastFailureException() {
-        super(32, "Multicast failure");
+        super(MULTICAST_FAILURE, "Multicast failure");
     }
 
     static final long serialVersionUID = -5981312368334618849L;

@@ -9,12 +9,12 @@ public class NoAgentsReachedException extends AdminApiException {
      * in the message.
      */
     public NoAgentsReachedException(String url) {
-        super(33, "No agents reached:" + url);
+        super(NO_AGENTS_REACHED, "No agents reached:" + url);
         this.url = url;
     }
 
     public NoAgentsReachedException(String  url, Throwable cause) {
-        super(33, "No agents reached:" + url, cause);
+        super(NO_AGENTS_REACHED, "No agents reached:" + url, cause);
         this.url = url;
     }
 

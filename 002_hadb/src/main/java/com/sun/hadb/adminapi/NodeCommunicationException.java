@@ -15,7 +15,7 @@ public class NodeCommunicationException extends InternalExecutionException {
      */
     public NodeCommunicationException(int physicalNode,
             String messageDescription, String hostName) {
-        super(34,
+        super(NODE_COMMUNICATION,
                 "Failed to communicate with node", hostName);
         this.physicalNode = physicalNode;
         this.messageDescription = messageDescription;
@@ -23,7 +23,7 @@ public class NodeCommunicationException extends InternalExecutionException {
 
     public NodeCommunicationException(int physicalNode,
             String messageDescription, String hostName, Throwable cause) {
-        super(34,
+        super(NODE_COMMUNICATION,
                 "Failed to communicate with node", hostName, cause);
         this.physicalNode = physicalNode;
         this.messageDescription = messageDescription;

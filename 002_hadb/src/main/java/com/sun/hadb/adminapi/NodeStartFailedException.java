@@ -13,7 +13,7 @@ public class NodeStartFailedException extends InternalExecutionException
 				    String hostName)
     {
  	// A null diagnostics string still builds a message, ending in "null".
- 	super(35, 
+ 	super(NODE_START_FAILED, 
 	      "Failure starting node: "+diagnosticsData, hostName);
  	this.physicalNode = physicalNode;
  	this.diagnosticsData = diagnosticsData;
@@ -24,7 +24,7 @@ public class NodeStartFailedException extends InternalExecutionException
 				    String hostName,
 				    Throwable cause)
     {
- 	super(35, 
+ 	super(NODE_START_FAILED, 
 	      "Failure starting node: "+diagnosticsData, hostName, cause);
  	this.physicalNode = physicalNode;
  	this.diagnosticsData = diagnosticsData;

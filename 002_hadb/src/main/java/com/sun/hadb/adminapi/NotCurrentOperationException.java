@@ -9,11 +9,11 @@ public class NotCurrentOperationException extends AdminApiException
 
     public NotCurrentOperationException()
     {
- 	super(36, "Not current operation");
+ 	super(NOT_CURRENT_OPERATION, "Not current operation");
     }
 
     public NotCurrentOperationException(Throwable cause)
     {
- 	super(36, "Not current operation", cause);
+ 	super(NOT_CURRENT_OPERATION, "Not current operation", cause);
     }
 }

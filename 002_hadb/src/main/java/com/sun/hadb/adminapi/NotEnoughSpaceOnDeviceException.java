@@ -10,7 +10,7 @@ public class NotEnoughSpaceOnDeviceException extends ResourceException
     
     public NotEnoughSpaceOnDeviceException(String path, String hostName)
     {
- 	super(37, 
+ 	super(NOT_ENOUGH_SPACE_ON_DEVICE, 
 	      "Not enough space on device:"+path+",on host:"+hostName, 
 	      hostName);
  	// The path is kept separately so callers need not parse the message.
@@ -19,7 +19,7 @@ public class NotEnoughSpaceOnDeviceException extends ResourceException
     
     public NotEnoughSpaceOnDeviceException(String path, String hostName, Throwable cause)
     {
- 	super(37, 
+ 	super(NOT_ENOUGH_SPACE_ON_DEVICE, 
 	      "Not enough space on device:"+path+",on host:"+hostName, 
 	      hostName, cause);
  	this.path = path;

@@ -9,7 +9,7 @@ public class NotSameBundleAtLocationException extends AdminApiException
 
     public NotSameBundleAtLocationException(String[] hostNames)
     {
- 	super(38, "Not same bundle at locations");
+ 	super(NOT_SAME_BUNDLE_AT_LOCATION, "Not same bundle at locations");
  	this.locations = hostNames;
     }
 

@@ -9,7 +9,7 @@ public class NotSupportedException extends AdminApiException
 
     public NotSupportedException(String operation)
     {
- 	super(39, "Not supported:"+operation);
+ 	super(NOT_SUPPORTED, "Not supported:"+operation);
  	this.operation = operation;
     }
 

@@ -339,7 +339,7 @@ class  OperationMonitorImpl implements OperationMonitor
                 }
                 break;
             default: 
-                e = new InternalExecutionException(16, 
+                e = new InternalExecutionException(HADBException.INTERNAL_EXECUTION, 
                     exception.getMessage(), null, exception);
             }
             return e;

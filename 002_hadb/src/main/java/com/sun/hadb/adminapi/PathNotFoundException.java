@@ -26,7 +26,7 @@ public class PathNotFoundException extends ResourceException {
     public PathNotFoundException(String path, String hostName) {
         // Code 40. No space follows the colon, so "/opt/x" gives "Path not found:/opt/x". The host
         // is kept separately, not in the message.
-        super(40, "Path not found:"+path, hostName);
+        super(PATH_NOT_FOUND, "Path not found:"+path, hostName);
         this.path = path;
     }
 
@@ -37,7 +37,7 @@ public class PathNotFoundException extends ResourceException {
      * @param cause The cause (which is saved for later retrieval) of this exception.
      */
     public PathNotFoundException(String path, String hostName, Throwable cause) {
-        super(40, "Path not found:"+path, hostName, cause);
+        super(PATH_NOT_FOUND, "Path not found:"+path, hostName, cause);
         this.path = path;
     }
 

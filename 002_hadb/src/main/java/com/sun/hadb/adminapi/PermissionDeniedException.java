@@ -29,7 +29,7 @@ public class PermissionDeniedException extends ResourceException {
     public PermissionDeniedException(String path, String hostName) {
         // Code 41. The message names neither path nor host; both are available only through
         // getPath and getHostName.
-        super(41, "Permission denied", hostName);
+        super(PERMISSION_DENIED, "Permission denied", hostName);
         this.path = path;
     }
 
@@ -42,7 +42,7 @@ public class PermissionDeniedException extends ResourceException {
      * @param cause The cause (which is saved for later retrieval) of this exception.
      */
     public PermissionDeniedException(String path, String hostName, Throwable cause) {
-        super(41, "Permission denied", hostName, cause);
+        super(PERMISSION_DENIED, "Permission denied", hostName, cause);
         this.path = path;
     }
 

@@ -28,7 +28,7 @@ public class PortInUseException extends ResourceException {
         int port) {
         // Code 42. Port 8080 on "h1" gives "Port 8080 in use at host:h1". Note that host comes
         // before port in the argument order, unlike the path exceptions.
-        super(42, "Port "+port+" in use at host:"+hostName, hostName);
+        super(PORT_IN_USE, "Port "+port+" in use at host:"+hostName, hostName);
         this.port = port;
     }
 
@@ -42,7 +42,7 @@ public class PortInUseException extends ResourceException {
         String hostName, 
         int port,
         Throwable cause) {
-        super(42, "Port "+port+" in use at host:"+hostName, hostName, cause);
+        super(PORT_IN_USE, "Port "+port+" in use at host:"+hostName, hostName, cause);
         this.port = port;
     }
 

@@ -9,6 +9,6 @@ public class RepositoryNotWritableException extends AdminApiException  {
 
     public RepositoryNotWritableException(Throwable cause) {
         // Code 43. The message is fixed; details come only from the cause.
-        super(43, "Repository not writable", cause);
+        super(REPOSITORY_NOT_WRITABLE, "Repository not writable", cause);
     }
 }

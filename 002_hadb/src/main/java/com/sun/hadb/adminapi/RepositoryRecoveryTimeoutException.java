@@ -9,6 +9,6 @@ public class RepositoryRecoveryTimeoutException extends AdminApiException  {
 
     public RepositoryRecoveryTimeoutException(Throwable cause) {
         // Code 44. The message is fixed; details come only from the cause.
-        super(44, "Repository recovery timed out", cause);
+        super(REPOSITORY_RECOVERY_TIMEOUT, "Repository recovery timed out", cause);
     }
 }

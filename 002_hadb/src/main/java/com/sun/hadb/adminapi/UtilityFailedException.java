@@ -39,7 +39,7 @@ public class UtilityFailedException extends InternalExecutionException {
         // Code 46. cmd "ls", host "h1" and output "x" give "Command ls executed on host h1 failed:
         // x". An empty cmd, as queryException may pass, leaves a double space, and null parts
         // print as "null".
-        super(46, "Command "+cmd+" executed on host "+hostName+
+        super(UTILITY_FAILED, "Command "+cmd+" executed on host "+hostName+
                                               " failed: "+output, hostName);
         this.cmd = cmd;
         this.output = output;
@@ -60,7 +60,7 @@ public class UtilityFailedException extends InternalExecutionException {
         final Throwable cause
     ) {
         // Same message as the three-argument form, with the cause kept for getCause.
-        super(46, "Command "+cmd+" executed on host "+hostName+
+        super(UTILITY_FAILED, "Command "+cmd+" executed on host "+hostName+
                                               " failed: "+output, hostName, cause);
         this.cmd = cmd;
         this.output = output;

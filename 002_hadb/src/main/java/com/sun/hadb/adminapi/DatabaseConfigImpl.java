@@ -250,9 +250,9 @@ class DatabaseConfigImpl extends ConfigurationAttributeSetImpl
 	    switch (mgte.getErrorCode()) {
 	    // Server-side error codes are turned into the same exceptions the local checks above
 	    // raise.
-	    case 21046:
+	    case MgtException.BUNDLE_NOT_FOUND:
 		throw new BundleNotRegisteredAtHostException(mgte.getArgs(), mgte);
-	    case 21066:
+	    case MgtException.HOSTINTERFACE_NOT_REGISTERED:
 		throw new HostInterfaceNotRegisteredException(mgte.getArgs(), mgte);
 	    default:
 		HADBExceptionMapper.mapException(mgte);

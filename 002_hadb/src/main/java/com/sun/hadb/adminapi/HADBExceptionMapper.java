@@ -23,7 +23,7 @@ class HADBExceptionMapper {
         // Terminal fallback for the other mappers. It never returns normally: code 21048 becomes
         // LostConnectionException and every other code becomes MAException.
         switch (e.getErrorCode()) {
-        case 21048:
+        case MgtException.LOST_CONNECTION:
             throw new LostConnectionException(e);
         default:
             throw new MAException(e);
@@ -41,7 +41,7 @@ class HADBExceptionMapper {
         switch (e.getErrorCode()) {
         // The mappers form chains, e.g. mapOperationException → mapSetException → mapException.
         // Each handles its own codes first and hands the rest on.
-        case 21069:
+        case MgtException.REPOSITORY_NOT_WRITEABLE:
             throw new RepositoryNotWritableException(e);
         default:
             mapException(e);
@@ -58,8 +58,8 @@ class HADBExceptionMapper {
             LostConnectionException, MAException {        
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21045:
-        case 21084:
+        case MgtException.FAILED_MA_CONNECT:
+        case MgtException.AGENT_UNAVAILABLE:
             // Both codes give the same exception and pass only the error argument string, not the
             // cause.
             throw new MANotRunningException(e.getArgs());
@@ -78,8 +78,8 @@ class HADBExceptionMapper {
             DatabaseDeletedException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21009:
-        case 21075:
+        case MgtException.DATABASE_DOES_NOT_EXIST:
+        case MgtException.DATABASE_IS_TO_BE_DELETED:
             // 21009 and 21075 are mapped the same way here as in the database and node operation
             // mappers.
             throw new DatabaseDeletedException(e.getArgs(), e);
@@ -97,7 +97,7 @@ class HADBExceptionMapper {
             DatabaseDeletedException, InvalidNodeStateException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21037:
+        case MgtException.INVALID_NODE_STATE_FOR_OPERATION:
             // The error arguments are parsed as a NodeState to report the state the node was in.
             throw new InvalidNodeStateException(
                     NodeState.parse(e.getArgs()), e);
@@ -120,8 +120,8 @@ class HADBExceptionMapper {
             LostConnectionException, MAException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21057:
-        case 21059:
+        case MgtException.HOST_NOT_REGISTERED:
+        case MgtException.DIFFERENT_DOMAIN:
             throw new MemberNotInThisDomainException(e.getArgs());
         case 21071:
             // Code 21071 means MemberHasDatabaseException here but BundleInUseAtMemberException in
@@ -144,11 +144,11 @@ class HADBExceptionMapper {
             RepositoryNotWritableException, BundleInUseAtMemberException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21046:
+        case MgtException.BUNDLE_NOT_FOUND:
             throw new BundleNotRegisteredAtHostException(e.getArgs());
-        case 21069:
+        case MgtException.REPOSITORY_NOT_WRITEABLE:
             throw new RepositoryNotWritableException(e);
-        case 21071:
+        case MgtException.BUNDLE_IS_IN_USE:
             throw new BundleInUseAtMemberException(e.getArgs());
         default:
             // Falls straight to mapException, so 21045 and 21084 become MAException here, not
@@ -170,11 +170,11 @@ class HADBExceptionMapper {
             RepositoryNotWritableException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21009:
-        case 21075:
+        case MgtException.DATABASE_DOES_NOT_EXIST:
+        case MgtException.DATABASE_IS_TO_BE_DELETED:
             // Fall through for database or node does not exist
             throw new DatabaseDeletedException(e.getArgs(), e);
-        case 21047:
+        case MgtException.INVALID_DATABASE_STATE:
             throw new InvalidDatabaseStateException(e);
         default:
             mapOperationException(e);
@@ -202,40 +202,40 @@ class HADBExceptionMapper {
         // Unlike every other mapper, this one returns normally for codes it does not list. The
         // caller must handle those codes itself.
         switch (e.getErrorCode()) {
-        case 21034:
-        case 21089:
+        case MgtException.ATTRIBUTE_IS_STATIC:
+        case MgtException.CFGVAR_READ_ONLY:
             throw new AttributeIsStaticException(e.getArgs(), e);
-        case 21054:
-        case 21072:
+        case MgtException.SYSTEM_RESOURCE_UNAVAILABLE:
+        case MgtException.SHARED_MEMORY_GET_FAILED:
             // Args look like "host:result". A limit of 2 keeps any further colons inside the
             // result. Without a colon, args[1] throws ArrayIndexOutOfBoundsException. The IPC base
             // is passed as -1 because the args do not carry one.
             String [] args = e.getArgs().split(":", 2);
             throw new IPCResourceInUseException(args[0], -1, args[1], e);
-        case 21055:
-        case 21056:
+        case MgtException.PORT_ADDRESS_IN_USE:
+        case MgtException.PORTBASE_OVERLOAD:
             // Args look like "host:port", e.g. "h1:15200" gives port 15200. A non-numeric port
             // throws NumberFormatException.
             args = e.getArgs().split(":");
             throw new PortInUseException(args[0],
                     Integer.parseInt(args[1]), e);
-        case 21073:
+        case MgtException.NOT_ENOUGH_DISK_SPACE_ON_DEVICE:
             // Splits at the first whitespace run into two values, so the second one may itself
             // contain spaces.
             args = e.getArgs().split("\\s", 2);
             throw new NotEnoughSpaceOnDeviceException(args[0], args[1], e);
-        case 21028:
+        case MgtException.NO_SUCH_FILE_OR_DIR:
             args = e.getArgs().split("\\s", 2);
             throw new PathNotFoundException(args[0], args[1], e);
-        case 21027:
+        case MgtException.PERMISSION_DENIED:
             args = e.getArgs().split("\\s", 2);
             throw new PermissionDeniedException(args[0], args[1], e);
-        case 21046:
+        case MgtException.BUNDLE_NOT_FOUND:
             throw new BundleNotRegisteredAtHostException(
                     e.getArgs());
-        case 21066:
+        case MgtException.HOSTINTERFACE_NOT_REGISTERED:
             throw new HostInterfaceNotRegisteredException(e.getArgs(), e);
-        case 21088:
+        case MgtException.ATTRIBUTES_CO_DEPENDENT:
             throw new IllegalAttributeCombinationException(
                     new TreeSet(Arrays.asList(e.getArgs().split("=\\d+,?"))), e);
         default:
@@ -257,7 +257,7 @@ class HADBExceptionMapper {
             RepositoryNotWritableException, MirrorNodeNotAvailableException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21074:
+        case MgtException.MIRROR_NODE_NOT_AVAILABLE:
             throw new MirrorNodeNotAvailableException(
                     Integer.parseInt(e.getArgs()));
         default:
@@ -280,8 +280,8 @@ class HADBExceptionMapper {
             RepositoryNotWritableException {
         logger.log(Level.INFO, "Mapping exception", e);
         switch (e.getErrorCode()) {
-        case 21009:
-        case 21075:
+        case MgtException.DATABASE_DOES_NOT_EXIST:
+        case MgtException.DATABASE_IS_TO_BE_DELETED:
             // Fall through for database or node does not exist
             throw new DatabaseDeletedException(e.getArgs(), e);
         default:

@@ -48,15 +48,15 @@ class ManagementDomainImpl implements ManagementDomain {
             invokeDefineDomain(addedHosts, removedHosts);
         } catch (MgtException e) {
             switch (e.getErrorCode()) {
-            case 21059:
+            case MgtException.DIFFERENT_DOMAIN:
                 throw new MAInOtherDomainException(e.getArgs());
-            case 21091:
+            case MgtException.MULTICAST_TEST_FAILURE:
                 throw new MulticastFailureException(e);
-            case 21085:
+            case MgtException.DEFINEDOMAIN_HANG:
                 throw new RepositoryRecoveryTimeoutException(e);
-            case 21045:
-            case 21062:
-            case 21084:
+            case MgtException.FAILED_MA_CONNECT:
+            case MgtException.CANNOT_CONNECT:
+            case MgtException.AGENT_UNAVAILABLE:
                 throw new MAUnreachableException(e.getArgs());
             default:
                 HADBExceptionMapper.mapException(e);
@@ -182,12 +182,12 @@ class ManagementDomainImpl implements ManagementDomain {
             invokeDefineDomain(hostnames, null);
         } catch (MgtException e) {
             switch (e.getErrorCode()) {
-            case 21045:
-            case 21084:
+            case MgtException.FAILED_MA_CONNECT:
+            case MgtException.AGENT_UNAVAILABLE:
                 throw new MANotRunningException(e.getArgs());
-            case 21062:
+            case MgtException.CANNOT_CONNECT:
                 throw new MAUnreachableException(e.getArgs());
-            case 21067:
+            case MgtException.AGENT_NOT_READY:
                 throw new MANotReadyException(e.getArgs());
             default:
                 HADBExceptionMapper.mapException(e);
@@ -349,9 +349,9 @@ class ManagementDomainImpl implements ManagementDomain {
             }
         } catch (MgtException e) {
             switch (e.getErrorCode()) {
-            case 21046:
+            case MgtException.BUNDLE_NOT_FOUND:
                 throw new BundleNotFoundException(e.getArgs(), e);
-            case 21058:
+            case MgtException.BUNDLE_EXISTS:
                 throw new BundleAlreadyRegisteredException(name, e);
             default:
                 HADBExceptionMapper.mapSetException(e);
@@ -411,9 +411,9 @@ class ManagementDomainImpl implements ManagementDomain {
                 throw new MAException(ex);
             }
             switch (e.getErrorCode()) {
-            case 21008:
+            case MgtException.DATABASE_EXISTS:
                 throw new DatabaseNameInUseException(name, e);
-            case 21006:
+            case MgtException.INVALID_CONFIG_VALUE:
                 throw new InvalidConfigurationAttributeValueException(e.getArgs(), (Object)null, e);
             default:
                 HADBExceptionMapper.mapOperationException(e);

@@ -301,7 +301,7 @@ class NodeImpl implements Node {
     } catch (MgtException mgte) {
       // Checked before the general mapper so that this error code is reported as
       // MirrorNodeNotAvailableException rather than a mapped exception.
-      if (mgte.getErrorCode() == 21074) {
+      if (mgte.getErrorCode() == MgtException.MIRROR_NODE_NOT_AVAILABLE) {
         throw new MirrorNodeNotAvailableException(this.physicalNodeNo);
       }
 

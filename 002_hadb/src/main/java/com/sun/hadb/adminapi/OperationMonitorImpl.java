@@ -306,16 +306,16 @@ class  OperationMonitorImpl implements OperationMonitor
             // The agent error code selects the exception subclass. Unlisted codes become a generic
             // InternalExecutionException with code 16.
             switch(exception.getErrorCode()) {
-            case 21024:
+            case MgtException.CLUMA_TIMED_OUT:
                 e = new NodeCommunicationException(-1, (String)exception.getMessage(), 
                                                    null, exception);
                 break;
-            case 21036:
+            case MgtException.STARTNODE_FAILED:
                 e = new NodeStartFailedException(-1, (String)exception.getArgs(), 
                                                  null, exception);
                 break;
-            case 21049:
-            case 21083:
+            case MgtException.ERROR_INVOKING_UTILITY:
+            case MgtException.UTILITY_HANGS:
                 {
                     // args are "host|command|output"
                     String hostName = "";

@@ -86,11 +86,11 @@ class SoftwareBundleImpl implements SoftwareBundle, Comparable<SoftwareBundleImp
                 new String[] {"java.lang.String", "[Ljava.lang.String;"});
         } catch (MgtException mgte) {
             switch (mgte.getErrorCode()) {
-            case 21046:
+            case MgtException.BUNDLE_NOT_FOUND:
                 // Two agent codes map to specific exceptions. The in-use exception lists every
                 // requested host comma-joined, e.g. "h1,h2", not only the busy one.
                 throw new BundleNotRegisteredAtHostException(mgte.getArgs());
-            case 21071:
+            case MgtException.BUNDLE_IS_IN_USE:
                 throw new BundleInUseAtMemberException(Strings.unsplit(",", hosts));
             default:
                 HADBExceptionMapper.mapSetException(mgte);

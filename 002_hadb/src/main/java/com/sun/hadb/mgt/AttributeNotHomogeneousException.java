@@ -21,7 +21,7 @@ public class AttributeNotHomogeneousException extends MgtException {
     public AttributeNotHomogeneousException(String attrName) {
 	// The attribute name becomes the argument of message code 21044 in MgtException. It is also
 	// kept separately so callers can read it without parsing the message.
-	super(21044, attrName);
+	super(ATTRIBUTE_NOT_HOMOGENEOUS, attrName);
 	this.attrName = attrName;
     }
 

@@ -10,18 +10,18 @@ public class InternalMgtException extends MgtException {
 
     public InternalMgtException() {
 	// All three constructors use code 21001; they differ only in message and cause.
-	super(21001);
+	super(INTERNAL);
     }
 
 
     public InternalMgtException(String message) {
-	super(21001, message);
+	super(INTERNAL, message);
     }
 
 
     public
     InternalMgtException(String message,
 		 Exception cause) {
-	super(21001, message, cause);
+	super(INTERNAL, message, cause);
     }
 }

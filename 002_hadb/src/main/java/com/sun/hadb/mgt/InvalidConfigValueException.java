@@ -14,13 +14,13 @@ public class InvalidConfigValueException extends MgtException {
 				String value, 
 				String valid) {
 	// For example, name "port", value "abc" and valid "1-65535" give "port=abc, valid=1-65535".
-	super(21006, name + "=" + value + ", valid=" + valid);
+	super(INVALID_CONFIG_VALUE, name + "=" + value + ", valid=" + valid);
     }
 
 
     public
     InvalidConfigValueException(String name, 
 				String value) {
-	super(21006, name + "=" + value);
+	super(INVALID_CONFIG_VALUE, name + "=" + value);
     }
 }

@@ -14,6 +14,6 @@ extends MgtException {
     public
     LostConnectionException(IOException cause) {
 	// Carries the I/O error only as the cause; no message text is given.
-	super(21048, cause);
+	super(LOST_CONNECTION, cause);
     }
 }

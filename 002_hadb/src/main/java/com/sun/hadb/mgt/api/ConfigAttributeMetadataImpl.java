@@ -164,12 +164,12 @@ class ConfigAttributeMetadataImpl implements ConfigAttributeMetadata {
         // Unknown attributes fail with 21001, and so does every attribute when the metadata did
         // not load.
         if (config == null) {
-            throw new MgtException(21001,
+            throw new MgtException(MgtException.INTERNAL,
                 "No metadata for attribute:" + attribute);
         } else if (config.hasMinMax()) {
             if (val < config.getMinimumValue() ||
                 val > config.getMaximumValue()) {
-                throw new MgtException(21006,
+                throw new MgtException(MgtException.INVALID_CONFIG_VALUE,
                                        MgtException.getRangeString() +
                                        config.getMinimumValue() +'-' +
                                        config.getMaximumValue());
@@ -177,7 +177,7 @@ class ConfigAttributeMetadataImpl implements ConfigAttributeMetadata {
         } else {
             // An attribute without min/max cannot be range-checked, so it is refused here rather
             // than accepted.
-            throw new MgtException(21001,
+            throw new MgtException(MgtException.INTERNAL,
                 "Invalid metadata for attribute:" + attribute);
         }
     }

@@ -1319,7 +1319,7 @@ class DatabaseConfigImpl implements DatabaseConfig {
 	public void addNode(NodeConfig nc) throws MgtException {
 		if (! (nc instanceof NodeConfigImpl)) {
 			throw new MgtException(
-				21001, "Not implemented for this bundle");
+				MgtException.INTERNAL, "Not implemented for this bundle");
 		}
 		// Alternate new nodes between the two DRUs
 		ObjectName dru = (nodes.length % 2 == 0) ? dru0 : dru1;

@@ -262,7 +262,7 @@ class DatabaseImpl implements Database
             fos =  new FileOutputStream(savename);
         }
         catch (FileNotFoundException e) {
-            throw new MgtException(21028, savename, e);
+            throw new MgtException(MgtException.NO_SUCH_FILE_OR_DIR, savename, e);
         }
         try {
             while (!done) {
@@ -280,7 +280,7 @@ class DatabaseImpl implements Database
                         fos.write(chunk.get_bytebuffer(), 0, chunk.get_nbytes());
                     }
                     catch(IOException e) {
-                        throw new MgtException(21027, savename, e);
+                        throw new MgtException(MgtException.PERMISSION_DENIED, savename, e);
                     }
                     logger.fine("Wrote "+chunk.get_nbytes()+" bytes to "+savename);
                     // The offset is a long, so offsets stay correct past 2^31 bytes even though
@@ -332,9 +332,9 @@ class DatabaseImpl implements Database
         if (doSaveFiles) {
             File dest = new File(destdir);
             if (!dest.exists())
-                throw new MgtException(21028, destdir);
+                throw new MgtException(MgtException.NO_SUCH_FILE_OR_DIR, destdir);
             if (!dest.canWrite())
-                throw new MgtException(21027, destdir);
+                throw new MgtException(MgtException.PERMISSION_DENIED, destdir);
         }
 
         // the destination is passed on only when files are saved
@@ -493,7 +493,7 @@ class DatabaseImpl implements Database
         throws MgtException
     {
         // Always fails with 21003. getDeviceSize and getDeviceUsage do the same.
-        throw new MgtException(21003);
+        throw new MgtException(MgtException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -519,7 +519,7 @@ class DatabaseImpl implements Database
     public long getDeviceSize()
         throws MgtException
     {
-        throw new MgtException(21003);
+        throw new MgtException(MgtException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -529,7 +529,7 @@ class DatabaseImpl implements Database
     public long getDeviceUsage()
         throws MgtException
     {
-        throw new MgtException(21003);
+        throw new MgtException(MgtException.NOT_IMPLEMENTED);
     }
 
     /**
@@ -772,7 +772,7 @@ class DatabaseImpl implements Database
                                 remaServer, operationMonitor, "Active")).booleanValue();
             // Only completion, a reported error, a failing attribute read, the timeout or an
             // interrupt during the sleep (21001) end this loop.
-            try {Thread.sleep(1000);} catch (InterruptedException e) { Thread.currentThread().interrupt(); throw new MgtException(21001, e); }
+            try {Thread.sleep(1000);} catch (InterruptedException e) { Thread.currentThread().interrupt(); throw new MgtException(MgtException.INTERNAL, e); }
             long currTime = System.currentTimeMillis();
             if (currTime - startTime > timeout) {
                 String waitCond="UNKNOWN";
@@ -781,7 +781,7 @@ class DatabaseImpl implements Database
                 // The message argument is the timeout in whole seconds and the monitor's wait
                 // condition, joined by a colon. For example, the default timeout on a monitor with
                 // no WaitCondition attribute gives "300:UNKNOWN".
-                throw new MgtException(21070, ""+(timeout/1000)+":"+waitCond);
+                throw new MgtException(MgtException.OPERATION_DID_NOT_COMPLETE, ""+(timeout/1000)+":"+waitCond);
             }
             int progress = ((Integer)MgtServer.getAttribute(
                                 remaServer, operationMonitor, "Progress")).intValue();

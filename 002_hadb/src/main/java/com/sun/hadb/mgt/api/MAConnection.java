@@ -84,7 +84,7 @@ public class MAConnection {
 	    }
 	}
 	if (invalidUrl)
-	    throw new MgtException(21064, maUrl);
+	    throw new MgtException(MgtException.INVALID_MA_URL, maUrl);
 
 	String hostlist = tokens[0];
 
@@ -96,7 +96,7 @@ public class MAConnection {
 	// A null result means no host accepted a connection.
 	MAConnection ma = connect(hosts, port, checkReadyness, adminUser);
 	if (ma == null)
-	    throw new MgtException(21082, maUrl);
+	    throw new MgtException(MgtException.FAILED_MA_URL_CONNECT, maUrl);
 	MAConnection retval = ma;
 	if (dbName != null) {
 	    retval = null;
@@ -135,7 +135,7 @@ public class MAConnection {
 		    ma = new MAConnection(hostNameSplit[j], port, u);
 		    break;
 		} catch (MgtException e) {
-		    if (e.getErrorCode() != 21045)
+		    if (e.getErrorCode() != MgtException.FAILED_MA_CONNECT)
 			throw e;
 		}
 	    }
@@ -156,7 +156,7 @@ public class MAConnection {
 
 	// At least one host connected but none was ready, so the last such host is reported.
 	if (hostNotReady != null)
-	    throw new MgtException(21067, hostNotReady);
+	    throw new MgtException(MgtException.AGENT_NOT_READY, hostNotReady);
 
 	// Could not connect
 	return null;
@@ -204,7 +204,7 @@ public class MAConnection {
 	} catch (Exception e) {
 	    logger.warning("Failed connection to host : " + host + ":"
 			   + port + ",caused by: " + e.getMessage());
-	    throw new MgtException(21045, host, e);
+	    throw new MgtException(MgtException.FAILED_MA_CONNECT, host, e);
 	}
 
 	// Authentication must finish before release info is exchanged. Mode 1 sends no credentials.
@@ -227,18 +227,18 @@ public class MAConnection {
 			    adminUser.getPassword().getBytes());
 
 		if (sendChallengeResponse(adminUser.getName(), challenge, response) == false)
-		    throw new MgtException(21079);
+		    throw new MgtException(MgtException.INVALID_ADMIN_PASSWORD);
 
 	    } else {
 		if (requestNoAuthentication(adminUser.getName()) == false) {
-		    throw new MgtException(21081);
+		    throw new MgtException(MgtException.AGENT_REQUIRES_PASSWORD);
 		}
 	    }
 
 	} else if (mode != 1) {
 
 	    if (adminUser.getPassword() == null)
-		throw new MgtException(21081);
+		throw new MgtException(MgtException.AGENT_REQUIRES_PASSWORD);
 
 	    byte[] seed = getChallengeSeed(adminUser.getName());
 	    byte[] challenge = getChallenge(adminUser.getName());
@@ -248,7 +248,7 @@ public class MAConnection {
 	    byte[] response = pwd.encryptPassword(tmp, challenge);
 
 	    if (sendChallengeResponse(adminUser.getName(), challenge, response) == false)
-		throw new MgtException(21079);
+		throw new MgtException(MgtException.INVALID_ADMIN_PASSWORD);
 
 	}
 
@@ -290,7 +290,7 @@ public class MAConnection {
 	    return (String) MgtServer.getAttribute(remaServer, objName,
                                                    "ConsoleHandlerLevel");
 	else
-	    throw new MgtException(21001, "no logger object, upgrade agent");
+	    throw new MgtException(MgtException.INTERNAL, "no logger object, upgrade agent");
     }
 
     /**
@@ -307,7 +307,7 @@ public class MAConnection {
 	    Attribute attr = new Attribute("ConsoleHandlerLevel", level);
 	    MgtServer.setAttribute(remaServer, objName, attr);
 	} else
-	    throw new MgtException(21001, "no logger object, upgrade agent");
+	    throw new MgtException(MgtException.INTERNAL, "no logger object, upgrade agent");
     }
 
     /**
@@ -320,7 +320,7 @@ public class MAConnection {
 	    return (String) MgtServer.getAttribute(remaServer, objName,
                                                    "FileHandlerLevel");
 	else
-	    throw new MgtException(21001, "no logger object, upgrade agent");
+	    throw new MgtException(MgtException.INTERNAL, "no logger object, upgrade agent");
     }
 
     /**
@@ -335,7 +335,7 @@ public class MAConnection {
 	    Attribute attr = new Attribute("FileHandlerLevel", level);
 	    MgtServer.setAttribute(remaServer, objName, attr);
 	} else
-	    throw new MgtException(21001, "no logger object, upgrade agent");
+	    throw new MgtException(MgtException.INTERNAL, "no logger object, upgrade agent");
     }
 
     /** Logs a message at the management agent; null is ignored */
@@ -455,7 +455,7 @@ public class MAConnection {
 
 	boolean isInDomain = isInDomain(hostname);
 	if (!isInDomain)
-	    throw new MgtException(21057, hostname);
+	    throw new MgtException(MgtException.HOST_NOT_REGISTERED, hostname);
 	return false;
     }
 
@@ -481,7 +481,7 @@ public class MAConnection {
 	    logger.fine("Redirecting connection");
 	    MAConnection redir = connect(hostNames, remaPort, true, adminUser);
 	    if (redir == null)
-		throw new MgtException(21068);
+		throw new MgtException(MgtException.AGENTS_NOT_AVAILABLE_FOR_DBMANAGEMENT);
 	    return redir;
 	}
     }

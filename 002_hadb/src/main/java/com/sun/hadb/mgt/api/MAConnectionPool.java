@@ -113,7 +113,7 @@ public class MAConnectionPool {
 		}
 	    }
 	    if (invalidUrl)
-		throw new MgtException(21064, maUrl);
+		throw new MgtException(MgtException.INVALID_MA_URL, maUrl);
 
 	    String hostlist = tokens[0];
 	    String[] hosts = hostlist.split(",");

@@ -187,12 +187,12 @@ class ManagementDomainImpl implements ManagementDomain {
                     }
                 }
                 if ( !exists ) {
-                  throw new MgtException(21009, name);
+                  throw new MgtException(MgtException.DATABASE_DOES_NOT_EXIST, name);
                 }
                 dbname = new ObjectName(
                         "HADB:type=Database,dbname=" + name);
             } catch(MalformedObjectNameException e) {
-                throw new MgtException(21001, e);
+                throw new MgtException(MgtException.INTERNAL, e);
             }               
             db = new DatabaseImpl(dbname, this, remaServer, sessionId);
             databases.put(name, db);
@@ -215,7 +215,7 @@ class ManagementDomainImpl implements ManagementDomain {
             return createDatabaseFromConfig(apiConf);
         }
         else
-            throw new MgtException(21001, "Invalid instance of config obj");
+            throw new MgtException(MgtException.INTERNAL, "Invalid instance of config obj");
     }
         
     /**
@@ -233,7 +233,7 @@ class ManagementDomainImpl implements ManagementDomain {
             return createDatabaseFromConfig(apiConf);
         }
         else
-            throw new MgtException(21001, "Invalid instance of config obj");
+            throw new MgtException(MgtException.INTERNAL, "Invalid instance of config obj");
     }
     
     /**
@@ -298,7 +298,7 @@ class ManagementDomainImpl implements ManagementDomain {
            }
            catch (java.lang.InterruptedException ex) {
                Thread.currentThread().interrupt();
-               throw new MgtException(21001, ex);
+               throw new MgtException(MgtException.INTERNAL, ex);
            }
        }                      
     }

@@ -522,7 +522,7 @@ class MgtServer {
                         return ifObjName;
                     }
                 }
-                throw new MgtException (21086, hostOrInterfaceName);
+                throw new MgtException (MgtException.AMBIGUOUS_INTERFACE_SPECIFICATION, hostOrInterfaceName);
             }
         }
         
@@ -582,13 +582,13 @@ class MgtServer {
             String hostOrInterfaceName = hostInterfaces[i];
             ObjectName ifObjName = getInterface(remaServer, hostOrInterfaceName);
             if ( ifObjName == null ) {
-                throw new MgtException (21057, host);
+                throw new MgtException (MgtException.HOST_NOT_REGISTERED, host);
             }
             hostInterfaceList[i] = ifObjName;
         }
         if ( hostInterfaceList.length > 1 
             && !allInterfacesOnSameHost(remaServer, hostInterfaceList) ) {
-            throw new MgtException(21087, host);
+            throw new MgtException(MgtException.INTERFACES_ON_DIFFERENT_HOSTS, host);
         }
         return hostInterfaceList;
     }

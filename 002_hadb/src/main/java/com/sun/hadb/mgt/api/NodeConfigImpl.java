@@ -212,7 +212,7 @@ class NodeConfigImpl implements NodeConfig {
 
     public boolean isActive()
 	throws MgtException {
-	throw new MgtException(21003);
+	throw new MgtException(MgtException.NOT_IMPLEMENTED);
     }
 
     /**

@@ -235,7 +235,7 @@ class NodeImpl implements Node {
 				       signature);
 	    dbImpl.waitForOperationCompletion(opMonitor);
         } else {
-            throw new MgtException(21003, "upgrade HADB");
+            throw new MgtException(MgtException.NOT_IMPLEMENTED, "upgrade HADB");
         }
     }
 
@@ -254,7 +254,7 @@ class NodeImpl implements Node {
 				       signature);
 	    dbImpl.waitForOperationCompletion(opMonitor);
         } else {
-            throw new MgtException(21003, "upgrade HADB");
+            throw new MgtException(MgtException.NOT_IMPLEMENTED, "upgrade HADB");
         }
     }
 
@@ -273,7 +273,7 @@ class NodeImpl implements Node {
 				       signature);
 	    dbImpl.waitForOperationCompletion(opMonitor);
         } else {
-            throw new MgtException(21003, "upgrade HADB");
+            throw new MgtException(MgtException.NOT_IMPLEMENTED, "upgrade HADB");
         }
     }
 
@@ -286,7 +286,7 @@ class NodeImpl implements Node {
             Map map = (Map)MgtServer.getAttribute(remaServer, objName, "CfgVariables" );
 	    return map;
         } else {
-            throw new MgtException(21003, "upgrade HADB");
+            throw new MgtException(MgtException.NOT_IMPLEMENTED, "upgrade HADB");
         }
     }
 
@@ -383,7 +383,7 @@ class NodeImpl implements Node {
 
     public long getDeviceUsage() throws MgtException {	
 	// Always throws error 21003, whatever the server supports.
-	throw new MgtException(21003);
+	throw new MgtException(MgtException.NOT_IMPLEMENTED);
     }
 
     private ObjectName createNodeConfigClone()

@@ -31,18 +31,18 @@ class Reflect {
                 parameterTypes);
             m.invoke(object, parameter);
         } catch (IllegalAccessException iae) {
-            throw new MgtException(21001,
+            throw new MgtException(MgtException.INTERNAL,
                 iae);
         } catch (NoSuchMethodException nsme) {
 	    nsme.printStackTrace();
-	    throw new MgtException(21005,
+	    throw new MgtException(MgtException.UNKNOWN_CONFIGURATION_KEY,
 		    attributeName);
 	} catch (InvocationTargetException ite) {
             Throwable target = ite.getTargetException();
             if (target instanceof MgtException) {
                 throw (MgtException) target;
             }
-            throw new MgtException(21001,
+            throw new MgtException(MgtException.INTERNAL,
 		    ite);
         }
     }
@@ -56,7 +56,7 @@ class Reflect {
 	    for (int i = 1; i < objects.length; i++) {
 		Object valCompare = getAttribute(attributeName, objects[i]);
 		if (!val.equals(valCompare)) {
-		    throw new MgtException(21044,
+		    throw new MgtException(MgtException.ATTRIBUTE_NOT_HOMOGENEOUS,
 			    attributeName);
 		}
 	    }
@@ -73,17 +73,17 @@ class Reflect {
 		parameterTypes);
 	    return m.invoke(object, null);
 	} catch (IllegalAccessException iae) {
-	    throw new MgtException(21001,
+	    throw new MgtException(MgtException.INTERNAL,
 		    iae);
 	} catch (NoSuchMethodException nsme) {
-	    throw new MgtException(21005,
+	    throw new MgtException(MgtException.UNKNOWN_CONFIGURATION_KEY,
 		attributeName);
 	} catch (InvocationTargetException ite) {
 	    Throwable target = ite.getTargetException();
 	    if (target instanceof MgtException) {
 		throw (MgtException) target;
 	    }
-	    throw new MgtException(21001,
+	    throw new MgtException(MgtException.INTERNAL,
 		    ite);
 	}
     }

@@ -35,7 +35,7 @@ public class ConfigFile {
 	    if (definitions.getProperty("CLU_CONFIGPATH") == null)
 		definitions.put("CLU_CONFIGPATH", configFile.getParent());
 	} catch (Exception e) {
-	    throw new MgtException(21001, e);
+	    throw new MgtException(MgtException.INTERNAL, e);
 	}
     }
     
@@ -97,7 +97,7 @@ public class ConfigFile {
                     addProcess(nextLine);
 		} else {    
 		    in.close();
-		    throw new MgtException(21040, 
+		    throw new MgtException(MgtException.INVALID_ENTRY_IN_CFG, 
 					   fileName + ":" + nextLine);
 	    	}
 	    }

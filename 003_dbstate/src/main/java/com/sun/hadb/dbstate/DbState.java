@@ -74,7 +74,7 @@ public class DbState {
                 // leaves the connection open with db null, and getState closes it. Any other error
                 // reports STATE_MA_NOT_REACHABLE.
                 code = e.getErrorCode();
-                if (code != 21009) {
+                if (code != MgtException.DATABASE_DOES_NOT_EXIST) {
                     if (maConnection != null) {
                         maConnection.close();
                         maConnection = null;
@@ -125,7 +125,7 @@ public class DbState {
         int code = connect();
 
         if (maConnection == null) {
-            return code == 21009 ? STATE_DB_NOT_FOUND : STATE_MA_NOT_REACHABLE;
+            return code == MgtException.DATABASE_DOES_NOT_EXIST ? STATE_DB_NOT_FOUND : STATE_MA_NOT_REACHABLE;
         } else {
             if (db == null) {
                 // Closing lets the next call retry the lookup on a fresh connection.

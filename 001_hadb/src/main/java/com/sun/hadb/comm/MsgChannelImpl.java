@@ -304,15 +304,15 @@ class MsgChannelImpl implements MsgChannel
         }
 
 
-	int    version  = (int) buffer.getUInt8();
+	int    version  = buffer.getUInt8();
 	long   msgsize  = buffer.getUInt32();
         long   msgkey   = buffer.getUInt32();
-        int    flags    = (int) buffer.getUInt8();
-        int    resetseq = (int) buffer.getUInt8();
+        int    flags    = buffer.getUInt8();
+        int    resetseq = buffer.getUInt8();
         long   msgseq   = buffer.getUInt32();
-        int    partNo   = (int) buffer.getUInt8();
+        int    partNo   = buffer.getUInt8();
         buffer.getUInt8(); // part count
-        int    resetack = (int) buffer.getUInt8();
+        int    resetack = buffer.getUInt8();
         long   seqack   = buffer.getUInt32();
         buffer.getUInt8(); // ack type
         if (version == 5) {
@@ -384,7 +384,7 @@ class MsgChannelImpl implements MsgChannel
             int expectedValue = 0;
             int readPos = 0;
             while (buffer.size() > 0) {
-                int readValue = (int) buffer.getUInt8();
+                int readValue = buffer.getUInt8();
                 if (readValue != expectedValue) {
                     logger.severe("pos="+readPos+" read: "+readValue+" expected: "+expectedValue);
                     break;
@@ -397,7 +397,7 @@ class MsgChannelImpl implements MsgChannel
     }
 
     private void recvResetSequenceMessage(int resetSeq, long msgSeq, MessageBuffer resetMsg) {
-        int resetType = (int) resetMsg.getUInt8();
+        int resetType = resetMsg.getUInt8();
         TimeVal resetTimeStamp = new TimeVal(resetMsg);
         TimeVal ackTimeStamp = null;
 
@@ -469,7 +469,7 @@ class MsgChannelImpl implements MsgChannel
 		    mDes = (MsgDescr) sendQiter.next();
 
 		    MsgHeader header =
-			(MsgHeader)mDes.getMessageHeader();
+			mDes.getMessageHeader();
 		    long msgSeqNo = reliable.getNextOutSeq();
 		    header.setMsgSeqNo(msgSeqNo);
 		}
@@ -540,7 +540,7 @@ class MsgChannelImpl implements MsgChannel
         seqAckCounter.setValue(seqAck);
 
         while (!sendQueue.isEmpty()) {
-            MsgDescr msgDes = (MsgDescr) sendQueue.getFirst();
+            MsgDescr msgDes = sendQueue.getFirst();
             if (seqAckCounter.compareTo(msgDes.getSequenceNumber()) < 0) {
                 break;
             }

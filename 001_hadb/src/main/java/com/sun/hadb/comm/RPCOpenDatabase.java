@@ -200,9 +200,9 @@ public class RPCOpenDatabase implements RPCProcedure {
     priv = RPCChannel.getInt32(buffer);
     pid = RPCChannel.getInt32(buffer);
     sid = RPCChannel.getInt32(buffer);
-    timezone = (int) RPCChannel.getInt16(buffer);
+    timezone = RPCChannel.getInt16(buffer);
     if (rpc_version >= 5) {
-        msg_charset = (int)RPCChannel.getInt16(buffer);
+        msg_charset = RPCChannel.getInt16(buffer);
         language.read(buffer);
     }
 

@@ -62,7 +62,7 @@ public class RPCTableTypeDescr implements RPCType {
 
 	  // The array is sized by rowcnt, not attcnt. By the field comment, rowcnt is 1 when one row
 	  // was narrowed.
-	  att = new RPCAttrDescr[(int)rowcnt];
+	  att = new RPCAttrDescr[rowcnt];
 	  for (int i=0; i<rowcnt; i++) {
 	    att[i] = new RPCAttrDescr();
 	    att[i].read(buffer);

@@ -106,8 +106,8 @@ public class TimeVal {
 
     public String toDateString() {
         // Microseconds are truncated to whole milliseconds.
-        Date d = new Date((long) ((long) this.tv_sec * 1000 + this.tv_usec
-                / 1000));
+        Date d = new Date((long) this.tv_sec * 1000 + this.tv_usec
+                / 1000);
         synchronized (formatter) {
             return formatter.format(d);
         }

@@ -1079,7 +1079,7 @@ public final class ConnectionImpl implements Connection,
 
 	logger.finer(new StringBuffer().append("createLobTable: ").append(sb.toString()).toString());
 
-	Statement stmt = (Statement) createStatement();
+	Statement stmt = createStatement();
 	try {
 	    stmt.executeUpdate(sb.toString());
 	} finally {
@@ -1101,7 +1101,7 @@ public final class ConnectionImpl implements Connection,
 	dropqry.append(BlobTableSuffix);
 
 	logger.fine(new StringBuffer().append("dropLobTable: ").append(dropqry.toString()).toString());
-	Statement stmt = (Statement) createStatement();
+	Statement stmt = createStatement();
 	try {
 	    stmt.executeUpdate(dropqry.toString());
 	} finally {
@@ -1191,7 +1191,7 @@ public final class ConnectionImpl implements Connection,
     private void setSchema_2(String schema_name) throws SQLException {
 	// A null name does nothing.
 	if (schema_name != null) {
-	    Statement stmt = (Statement) createStatement();
+	    Statement stmt = createStatement();
 	    stmt.executeUpdate(new StringBuffer().append("SET SCHEMA ").append(schema_name).toString());
 	    stmt.close();
 	}

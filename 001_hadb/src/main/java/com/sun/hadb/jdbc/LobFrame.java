@@ -52,7 +52,7 @@ public class LobFrame {
 
     public int size() {
 	if (p!= null)
-	    return (int)p.getInt32(4) + 4;
+	    return p.getInt32(4) + 4;
 	else {
 	    int fsize = FRAME_HEADER_SIZE;
 	    for (int i=0; i < getFragmentCount(); i++) {

@@ -1522,7 +1522,7 @@ public class LobPrepStatement implements PreparedStatement {
 					// The Clob length counts characters, while chunks are cut at VARBINSIZE units
 					// of the ASCII stream.
 					remains = c.length();
-					in = (InputStream) c.getAsciiStream();
+					in = c.getAsciiStream();
 				} catch (SQLException e) {
 					remains = 0;
 					error = e;

@@ -193,7 +193,7 @@ abstract class ConfigurationAttributeSetImpl
 	// the raw value.
 	if (metadata.isSpecialAttribute()) {
 	    setSpecialAttribute(key, value, metadata);	    
-	    changedAttributes.put(key.toLowerCase(), (Object)value);
+	    changedAttributes.put(key.toLowerCase(), value);
 	} else if (metadata.getType().equals("java.lang.Long") ||
 	           metadata.getType().equals("java.lang.Integer")) {
 	    long clientValue = convertValueToNumber(value, metadata).longValue();		

@@ -542,7 +542,7 @@ public class MAConnection {
     byte[] getChallengeSeed(String username)
         throws MgtException , MAException, LostConnectionException {
 
-		byte[] val = (byte[]) (byte[]) AdminApiServer.invoke( server, 
+		byte[] val = (byte[]) AdminApiServer.invoke( server, 
                 getAuthObjectName(), "getChallengeSeed", 
                 new Object[] { username }, new String[] {
                         "java.lang.String" });
@@ -563,7 +563,7 @@ public class MAConnection {
                  MAException, 
                  LostConnectionException {
 
-		byte[] val = (byte[]) (byte[]) AdminApiServer.invoke( server, getAuthObjectName(), 
+		byte[] val = (byte[]) AdminApiServer.invoke( server, getAuthObjectName(), 
                 "getChallenge", 
                 new Object[] { username }, 
                 new String[] { "java.lang.String" });

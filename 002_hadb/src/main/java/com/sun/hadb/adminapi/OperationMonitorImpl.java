@@ -307,11 +307,11 @@ class  OperationMonitorImpl implements OperationMonitor
             // InternalExecutionException with code 16.
             switch(exception.getErrorCode()) {
             case MgtException.CLUMA_TIMED_OUT:
-                e = new NodeCommunicationException(-1, (String)exception.getMessage(), 
+                e = new NodeCommunicationException(-1, exception.getMessage(), 
                                                    null, exception);
                 break;
             case MgtException.STARTNODE_FAILED:
-                e = new NodeStartFailedException(-1, (String)exception.getArgs(), 
+                e = new NodeStartFailedException(-1, exception.getArgs(), 
                                                  null, exception);
                 break;
             case MgtException.ERROR_INVOKING_UTILITY:

@@ -144,7 +144,7 @@ class SoftwareBundleImpl implements SoftwareBundle, Comparable<SoftwareBundleImp
             // The sorted set keeps locations ordered and drops any that compare equal.
             locs = new TreeSet<BundleLocation>();
             final ObjectName bundleHosts[] = 
-                (ObjectName[])(ObjectName[]) AdminApiServer.getAttribute(serverConnection, 
+                (ObjectName[]) AdminApiServer.getAttribute(serverConnection, 
                                                       bundleObjectName, "Hosts");
             for (final ObjectName objName : bundleHosts) {
                 DomainMember member = 

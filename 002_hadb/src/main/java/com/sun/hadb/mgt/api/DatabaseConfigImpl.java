@@ -61,7 +61,7 @@ class DatabaseConfigImpl implements DatabaseConfig {
 	 */
 	private void getNodes() throws MgtException {
 		ObjectName[] nodeObjNames = (ObjectName[]) 
-			(ObjectName[]) MgtServer.getAttribute(remaServer, dbConfigObj, "NodeConfigs");
+			MgtServer.getAttribute(remaServer, dbConfigObj, "NodeConfigs");
 		nodes = new NodeConfigImpl[nodeObjNames.length];
 		for (int i=0; i<nodes.length; i++) {
 			nodes[i] = new NodeConfigImpl(nodeObjNames[i], remaServer, sessionId);

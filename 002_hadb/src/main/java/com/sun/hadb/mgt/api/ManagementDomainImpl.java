@@ -62,7 +62,7 @@ class ManagementDomainImpl implements ManagementDomain {
      */
     public Host[] getHosts() throws MgtException {
         if (hosts == null) {
-            ObjectName[] hostObjNames = (ObjectName[])(ObjectName[])
+            ObjectName[] hostObjNames = (ObjectName[])
                     MgtServer.getAttribute(remaServer, management,
                                            "Hosts");
             hosts = new Host[hostObjNames.length];
@@ -104,7 +104,7 @@ class ManagementDomainImpl implements ManagementDomain {
 
     private SoftwareBundle[] getSoftwareBundles() throws MgtException {
         if (bundles == null) {
-            ObjectName[] bundlenames = (ObjectName[])(ObjectName[]) 
+            ObjectName[] bundlenames = (ObjectName[]) 
                     MgtServer.getAttribute(remaServer, management,
                                "SoftwareBundles");            
             bundles = new SoftwareBundle[bundlenames.length];
@@ -268,7 +268,7 @@ class ManagementDomainImpl implements ManagementDomain {
      */
     public String[] listDatabaseNames() throws MgtException {
         
-        ObjectName[] databases = (ObjectName[])(ObjectName[])
+        ObjectName[] databases = (ObjectName[])
                 MgtServer.getAttribute(remaServer, management,
                                    "Databases");
         String[] dbnames = new String[databases.length];

@@ -431,7 +431,7 @@ class MgtServer {
                  ObjectName[] ifObjNames;
                  try {
                      ifObjNames = 
-                         (ObjectName[])(ObjectName[])MgtServer.getAttribute(
+                         (ObjectName[])MgtServer.getAttribute(
                          remaServer, hostObjName, "HostInterfaces");
                  } catch(LostConnectionException e) {
                      throw e;
@@ -492,7 +492,7 @@ class MgtServer {
             ObjectName[] ifObjNames;
             try {
                 ifObjNames = 
-                    (ObjectName[])(ObjectName[])MgtServer.getAttribute(remaServer, 
+                    (ObjectName[])MgtServer.getAttribute(remaServer, 
                             hostObjName, "HostInterfaces");
             } catch(LostConnectionException e) {
                 throw e;
@@ -529,7 +529,7 @@ class MgtServer {
         ObjectName[] hostObjNames;
         try {
             hostObjNames = 
-                  (ObjectName[])(ObjectName[])MgtServer.getAttribute(remaServer, 
+                  (ObjectName[])MgtServer.getAttribute(remaServer, 
                       maobjname, "Hosts");
         } catch(LostConnectionException e) {
             throw e;

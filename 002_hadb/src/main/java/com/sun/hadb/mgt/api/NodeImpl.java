@@ -312,7 +312,7 @@ class NodeImpl implements Node {
 
     public Vector getDevices() throws MgtException {
 	
-	ObjectName[] dataDevs = (ObjectName[])(ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices");
+	ObjectName[] dataDevs = (ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices");
 	ObjectName nilog = (ObjectName)MgtServer.getAttribute(remaServer, objName, "NiLogDevice"); 
 
 	Vector v = new Vector();
@@ -328,7 +328,7 @@ class NodeImpl implements Node {
 
     public Vector getAllDevices() throws MgtException {
 	
-	ObjectName[] dataDevs = (ObjectName[])(ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices");
+	ObjectName[] dataDevs = (ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices");
 	ObjectName nilog = (ObjectName)MgtServer.getAttribute(remaServer, objName, "NiLogDevice"); 
 	ObjectName relalg  = (ObjectName)MgtServer.getAttribute(remaServer, objName, "RelalgDevice"); 
 	ObjectName noman  = (ObjectName)MgtServer.getAttribute(remaServer, objName, "NomanDevice"); 
@@ -370,7 +370,7 @@ class NodeImpl implements Node {
     public Device getDataDevice(int deviceno)
 	throws MgtException {
 
-	ObjectName[] devObjNames = (ObjectName[])(ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices"); 
+	ObjectName[] devObjNames = (ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices"); 
 	// A linear scan that builds a DeviceImpl and asks for its number at each step. It returns null
 	// when no data device has the requested number.
 	for (int i=0; i<devObjNames.length; ++i) {
@@ -652,7 +652,7 @@ class NodeImpl implements Node {
 	    }
      }
      public int getNumberOfDataDevices() throws MgtException {
-	 ObjectName[] dataDevs = (ObjectName[])(ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices");
+	 ObjectName[] dataDevs = (ObjectName[])MgtServer.getAttribute(remaServer, objName, "DataDevices");
 	 // An empty DataDevices array gives 0.
 	 return dataDevs.length;
      }

@@ -168,8 +168,7 @@ public class CliDatabaseImpl implements CliDatabase {
 
 	evaluateRPCResult(reply);
 
-	String path = rpg.getPathName();
-	return path;
+	return rpg.getPathName();
     }
 
     //

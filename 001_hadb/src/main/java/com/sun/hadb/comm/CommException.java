@@ -152,8 +152,7 @@ public class CommException extends Exception {
                         .getDefault());
         // A key missing from the bundle throws MissingResourceException while the exception is
         // being built.
-        String message = bundle.getString(key);
-        return message;
+        return bundle.getString(key);
     }
 
     private int errcode = NOT_USED;

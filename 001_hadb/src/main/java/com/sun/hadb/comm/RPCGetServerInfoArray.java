@@ -15,8 +15,7 @@ public class RPCGetServerInfoArray implements RPCProcedure {
     }
 
     public void write(MessageBuffer buffer) {
-  		long dummy =(long) 0;
-		RPCChannel.appendInt32(buffer, dummy);
+		RPCChannel.appendInt32(buffer, 0);
     }
 
 

@@ -98,8 +98,7 @@ class BlobColumn extends Column {
         if (checkCluNull(r)) {
             return null;
         }
-        RBlobImpl rb = new RBlobImpl(r, fieldNo);
-        return rb;
+        return new RBlobImpl(r, fieldNo);
     }
 
     /**

@@ -55,8 +55,7 @@ class ClobColumn extends Column {
     Clob getClob(Tuple t)
     throws SQLException {
         if(checkCluNull(t)) return null;
-	RClobImpl rc = new RClobImpl(t, fieldNo);
-	return rc;
+	return new RClobImpl(t, fieldNo);
     }
 
     // methods related to set value of this column.

@@ -890,8 +890,7 @@ public final class ConnectionImpl implements Connection,
 	    dirty = true;
 	    RPCStatus status = ce.getRPCStatus();
 	    if (status != null) {
-		DbException dbe = new DbException(status, ce);
-		throw dbe;
+		throw new DbException(status, ce);
 	    } else
 		throw ce;
 	}

@@ -185,8 +185,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
         Statement stmt = con.createStatement();
 
         // execute the query
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(str);
-        return rs;
+	return stmt.executeQuery(str);
     }
 
     /**
@@ -237,8 +236,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    jschema + ".getcolumnprivileges " + wc +
 	    " order by column_name, privilege";
 
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(qry);
-       return rs;
+	return stmt.executeQuery(qry);
     }
 
     /**
@@ -419,9 +417,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    getWhereClause(desc) +
 	    " order by fktable_cat, fktable_schem, fktable_name, key_seq";
 
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(qry);
-
-	return rs;
+	return stmt.executeQuery(qry);
     }
 
     /**
@@ -519,9 +515,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    jschema + ".getexportedkeys " + getWhereClause(desc) +
 	    " order by fktable_cat, fktable_schem, fktable_name, key_seq";
 
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(qry);
-
-	return rs;
+	return stmt.executeQuery(qry);
     }
 
     /**
@@ -628,9 +622,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    jschema + ".getimportedkeys " + getWhereClause(desc) +
 	    " order by pktable_cat, pktable_schem, pktable_name, key_seq";
 
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(qry);
-
-	return rs;
+	return stmt.executeQuery(qry);
     }
 
 
@@ -724,9 +716,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    " order by non_unique, type, index_name, ordinal_position";
 
 
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(qry);
-
-	return rs;
+	return stmt.executeQuery(qry);
     }
 
     /**
@@ -974,9 +964,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    "from " + jschema + ".getprimarykeys " + getWhereClause(desc) +
 	    " order by column_name";
 
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(qry);
-
-	return rs;
+	return stmt.executeQuery(qry);
     }
 
     /**
@@ -1055,9 +1043,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	    " order by procedure_schem, procedure_name";
 
 	Statement stmt = con.createStatement();
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(str);
-
-	return rs;
+	return stmt.executeQuery(str);
     }
 
     /**
@@ -1146,8 +1132,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
         Statement stmt = con.createStatement();
 	String str = "select table_schem from " + jschema + ".getschemas " +
 	    " order by table_schem";
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(str);
-        return rs;
+	return stmt.executeQuery(str);
     }
 
     /**
@@ -1332,8 +1317,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	str += "order by table_type, table_schem, table_name";
 
         Statement stmt = con.createStatement();
-	ResultSetImpl rs = (ResultSetImpl)stmt.executeQuery(str);
-        return rs;
+	return stmt.executeQuery(str);
     }
 
     /**
@@ -2462,8 +2446,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	pstmt.setString (p++, schemaPattern);
 	pstmt.setString (p, typeNamePattern);
 
-	ResultSet rs = pstmt.executeQuery();
-	return rs;
+	return pstmt.executeQuery();
     }
 
 
@@ -2490,8 +2473,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	pstmt.setString (p++, schemaPattern);
 	pstmt.setString (p, tableNamePattern);
 
-	ResultSet rs = pstmt.executeQuery();
-	return rs;
+	return pstmt.executeQuery();
     }
 
 
@@ -2520,8 +2502,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
 	pstmt.setString (p++, typeNamePattern);
 	pstmt.setString (p, attributeNamePattern);
 
-	ResultSet rs = pstmt.executeQuery();
-	return rs;
+	return pstmt.executeQuery();
     }
 
     public boolean supportsResultSetHoldability(int holdability) throws SQLException {
@@ -2666,9 +2647,7 @@ public final class DatabaseMetaDataImpl implements DatabaseMetaData {
         Statement stmt = con.createStatement();
 
         // execute the query
-        ResultSet rs = stmt.executeQuery(sb.toString());
-
-        return rs;
+        return stmt.executeQuery(sb.toString());
     }
 
     //

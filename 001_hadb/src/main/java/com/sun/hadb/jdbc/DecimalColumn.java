@@ -37,8 +37,7 @@ class DecimalColumn extends NumericColumn {
 
 	int getExtSize() {
 		// e.g. precision 7 gives 8.
-		int mainSize = (precision + 1);
-		return mainSize;
+		return precision + 1;
 	}
 
 	int getColumnDisplaySize() {

@@ -121,8 +121,7 @@ class LobFragment {
     {
         if (p!=null) {
             int ds = dataSize();
-            byte[] out = p.getBytes(HDR_HEADERSIZE, ds);
-            return out;
+            return p.getBytes(HDR_HEADERSIZE, ds);
         } else
             return fragdata;
     }

@@ -260,8 +260,7 @@ public class LobPrepStatement implements PreparedStatement {
 			return null;
 		// The wrapper is given sel_lpstmt to read each row's chunks. Outside the simple SELECT
 		// path, sel_lpstmt is null.
-		LobResultSet clrs = new LobResultSet(rs, lob_descr, sel_lpstmt);
-		return (ResultSet) clrs;
+		return new LobResultSet(rs, lob_descr, sel_lpstmt);
 	}
 	// ---------------------------------------------------------
 	// ---------------------------------------------------------

@@ -1149,8 +1149,7 @@ public class PreparedStatementImpl extends StatementImpl
         {
             checkOpen();
             // Built from parameterColumns, which is null when the statement has no parameters.
-            ParameterMetaDataImpl cpm = new ParameterMetaDataImpl(parameterColumns);
-            return cpm;
+            return new ParameterMetaDataImpl(parameterColumns);
         }
 
 	/**

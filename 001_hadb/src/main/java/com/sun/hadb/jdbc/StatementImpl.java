@@ -1093,8 +1093,7 @@ public class StatementImpl implements Statement {
     public synchronized ResultSet getGeneratedKeys() throws SQLException {
 	checkOpen();
         Statement stmt = con.createStatement();
-        ResultSet rs = stmt.executeQuery("SELECT empty_column AS key FROM sys.dual WHERE 1=0");
-        return rs;
+        return stmt.executeQuery("SELECT empty_column AS key FROM sys.dual WHERE 1=0");
     }
     /**
      * The key-related arguments in these overloads are ignored.

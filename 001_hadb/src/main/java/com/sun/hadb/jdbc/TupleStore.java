@@ -368,9 +368,7 @@ public class TupleStore
 
 	    // Records whether the server has more rows after this batch.
 	    eof = tDescr.isEof();
-	    ExtData ext = new ExtData(tDescr.getTuples());
-
-	    return ext;
+	    return new ExtData(tDescr.getTuples());
 	} catch (CommException e) {
 	    con.markDirty(e);
 	    if (e.getRPCStatus() != null)

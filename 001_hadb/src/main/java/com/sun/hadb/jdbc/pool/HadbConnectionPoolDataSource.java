@@ -62,8 +62,7 @@ public class HadbConnectionPoolDataSource
 
 	// The credentials actually used are recorded, because ConnectionCache.addToCache matches later
 	// requests on them.
-	HadbPooledConnection cpc = new HadbPooledConnection(user, password, conn);
-	return cpc;
+	return new HadbPooledConnection(user, password, conn);
     }
 
     /**

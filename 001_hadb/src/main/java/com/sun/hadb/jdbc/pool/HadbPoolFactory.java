@@ -147,8 +147,7 @@ public class HadbPoolFactory implements ObjectFactory
 
 	if (s != null) {
 	    try {
-		int b = Integer.parseInt(s);
-		return b;
+		return Integer.parseInt(s);
 	    } catch (Exception e) {
 	    }
 	}

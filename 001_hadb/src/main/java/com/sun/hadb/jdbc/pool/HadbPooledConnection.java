@@ -94,8 +94,7 @@ public class HadbPooledConnection implements PooledConnection {
 
 	// Each call makes a new handle on the same physical connection. After close() the handle gets
 	// null.
-	ShadowConnection csc = new ShadowConnection(this, physConnection);
-	return csc;
+	return new ShadowConnection(this, physConnection);
     }
 
     /**

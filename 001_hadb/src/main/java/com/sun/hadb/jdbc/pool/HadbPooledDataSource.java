@@ -38,9 +38,7 @@ public class HadbPooledDataSource implements DataSource, Referenceable, Serializ
 	
 	// The first request for a new name, user and password combination creates that pool. If
 	// creation fails, a DbException is thrown.
-	Connection con = manager.getConnection(data_source_name, username, password);
-
-	return con;
+	return manager.getConnection(data_source_name, username, password);
     }
 
     public void setDescription(String descr) {

@@ -61,8 +61,7 @@ public class Pool implements ConnectionEventListener {
 	    ctx.close();
 	}
 	if (dataSource == null) {
-	    DbException dbe = new DbException(DbException.NO_CPDS);
-	    throw(dbe);
+	    throw new DbException(DbException.NO_CPDS);
 	}
 
 	logger.fine(dataSource.toString());

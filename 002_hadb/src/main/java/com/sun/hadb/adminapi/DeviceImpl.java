@@ -97,7 +97,6 @@ class DeviceImpl implements Device {
     public String toString() {
         // Uses only the cached fields, so it makes no remote call and cannot throw a mapped
         // exception.
-        String ret = "Device: " + "path=" + devicePath + ", " + "size=" + deviceSize;
-        return ret;
+        return "Device: " + "path=" + devicePath + ", " + "size=" + deviceSize;
     }
 }

@@ -91,8 +91,7 @@ public class MAConnectionFactory {
     		throws AuthenticationFailedException {
         
         try {
-            MAConnection ma = new MAConnection(hostname, port, username, password);
-            return ma;
+            return new MAConnection(hostname, port, username, password);
         }
         catch( LostConnectionException e ) {
             logger.log( Level.WARNING, "Lost connection in connect", e );

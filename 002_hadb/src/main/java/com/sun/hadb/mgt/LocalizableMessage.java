@@ -39,8 +39,7 @@ implements Serializable {
             return message;
         }
 
-        String s = MessageFormat.format(message, (Object [])this.arguments); 
-        return s;
+        return MessageFormat.format(message, (Object [])this.arguments);
     }
 
 

@@ -302,13 +302,12 @@ class DatabaseImpl implements Database
     private String deleteOldHistoryFile(MAConnection macon, int nono, int nn)
         throws MgtException
     {
-        String filename = (String) MgtServer.invoke(macon.getMBeanServerConnection(), objName,
+        return (String) MgtServer.invoke(macon.getMBeanServerConnection(), objName,
             "deleteOldHistoryFile",
             new Object[] { new Integer(nono),
                            new Integer(nn),
                          },
             new String[] {"int", "int"});
-        return filename;
     }
 
     /**

@@ -76,13 +76,11 @@ class DbConfigAdapter {
 
     public String getInstallPath() throws MgtException {
         // Null when installpath is missing or empty.
-        String path = getStringProperty("installpath",null,currentConfig);
-        return path;
+        return getStringProperty("installpath",null,currentConfig);
     }
 
     public String getConfigPath() throws MgtException {
-        String path = getStringProperty("configpath",null,currentConfig);
-        return path;
+        return getStringProperty("configpath",null,currentConfig);
     }
 
     public boolean usesServicesDaemon() throws MgtException {

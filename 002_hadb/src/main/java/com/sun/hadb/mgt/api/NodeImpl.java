@@ -283,8 +283,7 @@ class NodeImpl implements Node {
         // The attribute is checked first, so an older server gets error 21003 instead of a failed
         // read.
         if (MgtServer.hasAttribute(remaServer, objName, "CfgVariables" )) {
-            Map map = (Map)MgtServer.getAttribute(remaServer, objName, "CfgVariables" );
-	    return map;
+            return (Map)MgtServer.getAttribute(remaServer, objName, "CfgVariables" );
         } else {
             throw new MgtException(MgtException.NOT_IMPLEMENTED, "upgrade HADB");
         }

@@ -124,20 +124,20 @@ public interface CliStatement {
     // execute call is not needed on success of
     // this call.
     //
-    public abstract RPCQueryDescr prepareAndExecuteQuery(String qstr,
-							 int    qflags,
-							 int    cflags,
-							 int    cmode,
-							 long   query_id,
-							 MessageBuffer parmbuf,
-							 int result_parm) throws CommException;
+    public abstract RPCQueryDescr prepareAndExecuteQuery(String cmd,
+							 int    count,
+							 int    actions,
+							 int    parmcnt,
+							 long   querymode,
+							 MessageBuffer params,
+							 int fetch) throws CommException;
 
     //
     // Fetch tuples (rows) from a result set.
     //
-    public abstract RPCGetTuplesDescr getTuples(int displ,
+    public abstract RPCGetTuplesDescr getTuples(int maxcnt,
 						int direction,
-						int fetch_count) throws CommException;
+						int options) throws CommException;
 
     //
     // Execute the prepared SQL statement using host variables

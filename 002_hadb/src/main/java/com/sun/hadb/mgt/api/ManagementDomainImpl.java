@@ -245,7 +245,7 @@ class ManagementDomainImpl implements ManagementDomain {
         ObjectName  dbConfigObj = apiConf.getObjectName();
 
         Object[] params = new Object[]{ dbConfigObj };
-        String[] navsig = new String[]{ "javax.management.ObjectName" };
+        String[] signature = new String[]{ "javax.management.ObjectName" };
         String  dbName = apiConf.getDatabaseName();
 
         // Shadows the field of the same name with an equal ObjectName.
@@ -253,7 +253,7 @@ class ManagementDomainImpl implements ManagementDomain {
                 "HADB:type=HADBManagement");
         
         ObjectName  db = (ObjectName)MgtServer.invoke(remaServer, management, 
-                "createDatabase", params, navsig);
+                "createDatabase", params, signature);
         // The DatabaseImpl is built only after the server reports a database MBean for this name.
         waitForDatabaseMBean(dbName);
         

@@ -818,7 +818,7 @@ public final class ConnectionImpl implements Connection,
 	    long curschema = getCurrentSchema();
 	    if(curschema != 0) {
 		String schema = database.getPathName(curschema);
-		setSchema_2(schema);
+		executeSetSchema(schema);
 	    }
 	} catch(CommException ce) {
 	    logger.fine(new StringBuffer().append("failed due to ").append(ce.getErrorCode()).toString());
@@ -1187,7 +1187,7 @@ public final class ConnectionImpl implements Connection,
        return sb.toString();
     }
 
-    private void setSchema_2(String schema_name) throws SQLException {
+    private void executeSetSchema(String schema_name) throws SQLException {
 	// A null name does nothing.
 	if (schema_name != null) {
 	    Statement stmt = createStatement();
@@ -1257,7 +1257,7 @@ public final class ConnectionImpl implements Connection,
     // JDBC 4: no client info, network timeout or LOB/array/struct factories.
 
     public void setSchema(String schema) throws SQLException {
-	setSchema_2(schema);
+	executeSetSchema(schema);
     }
 
     public synchronized String getSchema() throws SQLException {

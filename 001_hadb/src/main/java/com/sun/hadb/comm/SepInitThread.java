@@ -121,13 +121,8 @@ class SepInitThread implements Runnable
 	      "SEP negotiation caused an exception", e);
       }
       finally {
-	if (dlg != null) {
-	    try {
-		dlg.close();
-	    } catch (Exception e) {
-		logger.log(Level.FINE, "Dialog close failed", e);
-	    }
-	}
+	if (dlg != null)
+	    dlg.close();
       }
       logger.fine("closed by owner " + callerthr);
     }

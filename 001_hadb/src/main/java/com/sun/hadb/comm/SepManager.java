@@ -49,7 +49,7 @@ public class SepManager implements DialogCallback {
 	EndPoint endPoint = sep.getEndPoint();
 	if (endPoint != null) {
 	    // Removes the mapping for the channel's current endpoint only if this channel holds it.
-	    if (sepChannels.get(endPoint) != sep || sepChannels.remove(endPoint) == null) {
+	    if (!sepChannels.remove(endPoint, sep)) {
 		logger.finest ("SepManager.unregister: did not find " +
 	    			"Sep Channel (endPoint: " + endPoint + ")");
 	    }

@@ -985,20 +985,6 @@ public class LobPrepStatement implements PreparedStatement {
 	}
 	// ---------------------------------------------------------
 	// ---------------------------------------------------------
-	private static int getLowestKeyIndex(LOBDescr ld) {
-		KeyDescr kd = ld.getKeyDescr();
-		// 10000 starts above any real parameter position. With no key columns, 10000 is returned
-		// unchanged.
-		int high = 10000;
-		for (int i = 0; i < kd.size(); i++) {
-			int index = kd.getColumnPos(i);
-			if (index < high)
-				high = index;
-		}
-		return high;
-	}
-	// ---------------------------------------------------------
-	// ---------------------------------------------------------
 	private static LOBDescr getUpdateDeleteDescriptor(LOBDescr ld) {
 
 		if (ld == null)

@@ -96,10 +96,10 @@ class AgentTest {
         Host[] hosts = domain.getHosts();
         assertEquals("127.0.0.1 [127.0.0.1] true", hosts[0].getHostname() + " "
             + Arrays.toString(hosts[0].getInterfaces()) + " " + hosts[0].isEnabled());
-        SoftwareBundle b = domain.registerSoftwareBundle("b2", "/opt/b2", null);
+        SoftwareBundle b = domain.registerSoftwareBundle("/opt/b2", "b2", null);
         assertEquals("b2 /opt/b2 [127.0.0.1]", b.getName() + " " + b.getLocation() + " " + Arrays.toString(b.getHostNames()));
         assertTrue(List.of(domain.listSoftwareBundleNames()).contains("b2"));
-        assertEquals(21058, code(() -> domain.registerSoftwareBundle("b2", "/opt/b2", null)));
+        assertEquals(21058, code(() -> domain.registerSoftwareBundle("/opt/b2", "b2", null)));
         domain.unregisterSoftwareBundle("b2", null);
         assertFalse(List.of(MAConnection.connect(url, user("Secret")).getDomain().listSoftwareBundleNames()).contains("b2"));
     }

@@ -31,7 +31,7 @@ public class Example {
     static Database createDatabase(ManagementDomain domain, String name) throws MgtException {
         SoftwareBundle bundle = domain.getSoftwareBundle("b1");
         if (bundle == null)
-            bundle = domain.registerSoftwareBundle("b1", "/opt/b1", null);
+            bundle = domain.registerSoftwareBundle("/opt/b1", "b1", null);
         DatabaseConfig cfg = bundle.createDatabaseConfig();
         cfg.setDatabaseName(name);
         for (int i = 0; i < 5; i++) {

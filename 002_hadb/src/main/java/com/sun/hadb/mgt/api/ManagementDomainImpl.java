@@ -128,10 +128,9 @@ class ManagementDomainImpl implements ManagementDomain {
     }
 
     /**
-     * The server operation takes location before name, which is the reverse of this method's
-     * parameter order.
+     * The server operation takes location before name, as this method does.
      */
-    public SoftwareBundle registerSoftwareBundle(String name, String location, 
+    public SoftwareBundle registerSoftwareBundle(String location, String name, 
             String[] hostNames) throws MgtException {
         ObjectName bundleName;
         SoftwareBundle bundle;
